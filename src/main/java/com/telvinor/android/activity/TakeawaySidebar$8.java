@@ -1,0 +1,23 @@
+package com.telvinor.android.activity;
+
+import android.view.View;
+
+import com.telvinor.android.activity.dialog.FavoriteDialog;
+
+class TakeawaySidebar$8 implements android.view.View.OnClickListener
+{
+
+	final TakeawaySidebar this$0;
+
+	TakeawaySidebar$8(TakeawaySidebar takeawaysidebar)
+	{
+		this$0 = takeawaysidebar;
+	}
+
+	public void onClick(View view)
+	{
+		// The dialog is requested before the drawer closes, the same as TakeawaySidebar$13.
+		this$0.activity.showTakeawayDialog(new FavoriteDialog(this$0.activity), null);
+		this$0.activity.closeDrawer();
+	}
+}

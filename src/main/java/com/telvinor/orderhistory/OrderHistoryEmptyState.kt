@@ -1,0 +1,6 @@
+package com.telvinor.orderhistory
+
+/**
+ * Subtypes in use are NoOrders, Loading and Error(code, message, retry).
+ */
+sealed class OrderHistoryEmptyState
