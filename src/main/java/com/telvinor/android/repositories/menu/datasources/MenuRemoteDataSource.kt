@@ -21,7 +21,7 @@ class MenuRemoteDataSource @Inject constructor(
         override val traceKey: String = "request_menu",
         private val restaurantDataCheckoutLegacyConverter: RestaurantDataCheckoutLegacyConverter,
         private val menuLegacyConverter: MenuLegacyConverter
-) : CoroutineDataSource, DataSourceAbstract, TraceableDataSource<MenuResponse> {
+) : CoroutineDataSource<IRequestParameters, Any?>, DataSourceAbstract, TraceableDataSource<MenuResponse> {
 
     /**
      * Any parameter type other than MenuParameters throws ClassCastException here.
@@ -66,9 +66,9 @@ class MenuRemoteDataSource @Inject constructor(
             }
 
             RequestResponse(
-                    code = code,
-                    data = dataResponse,
-                    error = requestError,
+                    statusCode = code,
+                    successBody = dataResponse,
+                    requestError = requestError,
                     emergencyMessage = emergencyMessage,
                     headers = response.headers()
             )
@@ -77,7 +77,7 @@ class MenuRemoteDataSource @Inject constructor(
         } else {
             // Any other failure keeps the raw error body for the caller.
             RequestResponse(
-                    code = code,
+                    statusCode = code,
                     errorBody = response.errorBody()
             )
         }

@@ -58,14 +58,14 @@ class OrderDetailsRemoteDataSource(
 
             RequestResponse(
                 httpStatus,
-                dto = orderDetails,
+                successBody = orderDetails,
                 errorBody = response.errorBody(),
                 requestError = requestError,
                 emergencyMessage = emergencyMessage
             )
         } else {
             // Non-2xx responses carry only the status and error body, never an order.
-            RequestResponse(httpStatus = httpStatus, errorBody = response.errorBody())
+            RequestResponse(statusCode = httpStatus, errorBody = response.errorBody())
         }
     }
 }

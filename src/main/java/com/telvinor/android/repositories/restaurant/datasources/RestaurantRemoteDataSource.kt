@@ -15,7 +15,7 @@ import retrofit2.Response
 
 class RestaurantRemoteDataSource(
     val requestHelper: FastlyRequestHelper
-) : DataSourceAbstract, CoroutineDataSource {
+) : DataSourceAbstract, CoroutineDataSource<IRequestParameters, Any?> {
 
     override suspend fun request(parameters: IRequestParameters): RequestResponse<*> {
         // The cast sits outside the try below, so a parameters object of another type throws

@@ -1,0 +1,5 @@
+package com.telvinor.android.repositories.service
+
+abstract class AbstractRequestParameters : IRequestParameters {
+    var lastModifiedDate: String? = null
+}

@@ -1,0 +1,7 @@
+package com.telvinor.android.repositories.service
+
+import rx.Observable
+
+interface IDataSource<P, R> {
+    fun request(params: P): Observable<RequestResponse<R>>
+}

@@ -1,0 +1,3 @@
+package com.telvinor.android.repositories.service
+
+interface IRequestParameters

@@ -1,0 +1,38 @@
+package com.telvinor.android.repositories.service
+
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+
+/**
+ * The one setting that points every server the app calls at another host: the system property
+ * "telvinor.server" (e.g. http://127.0.0.1:8080). Requests keep their path and query; the host
+ * they were meant for travels in the "X-Original-Host" header. Unset, the app's own URLs stay.
+ */
+object ServerSetting {
+
+    const val PROPERTY = "telvinor.server"
+    const val ORIGINAL_HOST_HEADER = "X-Original-Host"
+
+    @JvmStatic
+    val server: HttpUrl?
+        get() = System.getProperty(PROPERTY)?.let { HttpUrl.parse(it) }
+
+    @JvmStatic
+    fun rewrite(url: HttpUrl): HttpUrl {
+        val target = server ?: return url
+        return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build()
+    }
+
+    @JvmStatic
+    val interceptor = Interceptor { chain ->
+        val request = chain.request()
+        if (server == null) {
+            chain.proceed(request)
+        } else {
+            chain.proceed(request.newBuilder()
+                .url(rewrite(request.url()))
+                .header(ORIGINAL_HOST_HEADER, request.url().host())
+                .build())
+        }
+    }
+}
