@@ -1,6 +1,7 @@
 package com.telvinor.android.deprecateddata;
 
 import com.telvinor.android.repositories.enums.OrderMode;
+import com.telvinor.android.repositories.menu.model.FoodInformation;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

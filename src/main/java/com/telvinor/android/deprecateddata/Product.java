@@ -2,6 +2,8 @@ package com.telvinor.android.deprecateddata;
 
 import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.repositories.enums.OrderMode;
+import com.telvinor.android.repositories.menu.model.FoodInformation;
+import com.telvinor.android.repositories.menu.model.FoodInformationProvider;
 import com.telvinor.android.repositories.time.TimeUtils;
 import com.telvinor.android.repositories.time.TimeWindow;
 

@@ -22,7 +22,7 @@ class ClearOrderDetails @Inject constructor(
     private val configRepository: ConfigRepository,
     private val clientIdsRepository: ClientIdsRepository,
     private val userRepository: UserRepository
-) : BaseUseCase<OrderDetails, ClearOrderDetails.Parameters>() {
+) : BaseUseCase<ClearOrderDetails.Parameters, Result<OrderDetails>>() {
 
     public override suspend fun execute(params: Parameters?): Result<OrderDetails> {
         if(params==null)

@@ -22,7 +22,7 @@ class PlaceTipPayment @Inject constructor(
     private val clientIdsRepository: ClientIdsRepository,
     private val countryRepository: CountryRepository,
     private val mapper: TippingPlacePaymentMapper
-) : BaseUseCase<TipPayment, PlaceTipPayment.Parameters>() {
+) : BaseUseCase<PlaceTipPayment.Parameters, Result<TipPayment>>() {
 
     /**
      * User, country and client id are read at call time. Only the order and payment fields come
@@ -37,7 +37,7 @@ class PlaceTipPayment @Inject constructor(
         val result = placeTippingPaymentRepository.requestTippingPayment(
             TippingPlacePaymentParameters(
                 userRepository.user,
-                countryRepository.currentCountry,
+                countryRepository.getCurrentCountry(),
                 clientIdsRepository.clientId,
                 params.orderId,
                 params.paymentMethodId,

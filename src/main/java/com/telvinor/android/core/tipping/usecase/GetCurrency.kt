@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 class GetCurrency @Inject constructor(
     private val configRepository: ConfigRepository
-): BaseUseCase<String, Void>(){
+): BaseUseCase<Void, Result<String>>(){
 
     override suspend fun execute(params: Void?): Result<String> {
 

@@ -15,6 +15,7 @@ data class LatLonRestaurantListLocation @JvmOverloads constructor(
     /**
      * Fixed for every instance: the address always counts as accurate and no label is carried.
      */
-    override val isAddressAccurate = true
-    override val label: String? = null
+    override fun isAddressAccurate() = true
+    val label: String? = null
+    override val lookupPostcode: String? get() = null
 }

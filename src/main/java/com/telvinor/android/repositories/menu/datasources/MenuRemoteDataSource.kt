@@ -18,10 +18,11 @@ import retrofit2.Response
 
 class MenuRemoteDataSource @Inject constructor(
         private val requestHelper: FastlyRequestHelper,
-        override val traceKey: String = "request_menu",
         private val restaurantDataCheckoutLegacyConverter: RestaurantDataCheckoutLegacyConverter,
         private val menuLegacyConverter: MenuLegacyConverter
 ) : CoroutineDataSource<IRequestParameters, Any?>, DataSourceAbstract, TraceableDataSource<MenuResponse> {
+
+    override val traceKey: String = "request_menu"
 
     /**
      * Any parameter type other than MenuParameters throws ClassCastException here.

@@ -13,16 +13,16 @@ import java.util.Calendar
  * Read access to a menu. Single lookups by id return null when no match exists.
  */
 interface IMenu {
-    fun getCategoriesList(orderMode: OrderMode): MutableList<Category>
-    fun getDiscounts(date: Calendar): MutableList<DiscountAbstract>
-    fun getDiscounts(date: Calendar, orderMode: OrderMode): MutableList<DiscountAbstract>
-    fun getMenuListWithoutPopular(orderMode: OrderMode): MutableList<MenuViewType>
-    fun getMenuList(orderMode: OrderMode): MutableList<MenuViewType>
-    fun getTopSellers(orderMode: OrderMode): MutableList<ProductGroup>
+    fun getCategoriesList(orderMode: OrderMode): List<Category>
+    fun getDiscounts(date: Calendar): List<DiscountAbstract>
+    fun getDiscounts(date: Calendar, orderMode: OrderMode): List<DiscountAbstract>
+    fun getMenuListWithoutPopular(orderMode: OrderMode): List<MenuViewType>
+    fun getMenuList(orderMode: OrderMode): List<MenuViewType>
+    fun getTopSellers(orderMode: OrderMode): List<ProductGroup>
     fun isValid(orderMode: OrderMode): Boolean
     fun getCategory(categoryId: String): Category?
     fun getDiscount(discountId: String): DiscountAbstract?
-    fun getProductGroups(productGroupIds: List<String>, orderMode: OrderMode): MutableList<ProductGroup>
+    fun getProductGroups(productGroupIds: List<String>, orderMode: OrderMode): List<ProductGroup>
     /**
      * Finds the product group that contains the given size id.
      */
@@ -30,12 +30,12 @@ interface IMenu {
     fun getProductGroup(productGroupId: String): ProductGroup?
     fun getProductSize(productGroupId: String, sizeId: String): ProductSize?
     fun getProductSize(sizeId: String): ProductSize?
-    fun getProductSizes(productGroupId: String, orderMode: OrderMode): MutableList<ProductSize>?
-    fun getProductSizes(productGroupId: String): MutableList<ProductSize>?
+    fun getProductSizes(productGroupId: String, orderMode: OrderMode): List<ProductSize>?
+    fun getProductSizes(productGroupId: String): List<ProductSize>?
     fun getAdditionGroup(additionGroupId: String): AdditionGroup?
-    fun getAdditionGroups(sizeId: String): MutableList<AdditionGroup>
+    fun getAdditionGroups(sizeId: String): List<AdditionGroup>
     fun getAdditionGroupByAdditionId(additionId: String): AdditionGroup?
-    fun getAdditions(additionGroupId: String): MutableList<Addition>
+    fun getAdditions(additionGroupId: String): List<Addition>
     fun getAddition(additionId: String): Addition?
     fun validateCategoriesOrderTime(time: Calendar)
     /**

@@ -201,7 +201,7 @@ class Menu : IMenu, Serializable {
                         name = name,
                         description = productGroup.description,
                         imagePath = productGroup.imagePath,
-                        categoryId = productGroup.category,
+                        category = productGroup.category,
                         productSizes = linkedMapOf(Pair(sizeId, productSize)),
                         foodInformation = productGroup.foodInformation
                     )
@@ -249,7 +249,7 @@ class Menu : IMenu, Serializable {
         }
 
         categories.values.forEach { category ->
-            if (!category.isAvailable()) return@forEach
+            if (!category.isAvailable) return@forEach
 
             // Here each entry of productIds is looked up as a product size id. An unknown id is
             // skipped, and the first size that supports the order mode decides where the category
@@ -302,7 +302,7 @@ class Menu : IMenu, Serializable {
                         name = productGroup.name,
                         description = productGroup.description,
                         imagePath = productGroup.imagePath,
-                        categoryId = category,
+                        category = category,
                         productSizes = productSizes,
                         productSizesIds = productGroup.productSizesIds,
                         foodInformation = productGroup.foodInformation

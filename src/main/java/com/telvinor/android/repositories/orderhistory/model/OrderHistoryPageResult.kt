@@ -19,13 +19,13 @@ class OrderHistoryPageResult() : RequestResult() {
     /**
      * The total number of orders in the order history.
      */
-    @Element(name = "ct", required = false)
+    @field:Element(name = "ct", required = false)
     internal var ct: Int? = null
 
     /**
      * The orders in the current order history page.
      */
-    @ElementList(inline = true, entry = "or", required = false)
+    @field:ElementList(inline = true, entry = "or", required = false)
     internal var items: List<OrderHistoryItemResult>? = null
 
     /**

@@ -9,6 +9,6 @@ class TippingPaymentMethodDataModelList : RequestResult() {
     /**
      * Entries sit directly under the root; when none are present the list stays empty.
      */
-    @ElementList(name = "paymentMethods", inline = true, required = false)
+    @field:ElementList(name = "paymentMethods", inline = true, required = false)
     var paymentMethods: List<TippingPaymentMethodDataModel> = ArrayList()
 }

@@ -33,16 +33,16 @@ import org.simpleframework.xml.Root
 open class RestaurantDataCheckoutLegacy : RequestResult() {
 
     /** STATIC INFORMATION */
-    @Element(name = "nm", required = false)
+    @field:Element(name = "nm", required = false)
     var name: String = ""
 
-    @Element(name = "bn", required = false)
+    @field:Element(name = "bn", required = false)
     var franchise: String = ""
 
-    @Element(name = "ri", required = false)
+    @field:Element(name = "ri", required = false)
     var id: String = ""
 
-    @Element(name = "ad", required = false)
+    @field:Element(name = "ad", required = false)
     var locationInfo: LocationInfo? = null
 
     /**
@@ -58,26 +58,26 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
             longitude = locationInfo?.longitude ?: 0.0
         }
 
-    @Element(name = "wd", required = false)
+    @field:Element(name = "wd", required = false)
     var weekday: Int = 0
 
     /**
      * Path reads this value from inside the nested oo element rather than from rd directly.
      */
-    @Path("oo")
-    @Element(name = "nt", required = false)
+    @field:Path("oo")
+    @field:Element(name = "nt", required = false)
     var restaurantInfo: String = ""
 
-    @Path("oo")
-    @Element(name = "lu", required = false)
+    @field:Path("oo")
+    @field:Element(name = "lu", required = false)
     var logoImageUrl: String = ""
 
-    @Element(name = "mh", required = false)
+    @field:Element(name = "mh", required = false)
     var _headerImageUrl: String = ""
     fun getHeaderImageUrl() = _headerImageUrl
 
-    @Path("oo")
-    @Element(name = "ft", required = false)
+    @field:Path("oo")
+    @field:Element(name = "ft", required = false)
     var _hasFoodTracker = 0
     /**
      * Only the value 1 means the tracker is present.
@@ -86,7 +86,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
         get() = _hasFoodTracker == 1
 
     /** LEGAL INFO */
-    @Element(name = "lgl", required = false)
+    @field:Element(name = "lgl", required = false)
     var _legalInfoLegacy: LegalInfoLegacy? = null
 
     /**
@@ -99,7 +99,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
         }
 
     /** ONLINE STATUS */
-    @Element(name = "op", required = false)
+    @field:Element(name = "op", required = false)
     var _onlineStatus = 0
     /**
      * Status values 1 and 2 both count as online. Any other value, including the default 0, is
@@ -108,10 +108,10 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
     fun isOnline() = _onlineStatus == 1 || _onlineStatus == 2
 
     /** DELIVERY INFORMATION */
-    @Element(name = "ds", required = false)
+    @field:Element(name = "ds", required = false)
     var distance: Double = 0.0
 
-    @Element(name = "dm", required = false)
+    @field:Element(name = "dm", required = false)
     var deliveryMethod: DeliveryMethod? = null
 
     /**
@@ -139,7 +139,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
         } ?: OpeningStatus.CLOSED
     }
 
-    @Element(name = "ply", required = false)
+    @field:Element(name = "ply", required = false)
     @Deprecated("No longer used")
     var _polygonStatus = 0
     @Deprecated("No longer used")
@@ -147,25 +147,25 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
         get() = PolygonStatus.getValue(_polygonStatus)
 
     /** DELIVERY TIMES */
-    @Element(name = "dt", required = false)
+    @field:Element(name = "dt", required = false)
     var _deliveryTimes: DeliveryTimeLegacy? = null
     fun getDeliveryTimes(): Map<Int, List<TimeWindow>> = parseTimeWindows(_deliveryTimes?.timeWindows)
 
-    @Element(name = "de", required = false)
+    @field:Element(name = "de", required = false)
     var _deliveryExceptionTimes: DeliveryTimeLegacy? = null
     fun getDeliveryExceptionTimes(): Map<Long, List<TimeWindow>> = parseExceptionTimeWindows(_deliveryExceptionTimes?.timeWindows)
 
     /** PICKUP TIMES */
-    @Element(name = "pt", required = false)
+    @field:Element(name = "pt", required = false)
     var _pickupTimes: DeliveryTimeLegacy? = null
     fun getPickupTimes(): Map<Int, List<TimeWindow>> = parseTimeWindows(_pickupTimes?.timeWindows)
 
-    @Element(name = "pe", required = false)
+    @field:Element(name = "pe", required = false)
     var _pickupExceptionTimes: DeliveryTimeLegacy? = null
     fun getPickupExceptionTimes(): Map<Long, List<TimeWindow>> = parseExceptionTimeWindows(_pickupExceptionTimes?.timeWindows)
 
     /** PAYMENT */
-    @ElementList(entry = "me", name = "pm", required = false)
+    @field:ElementList(entry = "me", name = "pm", required = false)
     var _paymentMethods: List<RestaurantPayment> = mutableListOf()
     /**
      * Each read adds to the same backing map and never clears it, so payments once added stay. A
@@ -189,7 +189,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
         }
 
     /** DELIVERY AREAS */
-    @ElementList(entry = "da", name = "dd", required = false)
+    @field:ElementList(entry = "da", name = "dd", required = false)
     var _deliveryAreas: List<DeliveryAreasLegacy>? = null
     fun getDeliveryAreas(): List<DeliveryArea> {
         val deliveryAreas: MutableList<DeliveryArea> = mutableListOf()
@@ -230,16 +230,16 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
         return deliveryAreas
     }
 
-    @Element(name = "rv", required = false)
-    @Path("oo")
+    @field:Element(name = "rv", required = false)
+    @field:Path("oo")
     var rating: Int = 0
 
-    @Element(name = "bd", required = false)
-    @Path("oo")
+    @field:Element(name = "bd", required = false)
+    @field:Path("oo")
     var ratingCount: Int = 0
 
-    @Element(name = "sl", required = false)
-    @Path("oo")
+    @field:Element(name = "sl", required = false)
+    @field:Path("oo")
     var slogan: String = ""
 
     private val sdf = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)

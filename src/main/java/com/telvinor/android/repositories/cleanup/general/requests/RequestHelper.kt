@@ -1,0 +1,155 @@
+package com.telvinor.android.repositories.cleanup.general.requests
+
+import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
+import com.telvinor.android.repositories.config.language.LanguageRepository
+import com.telvinor.android.repositories.orderdetails.result.OrderDetailsResult
+import com.telvinor.android.repositories.orderhistory.model.OrderHistoryPageResult
+import com.telvinor.android.repositories.orderhistory.model.OrderHistoryRequestParameters
+import com.telvinor.android.repositories.service.AbstractRequestHelper
+import com.telvinor.android.repositories.service.GenericXMLParserFactory
+import com.telvinor.android.repositories.tipping.parameters.TippingPlacePaymentParameters
+import com.telvinor.android.repositories.tipping.paymentstatus.parameters.TippingPaymentStatusParameters
+import com.telvinor.android.repositories.tipping.paymentstatus.result.TippingPaymentStatusResult
+import com.telvinor.android.repositories.tipping.result.TippingPlacePaymentData
+import java.io.IOException
+import java.math.BigInteger
+import java.security.MessageDigest
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import retrofit2.Retrofit
+
+/**
+ * Retrofit instances for the XML web service, one per call. Each call is a form POST to
+ * https://<country>.mealservice.example/android/android.php (/androidtablet/at.php on tablets):
+ * var0 is the signature (md5 of all values and the app credential), var1 the method name and
+ * var2… its values, then version, systemversion, appname and language. The answer is XML, parsed
+ * into the result class of the call.
+ */
+class RequestHelper(
+    takeawayConfiguration: TakeawayConfiguration,
+    private val languageRepository: LanguageRepository
+) : AbstractRequestHelper(takeawayConfiguration) {
+
+    private val baseUrl: String
+        get() = "https://" + takeawayConfiguration.countryCode + "." + SERVICE_HOST + "/"
+
+    fun getRetrofitOrderDetailsInstance(
+        orderId: String,
+        email: String,
+        tokenOrClientId: String,
+        countryInternalCode: String,
+        sitecode: String,
+        useCustomerId: Boolean
+    ): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor(
+            "getorderdetails",
+            email,
+            tokenOrClientId,
+            countryInternalCode,
+            orderId,
+            sitecode,
+            useCustomerId.asFlag()
+        ),
+        GenericXMLParserFactory(OrderDetailsResult::class.java)
+    )
+
+    fun getTippingPaymentStatus(params: TippingPaymentStatusParameters): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor("tippingpaymentstatus", params.invoiceKey),
+        GenericXMLParserFactory(TippingPaymentStatusResult::class.java)
+    )
+
+    fun getTippingPlacePayment(params: TippingPlacePaymentParameters): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor(
+            "tippingplacepayment",
+            params.email,
+            params.tokenOrClientId,
+            params.useCustomerId.asFlag(),
+            params.getOrderIdType().name,
+            params.orderId,
+            params.getTippingCents().toString(),
+            params.getInternalCountryCode(),
+            params.getSiteCode(),
+            params.paymentMethodId,
+            params.bankId ?: "",
+            params.returnUrl,
+            params.googlePayToken ?: ""
+        ),
+        GenericXMLParserFactory(TippingPlacePaymentData::class.java)
+    )
+
+    /**
+     * One page (counted from 0) of the order history.
+     */
+    fun getOrderHistory(params: OrderHistoryRequestParameters, page: Int): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor(
+            "getorderhistory",
+            params.email,
+            params.identifier,
+            params.useCustomerId.asFlag(),
+            params.country.countryInternalCode,
+            params.country.sitecode.toString(),
+            page.toString()
+        ),
+        GenericXMLParserFactory(OrderHistoryPageResult::class.java)
+    )
+
+    /**
+     * Turns the body-less POST of the call into the form POST to the service endpoint, then adds
+     * the app headers.
+     */
+    private fun formInterceptor(method: String, vararg values: String): Interceptor = Interceptor { chain ->
+        val request = chain.request().newBuilder()
+            .url(chain.request().url().newBuilder()
+                .encodedPath(if (takeawayConfiguration.isTablet) SERVICE_PATH_TABLET else SERVICE_PATH_PHONE)
+                .query(null)
+                .build())
+            .post(formBody(listOf(method) + values))
+            .build()
+        addHeaders(object : Interceptor.Chain by chain {
+            override fun request(): Request = request
+        })
+    }
+
+    private fun formBody(values: List<String>): FormBody {
+        val credential = if (takeawayConfiguration.isTablet) CREDENTIAL_TABLET else CREDENTIAL_PHONE
+        val fields = listOf(md5(values.joinToString("") + credential)) + values
+        return FormBody.Builder().apply {
+            fields.forEachIndexed { index, value -> add("var$index", value) }
+            add("version", WEBSERVICE_VERSION)
+            add("systemversion", takeawayConfiguration.systemVersion)
+            add("appname", takeawayConfiguration.appName)
+            add("language", languageRepository.currentLanguage.iso)
+        }.build()
+    }
+
+    private fun md5(text: String): String =
+        String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))))
+
+    private fun Boolean.asFlag(): String = if (this) "1" else "0"
+
+    @Throws(IOException::class)
+    override fun addHeaders(chain: Interceptor.Chain): Response {
+        return chain.proceed(chain.request().newBuilder()
+            .header("platform", if (!takeawayConfiguration.isTablet) "android" else "androidtablet")
+            .header("appname", takeawayConfiguration.appName)
+            .header("appversion", takeawayConfiguration.appVersion)
+            .header("systemversion", takeawayConfiguration.systemVersion)
+            .build())
+    }
+
+    private companion object {
+        const val SERVICE_HOST = "mealservice.example"
+        const val SERVICE_PATH_PHONE = "/android/android.php"
+        const val SERVICE_PATH_TABLET = "/androidtablet/at.php"
+        const val WEBSERVICE_VERSION = "5.27"
+        // The app credentials that end every signed value list, as in the old XMLRequestHelper.
+        const val CREDENTIAL_PHONE = "PHONE_CREDENTIAL_PLACEHOLDER"
+        const val CREDENTIAL_TABLET = "TABLET_CREDENTIAL_PLACEHOLDER"
+    }
+}

@@ -1,0 +1,5 @@
+package com.telvinor.android.repositories.tipping.paymentstatus.result
+
+data class TippingPaymentStatus(
+    val status: TippingPaymentStatusEnum
+)

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the company's back ends (CDN, XML web service, restaurant list, map web API),
+ * for tests and the start command. JDK only; the data it answers from lies in ../data.
+ * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StandInServer {
+
+    private static final Pattern COUNTRIES = Pattern.compile("/ws/[0-9.]+/getcountriesdata/([a-z]+)");
+
+    private final HttpServer server;
+    private final Path data;
+
+    public StandInServer(int port, Path data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** The data folder beside this file, seen from the project's root. */
+    public static Path defaultData() {
+        return Paths.get("stubs", "server", "data");
+    }
+
+    public StandInServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The value for the app's "telvinor.server" setting. */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Matcher matcher = COUNTRIES.matcher(path);
+            if (matcher.matches()) {
+                sendFile(exchange, data.resolve("countries.xml"));
+            } else {
+                send(exchange, 404, "text/plain", "no such call: " + path);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Sends a data file with its Last-Modified date, or 304 when the client has that version. */
+    private void sendFile(HttpExchange exchange, Path file) throws IOException {
+        String lastModified = httpDate(new Date(Files.getLastModifiedTime(file).toMillis() / 1000 * 1000));
+        exchange.getResponseHeaders().set("Last-Modified", lastModified);
+        if (lastModified.equals(exchange.getRequestHeaders().getFirst("If-Modified-Since"))) {
+            exchange.sendResponseHeaders(304, -1);
+            return;
+        }
+        send(exchange, 200, "text/xml; charset=utf-8", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    static String httpDate(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(date);
+    }
+
+    /** Runs the server on 127.0.0.1 at the given port (default 8099) until the process ends. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+        Path data = args.length > 1 ? Paths.get(args[1]) : defaultData();
+        StandInServer server = new StandInServer(port, data).start();
+        System.out.println("Stand-in server at " + server.url());
+    }
+}
