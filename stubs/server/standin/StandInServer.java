@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 public class StandInServer {
 
     private static final Pattern COUNTRIES = Pattern.compile("/ws/[0-9.]+/getcountriesdata/([a-z]+)");
+    private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
 
     private final HttpServer server;
     private final Path data;
@@ -62,9 +63,18 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Matcher matcher = COUNTRIES.matcher(path);
-            if (matcher.matches()) {
+            Matcher matcher;
+            if (COUNTRIES.matcher(path).matches()) {
                 sendFile(exchange, data.resolve("countries.xml"));
+            } else if ((matcher = RESTAURANT.matcher(path)).matches()) {
+                // Menu and checkout data come from one file: the checkout answer's reader skips
+                // the menu elements.
+                Path file = data.resolve("restaurants").resolve(matcher.group(2) + ".xml");
+                if (Files.exists(file)) {
+                    sendFile(exchange, file);
+                } else {
+                    sendError(exchange, 404, "Restaurant " + matcher.group(2) + " not found");
+                }
             } else {
                 send(exchange, 404, "text/plain", "no such call: " + path);
             }
@@ -84,6 +94,11 @@ public class StandInServer {
             return;
         }
         send(exchange, 200, "text/xml; charset=utf-8", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    /** An error answer of the web services: a 200 whose body is the error. */
+    static void sendError(HttpExchange exchange, int code, String text) throws IOException {
+        send(exchange, 200, "text/xml; charset=utf-8", "<er><ec>" + code + "</ec><et>" + text + "</et></er>");
     }
 
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {

@@ -35,8 +35,12 @@ data class Availability(
         }
     }
 
+    /**
+     * Whether there is any window on calendar's day: a menu category that is available but not
+     * open now is still listed, after the open ones.
+     */
     fun isAvailable(calendar: Calendar, orderMode: OrderMode): Boolean =
-        getOpeningStatus(calendar, orderMode) == OpeningStatus.OPEN
+        getTimes(calendar, orderMode).isNotEmpty()
 
     /**
      * The delivery windows of calendar's day, or null when there are none.

@@ -23,8 +23,4 @@ sealed class RestaurantListLocation : Parcelable {
      * null.
      */
     abstract val lookupPostcode: String?
-
-    /** The lookup postcode, under the name the restaurant list code reads it by. */
-    val var2: String?
-        get() = lookupPostcode
 }

@@ -3,8 +3,6 @@ package com.telvinor.android.repositories.cleanup.general.requests
 import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
 import com.telvinor.android.repositories.config.language.LanguageRepository
 import com.telvinor.android.repositories.orderdetails.result.OrderDetailsResult
-import com.telvinor.android.repositories.orderhistory.model.OrderHistoryPageResult
-import com.telvinor.android.repositories.orderhistory.model.OrderHistoryRequestParameters
 import com.telvinor.android.repositories.service.AbstractRequestHelper
 import com.telvinor.android.repositories.service.GenericXMLParserFactory
 import com.telvinor.android.repositories.tipping.parameters.TippingPlacePaymentParameters
@@ -16,7 +14,6 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import okhttp3.FormBody
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 import retrofit2.Retrofit
 
@@ -83,25 +80,7 @@ class RequestHelper(
     )
 
     /**
-     * One page (counted from 0) of the order history.
-     */
-    fun getOrderHistory(params: OrderHistoryRequestParameters, page: Int): Retrofit = createRetrofitInstance(
-        baseUrl,
-        formInterceptor(
-            "getorderhistory",
-            params.email,
-            params.identifier,
-            params.useCustomerId.asFlag(),
-            params.country.countryInternalCode,
-            params.country.sitecode.toString(),
-            page.toString()
-        ),
-        GenericXMLParserFactory(OrderHistoryPageResult::class.java)
-    )
-
-    /**
-     * Turns the body-less POST of the call into the form POST to the service endpoint, then adds
-     * the app headers.
+     * Turns the body-less POST of the call into the form POST to the service endpoint.
      */
     private fun formInterceptor(method: String, vararg values: String): Interceptor = Interceptor { chain ->
         val request = chain.request().newBuilder()
@@ -111,9 +90,7 @@ class RequestHelper(
                 .build())
             .post(formBody(listOf(method) + values))
             .build()
-        addHeaders(object : Interceptor.Chain by chain {
-            override fun request(): Request = request
-        })
+        chain.proceed(request)
     }
 
     private fun formBody(values: List<String>): FormBody {
@@ -133,14 +110,10 @@ class RequestHelper(
 
     private fun Boolean.asFlag(): String = if (this) "1" else "0"
 
+    /** The web service reads the app's details from the form, so no headers are added. */
     @Throws(IOException::class)
     override fun addHeaders(chain: Interceptor.Chain): Response {
-        return chain.proceed(chain.request().newBuilder()
-            .header("platform", if (!takeawayConfiguration.isTablet) "android" else "androidtablet")
-            .header("appname", takeawayConfiguration.appName)
-            .header("appversion", takeawayConfiguration.appVersion)
-            .header("systemversion", takeawayConfiguration.systemVersion)
-            .build())
+        return chain.proceed(chain.request())
     }
 
     private companion object {

@@ -1,0 +1,40 @@
+package com.telvinor.android.testing
+
+import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
+import com.telvinor.android.repositories.service.ServerSetting
+import org.junit.rules.ExternalResource
+import standin.StandInServer
+import java.util.Calendar
+
+/** Runs the stand-in server in-process and points the app's server setting at it. */
+class StandInServerRule : ExternalResource() {
+
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = StandInServer(0, StandInServer.defaultData()).start()
+        System.setProperty(ServerSetting.PROPERTY, server.url())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty(ServerSetting.PROPERTY)
+    }
+}
+
+fun testConfiguration(country: String = "nl") = TakeawayConfiguration(
+    appVersion = "35;6.16.4",
+    brand = "Telvinor",
+    isTablet = false,
+    country = country,
+    isBubbleEnabled = false,
+    version = "6.16.4",
+    model = "robolectric",
+    appId = "com.telvinor.android"
+)
+
+/** A Monday (2026-12-14) at the given time of day, in the device's time zone. */
+fun monday(hour: Int, minute: Int): Calendar = Calendar.getInstance().apply {
+    clear()
+    set(2026, Calendar.DECEMBER, 14, hour, minute)
+}
