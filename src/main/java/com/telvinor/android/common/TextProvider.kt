@@ -5,23 +5,38 @@ import com.telvinor.android.repositories.enums.Language
 import org.json.JSONObject
 
 /**
- * The app's texts in the current language, read from assets/languages/&lt;iso&gt;.json as
- * { file: { component: { key: text } } }. A text that is not there is empty.
+ * The app's texts in the current language, read from the files assets/languages/&lt;iso&gt;/ (every .json file there),
+ * each shaped { context: { screen: { textKey: text } } } and merged. A text that is not there is
+ * empty. The string resources passed by id name a context, screen or text key.
  */
 object TextProvider {
 
-    private var texts: JSONObject? = null
+    private var texts = JSONObject()
 
     @JvmStatic
     fun load(context: Context, language: Language) {
-        texts = try {
-            context.assets.open("languages/${language.iso}.json").bufferedReader().use { JSONObject(it.readText()) }
-        } catch (e: Exception) {
-            null
+        val merged = JSONObject()
+        val folder = "languages/${language.iso}"
+        context.assets.list(folder)?.filter { it.endsWith(".json") }?.forEach { name ->
+            val file = context.assets.open("$folder/$name").bufferedReader().use { JSONObject(it.readText()) }
+            file.keys().forEach { contextName ->
+                val screens = merged.optJSONObject(contextName) ?: JSONObject().also { merged.put(contextName, it) }
+                val fileScreens = file.getJSONObject(contextName)
+                fileScreens.keys().forEach { screen ->
+                    val keys = screens.optJSONObject(screen) ?: JSONObject().also { screens.put(screen, it) }
+                    val fileKeys = fileScreens.getJSONObject(screen)
+                    fileKeys.keys().forEach { keys.put(it, fileKeys.getString(it)) }
+                }
+            }
         }
+        texts = merged
     }
 
     @JvmStatic
-    fun get(file: String, component: String, key: String): String =
-        texts?.optJSONObject(file)?.optJSONObject(component)?.optString(key, "") ?: ""
+    fun get(context: String, screen: String, textKey: String): String =
+        texts.optJSONObject(context)?.optJSONObject(screen)?.optString(textKey, "") ?: ""
+
+    @JvmStatic
+    fun get(context: Context, contextName: Int, screen: Int, textKey: Int): String =
+        get(context.getString(contextName), context.getString(screen), context.getString(textKey))
 }

@@ -254,13 +254,13 @@ fun Country.getTransactionCostMessage(generalPaymentCostMessage: String): String
     when (this.isoCode) {
         "CH" -> {
             TextProvider.get(
-                file = "checkout_new",
-                component = "checkout_overview",
-                key = "payment_service_fee_percentage"
+                context = "checkout_new",
+                screen = "checkout_overview",
+                textKey = "payment_service_fee_percentage"
             ) + " " + TextProvider.get(
-                file = "checkout_new",
-                component = "checkout_overview",
-                key = "payment_secure_SSL"
+                context = "checkout_new",
+                screen = "checkout_overview",
+                textKey = "payment_secure_SSL"
             )
         }
         else -> generalPaymentCostMessage
