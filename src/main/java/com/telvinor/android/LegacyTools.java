@@ -492,15 +492,12 @@ public class LegacyTools {
     }
 
     /**
-     * Two different TakeawayActivity classes are checked: the imported one and the one in
-     * activity.base. The base one's sidebar is cast to RedesignedSidebar. Returns null for any
-     * other activity, so callers must check.
+     * Returns the sidebar of a TakeawayActivity, and null for any other activity, so callers must
+     * check.
      */
     public RedesignedSidebar getLegacySidebar(Activity activity) {
         if (activity instanceof TakeawayActivity) {
             return ((TakeawayActivity) activity).getSidebar();
-        } else if (activity instanceof com.telvinor.android.activity.base.TakeawayActivity) {
-            return (RedesignedSidebar) ((com.telvinor.android.activity.base.TakeawayActivity) activity).getLegacySidebar();
         }
         return null;
     }

@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity(), NotificationHelper.Notificati
 
         val packageName = this.packageName.orEmpty()
         val filter = IntentFilter("$packageName.foodtracker")
-        ContextCompat.registerReceiver(this, foodtrackerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(foodtrackerReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
 
         // Replays a message stored while no screen was listening.
         if (Prefs.FoodTracker.message.get().isNotEmpty()) {

@@ -839,7 +839,7 @@ public class MenuCardActivity extends TakeawayActivity<MenuCardContent> implemen
             Cart cart = dataset.getCart(restaurant.getId());
 
             //calculate and notify accessibility service
-            double totalMoney = CartTools.calculateOrderTotal(
+            java.math.BigDecimal totalMoney = CartTools.calculateOrderTotal(
                     restaurant,
                     restaurantListLocation,
                     cart,

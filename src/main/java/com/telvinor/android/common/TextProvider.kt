@@ -1,17 +1,26 @@
 package com.telvinor.android.common
 
 import android.content.Context
+import com.telvinor.android.TakeawayApplication
+import com.telvinor.android.repositories.config.language.LanguageRepository
 import com.telvinor.android.repositories.enums.Language
 import org.json.JSONObject
 
 /**
  * The app's texts in the current language, read from the files assets/languages/&lt;iso&gt;/ (every .json file there),
  * each shaped { context: { screen: { textKey: text } } } and merged. A text that is not there is
- * empty. The string resources passed by id name a context, screen or text key.
+ * empty. The string resources passed by id name a context, screen or text key. Until load is
+ * called, the first lookup loads the texts of the app's current language.
  */
 object TextProvider {
 
-    private var texts = JSONObject()
+    private var texts: JSONObject? = null
+
+    private val loadedTexts: JSONObject
+        get() = texts ?: TakeawayApplication.instance?.let { application ->
+            load(application, LanguageRepository.create(application).currentLanguage)
+            texts
+        } ?: JSONObject()
 
     @JvmStatic
     fun load(context: Context, language: Language) {
@@ -34,9 +43,13 @@ object TextProvider {
 
     @JvmStatic
     fun get(context: String, screen: String, textKey: String): String =
-        texts.optJSONObject(context)?.optJSONObject(screen)?.optString(textKey, "") ?: ""
+        loadedTexts.optJSONObject(context)?.optJSONObject(screen)?.optString(textKey, "") ?: ""
 
     @JvmStatic
     fun get(context: Context, contextName: Int, screen: Int, textKey: Int): String =
         get(context.getString(contextName), context.getString(screen), context.getString(textKey))
+
+    /** The spoken (accessibility) version of a general text. */
+    @JvmStatic
+    fun getAA(textKey: String): String = get("accessibility", "general", textKey)
 }

@@ -11,6 +11,7 @@ import com.telvinor.android.deprecateddata.EscapeChars;
 import com.telvinor.android.repositories.config.ConfigRepository;
 import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.enums.OrderMode;
+import com.telvinor.android.repositories.service.ServerSetting;
 import com.telvinor.android.repositories.user.UserSocialType;
 import com.telvinor.android.requests.parameters.CheckVoucherRequestParameter;
 import com.telvinor.android.requests.parameters.CreateAccountRequestParameter;
@@ -481,10 +482,10 @@ public class XMLRequestHelper extends RequestHelper {
 
             if (url.startsWith("https")) {
                 connection = (HttpsURLConnection) FirebasePerfUrlConnection
-                        .instrument(address.openConnection());
+                        .instrument(ServerSetting.openConnection(address));
             } else {
                 connection = (HttpURLConnection) FirebasePerfUrlConnection
-                        .instrument(address.openConnection());
+                        .instrument(ServerSetting.openConnection(address));
             }
             connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded;charset=UTF-8");

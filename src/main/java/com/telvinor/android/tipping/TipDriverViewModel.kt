@@ -18,7 +18,7 @@ import com.telvinor.android.core.tipping.usecase.GetTippingPaymentStatus
 import com.telvinor.android.core.tipping.usecase.GetTippingPercentages
 import com.telvinor.android.repositories.CoroutineContextProvider
 import com.telvinor.android.repositories.config.ConfigRepository
-import com.telvinor.android.repositories.config.country.getCurrencyCode
+import com.telvinor.android.repositories.config.country.currencyCode
 import com.telvinor.android.repositories.config.country.isGooglePaySupportedCountry
 import com.telvinor.android.repositories.sharedprefs.Prefs
 import com.telvinor.android.repositories.tipping.paymentstatus.result.TippingPaymentStatus
@@ -211,7 +211,7 @@ class TipDriverViewModel @Inject constructor(
                         GooglePayData(
                             country.countryInternalCode,
                             tipAmount,
-                            country.getCurrencyCode(),
+                            country.currencyCode,
                             country.platformName
                         )
                     )

@@ -11,7 +11,10 @@ class StandInServerRule : ExternalResource() {
 
     lateinit var server: StandInServer
 
-    override fun before() {
+    override fun before() = start()
+
+    /** Starts a fresh server (e.g. after a test stopped the first) and points the app at it. */
+    fun start() {
         server = StandInServer(0, StandInServer.defaultData()).start()
         System.setProperty(ServerSetting.PROPERTY, server.url())
     }

@@ -567,7 +567,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
 
                     // Set for every location type. The sub-area branch below overwrites it with
                     // the area id, so this line must stay ahead of the type checks.
-                    dataset.setCurrentPostcode(restaurantListLocation.getVar2());
+                    dataset.setCurrentPostcode(restaurantListLocation.getLookupPostcode());
 
                     // getCurrentAddress reads the dataset at call time. This event therefore
                     // carries the new postcode, but the coordinates and city are still the ones
@@ -589,7 +589,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
 
                         FixDeliveryArea fixDeliveryArea = dataset.getFixDeliveryArea();
                         fixDeliveryArea.clear();
-                        fixDeliveryArea.setPostcode(restaurantListLocation.getVar2());
+                        fixDeliveryArea.setPostcode(restaurantListLocation.getLookupPostcode());
                     } else if (nominatim instanceof SubAreaNominatim) {
                         dataset.setCurrentFormattedAddress(nominatim.getFormattedAddress());
                         dataset.setCurrentPostcode(((SubAreaNominatim) nominatim).getAreaId());
@@ -824,9 +824,9 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
                     emptyStateView.setIcon(R.drawable.ic_emptystate_address);
                     emptyStateView.setTitle("restaurants", "postcode", "delivery_area_dialog_title");
                     String message = TextProvider.get("restaurants", "postcode", "delivery_area_dialog_message");
-                    // CHOOSE_SUBAREA requires a selected restaurant list location. Its var2 is put
-                    // in place of "$location" in the message.
-                    message = message.replace("$location", addressSearchViewModel.getSelectedRestaurantListLocation().getValue().getVar2());
+                    // CHOOSE_SUBAREA requires a selected restaurant list location. Its lookup postcode
+                    // is put in place of "$location" in the message.
+                    message = message.replace("$location", addressSearchViewModel.getSelectedRestaurantListLocation().getValue().getLookupPostcode());
                     emptyStateView.setMessage(message);
                     emptyStateView.setButtonText("restaurants", "postcode", "delivery_area_dialog_title");
                     emptyStateView.setOnButtonClickListener((v) -> {

@@ -27,7 +27,7 @@ import javax.inject.Inject
  * Dialog to select one country.
  */
 class CountrySelectDialog(activity: TakeawayActivity<*>) :
-    CleanedTakeawayDialog(activity, null, false, !activity.isTablet(), true, true) {
+    CleanedTakeawayDialog(activity, null, false, !isTablet(activity), true, true) {
 
     @Inject lateinit var configRepository: ConfigRepository
     @Inject lateinit var userRepository: UserRepository
@@ -64,7 +64,7 @@ class CountrySelectDialog(activity: TakeawayActivity<*>) :
             }
             // Uses the name in the current language, falling back to English. This can still be
             // null if neither is present.
-            radioButton.text = country.name.map.get(configRepository.getCurrentLanguage().iso).let { name ->
+            radioButton.text = country.name.map.get(configRepository.currentLanguage.iso).let { name ->
                 if (name == null) {
                     country.name.map.get(Language.EN.iso)
                 } else {
@@ -80,7 +80,7 @@ class CountrySelectDialog(activity: TakeawayActivity<*>) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        findViewById<View>(R.id.dialogContainer).setPadding(0, 0, 0, 0)
+        findViewById<View>(R.id.dialogContainer)!!.setPadding(0, 0, 0, 0)
     }
 
     override fun getContent(): View {

@@ -364,7 +364,7 @@ fun RestaurantListItem.toCard(
     }
 
     // Added last, so the promoted row follows the time, cost and distance rows.
-    if (isPromoted) {
+    if (isPromoted()) {
         details.add(
             Restaurant.Detail(
                 Restaurant.Detail.Icon.BOXED_ARROW,

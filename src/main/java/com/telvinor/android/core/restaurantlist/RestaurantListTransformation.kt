@@ -4,7 +4,7 @@ import com.telvinor.android.repositories.restaurant.model.RestaurantList
 
 private typealias Data = RestaurantList
 
-internal sealed class RestaurantListTransformation<Type>() : FilterPageListItem() {
+sealed class RestaurantListTransformation<Type>() : FilterPageListItem() {
 
     internal var _currentValue: Type? = null
 

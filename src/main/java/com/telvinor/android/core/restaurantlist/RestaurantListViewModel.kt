@@ -10,7 +10,7 @@ import com.telvinor.android.core.RxViewModel
 import com.telvinor.android.repositories.CoroutineContextProvider
 import com.telvinor.android.repositories.config.ConfigRepository
 import com.telvinor.android.repositories.config.country.Cuisine
-import com.telvinor.android.repositories.config.country.getFilterConfiguration
+import com.telvinor.android.repositories.config.country.filterConfiguration
 import com.telvinor.android.repositories.deliveryarea.fallback.RestaurantListAddress
 import com.telvinor.android.repositories.deliveryarea.fallback.RestaurantListSubArea
 import com.telvinor.android.repositories.enums.OrderMode
@@ -275,10 +275,10 @@ class RestaurantListViewModel @Inject constructor(
                         DEFAULT_SORTING_DELIVERY
                     ),
                     MinimumOrderAmountFilterTransformation(
-                        country?.getFilterConfiguration()?.minimumOrderAmount ?: emptyList()
+                        country?.filterConfiguration?.minimumOrderAmount ?: emptyList()
                     ),
                     DeliveryCostFilterTransformation(
-                        country?.getFilterConfiguration()?.deliveryCosts ?: emptyList()
+                        country?.filterConfiguration?.deliveryCosts ?: emptyList()
                     ),
                     RatingFilterTransformation(),
                     DiscountFilterTransformation()
@@ -412,8 +412,8 @@ class RestaurantListViewModel @Inject constructor(
                         }
                 else
                     location.formattedAddress
-                // This stays null when var2 is null.
-                val targetPostcode = location.var2?.let { country.matchPostcode(it) }
+                // This stays null when lookupPostcode is null.
+                val targetPostcode = location.lookupPostcode?.let { country.matchPostcode(it) }
                 // History is only written when the location has a nominatim and it converts to a
                 // history entry. For a postcode without a city, formattedAddress is null here.
                 location.nominatim

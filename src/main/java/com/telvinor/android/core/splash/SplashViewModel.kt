@@ -29,10 +29,10 @@ class SplashViewModel
     lateinit var clientRepository: ClientIdsRepository
 
     @Inject
-    lateinit var trackingManager: TrackingManager
+    lateinit var userRepository: UserRepository
 
     @Inject
-    lateinit var userRepository: UserRepository
+    lateinit var trackingManager: TrackingManager
 
     val loadingFinished = SingleLiveEvent<List<Country>>()
     val configError = SingleLiveEvent<RequestError>()

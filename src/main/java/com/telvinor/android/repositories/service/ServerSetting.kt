@@ -1,5 +1,7 @@
 package com.telvinor.android.repositories.service
 
+import java.net.URL
+import java.net.URLConnection
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 
@@ -21,6 +23,19 @@ object ServerSetting {
     fun rewrite(url: HttpUrl): HttpUrl {
         val target = server ?: return url
         return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build()
+    }
+
+    /**
+     * Opens a connection to url the way the interceptor sends a request: to the other host, with
+     * the meant host in the header, when the setting is on.
+     */
+    @JvmStatic
+    fun openConnection(url: URL): URLConnection {
+        val original = HttpUrl.parse(url.toString()) ?: return url.openConnection()
+        if (server == null) return url.openConnection()
+        return rewrite(original).url().openConnection().apply {
+            setRequestProperty(ORIGINAL_HOST_HEADER, original.host())
+        }
     }
 
     @JvmStatic

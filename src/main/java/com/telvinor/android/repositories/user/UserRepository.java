@@ -1,25 +1,47 @@
 package com.telvinor.android.repositories.user;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import com.telvinor.android.repositories.CoroutineContextProvider;
 
 /**
  * The user the app is used with, kept in the "userdata" preferences; with nothing stored the user
- * is a guest.
+ * is a guest. Changes apply at once and are written in the background.
  */
-public class UserRepository {
+public interface UserRepository {
 
-    static final String PREFERENCES = "userdata";
-    private static final String USERNAME_OR_EMAIL = "usernameOrEmail";
-    private static final String TOKEN = "token";
+    /**
+     * A snapshot of the user, with the password while one is set.
+     */
+    User getUser();
 
-    private final SharedPreferences preferences;
+    /**
+     * Stores the account a login answer gave.
+     */
+    void update(User user);
 
-    public UserRepository(Context context) {
-        this.preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-    }
+    /**
+     * Stores the user name and email address the social network gave the account.
+     */
+    void updateSocialLogin(String userName, String email);
 
-    public User getUser() {
-        return new User(preferences.getString(USERNAME_OR_EMAIL, null), preferences.getString(TOKEN, null));
+    /**
+     * Sets the password to log in with again, or clears it with null. It is kept in memory only.
+     */
+    void setPassword(String password);
+
+    /**
+     * Forgets the account: the user is a guest again.
+     */
+    void removeUser();
+
+    /**
+     * Marks the older orders as offered for import.
+     */
+    void clearOldOrdersMaxCount();
+
+    /**
+     * Needs SharedPreferenceProvider to be initialised before the first call of the repository.
+     */
+    static UserRepository create(CoroutineContextProvider dispatchers) {
+        return new UserRepositoryImpl(dispatchers);
     }
 }

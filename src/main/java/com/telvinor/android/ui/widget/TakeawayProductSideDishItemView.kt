@@ -278,10 +278,10 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
 
     private fun createCheckboxView(item: Choice): TakeawayProductSideDishCheckboxItemView {
         val v = layoutInflater.inflate(R.layout.product_sidedish_checkbox_item_view, null) as TakeawayProductSideDishCheckboxItemView
-        v.setText(getFormattedTitleWithPrice(item))
+        v.text = getFormattedTitleWithPrice(item)
         // Size choices never show the food info image or accept food info clicks.
         val showFoodInfoImage = item.showFoodInfoImage && sideDish?.type != SideDish.Type.SIZE
-        v.setShowFoodInfoImage(showFoodInfoImage)
+        v.showFoodInfoImage = showFoodInfoImage
 
         // Each change notifies the host and then rewrites the row's accessibility prefix.
         v.checkBoxSidedish.setOnCheckedChangeListener { checkBox, b ->
@@ -299,11 +299,11 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
         (v.checkBoxSidedish.parent as ViewGroup).contentDescription = item.contentDescription
 
         if (sideDish?.type != SideDish.Type.SIZE) {
-            v.setOnFoodInformationClickListener {
+            v.onFoodInformationClickListener = {
                 onFoodInfoClickListener?.invoke(it, item)
             }
         } else {
-            v.setOnFoodInformationClickListener(null)
+            v.onFoodInformationClickListener = null
         }
 
         return v
@@ -320,9 +320,9 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
             override fun onNothingSelected(p0: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 items?.get(position)?.let { item ->
-                    v.setShowFoodInfoImage(item.showFoodInfoImage)
+                    v.showFoodInfoImage = item.showFoodInfoImage
 
                     v.sideDishSpinnerInfoWarning.run {
                         text = item.infoWarning
@@ -333,7 +333,7 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
 
                     onItemSelectedListener?.invoke(item, true)
 
-                    v.setOnFoodInformationClickListener {
+                    v.onFoodInformationClickListener = {
                         onFoodInfoClickListener?.invoke(it, item)
                     }
 
@@ -348,7 +348,7 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
                         )
                         // After the announcement, focus is moved to the selected row so screen
                         // readers read it.
-                        view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                        view?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
                     }
                 }
             }
@@ -356,7 +356,7 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
 
         // Titles are formatted with the same rules as checkbox rows.
         val formattedItemTitles = items?.map { getFormattedTitleWithPrice(it) }
-        v.setItems(formattedItemTitles)
+        v.items = formattedItemTitles
         return v
     }
 

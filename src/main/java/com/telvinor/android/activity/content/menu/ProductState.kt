@@ -222,7 +222,7 @@ class ProductState() : Parcelable {
                         val choices = menu.getAdditions(groupId).map { choice ->
                             val price = choice.getPrice(orderMode)
                             val foodInformation = choice.foodInformation?.let { foodInformation ->
-                                getFoodWarningInfo(foodInformation, orderMode, country, language)
+                                foodInformation.getFoodWarningInfo(orderMode, country, language)
                             }
                             val choiceValue = foodInformation?.first
                             val accessibilityDescription =

@@ -2,7 +2,13 @@ package com.telvinor.android.repositories.cleanup.general.requests
 
 import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
 import com.telvinor.android.repositories.config.language.LanguageRepository
+import com.telvinor.android.repositories.googleplaces.model.ReverseGeocodeParams
+import com.telvinor.android.repositories.googleplaces.model.WSReverseGeocodeResult
 import com.telvinor.android.repositories.orderdetails.result.OrderDetailsResult
+import com.telvinor.android.repositories.orderhistory.model.OrderHistoryPageResult
+import com.telvinor.android.repositories.orderhistory.model.OrderHistoryRequestParameters
+import com.telvinor.android.repositories.restaurant.datasources.RestaurantListParameters
+import com.telvinor.android.repositories.restaurant.model.fallback.restaurantlist.RestaurantListLegacy
 import com.telvinor.android.repositories.service.AbstractRequestHelper
 import com.telvinor.android.repositories.service.GenericXMLParserFactory
 import com.telvinor.android.repositories.tipping.parameters.TippingPlacePaymentParameters
@@ -12,6 +18,7 @@ import com.telvinor.android.repositories.tipping.result.TippingPlacePaymentData
 import java.io.IOException
 import java.math.BigInteger
 import java.security.MessageDigest
+import java.util.Locale
 import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -30,7 +37,7 @@ class RequestHelper(
 ) : AbstractRequestHelper(takeawayConfiguration) {
 
     private val baseUrl: String
-        get() = "https://" + takeawayConfiguration.countryCode + "." + SERVICE_HOST + "/"
+        get() = "https://" + (currentCountryIsoCode ?: takeawayConfiguration.countryCode) + "." + SERVICE_HOST + "/"
 
     fun getRetrofitOrderDetailsInstance(
         orderId: String,
@@ -80,6 +87,59 @@ class RequestHelper(
     )
 
     /**
+     * The restaurants for a location: var2 the postcode or delivery area ("" to search by
+     * coordinates), var3 and var4 the latitude and longitude ("" when unknown), var5 the delivery
+     * area id, var6 and var7 the street and house number of an exact address ("" when not given).
+     */
+    fun getRestaurants(params: RestaurantListParameters): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor(
+            "getrestaurants",
+            params.postcode,
+            params.latitude,
+            params.longitude,
+            params.deliveryAreaId,
+            params.street ?: "",
+            params.houseNumber ?: ""
+        ),
+        GenericXMLParserFactory(RestaurantListLegacy::class.java)
+    )
+
+    /**
+     * The place at a position as the web service knows it: var2 latitude, var3 longitude, var4 the
+     * country's internal code.
+     */
+    fun getReverseGeocode(params: ReverseGeocodeParams): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor(
+            "getdatafromgeolocation",
+            params.latitude.toString(),
+            params.longitude.toString(),
+            params.countryInternalCode
+        ),
+        GenericXMLParserFactory(WSReverseGeocodeResult::class.java)
+    )
+
+    /**
+     * One page of a user's order history in a country: var2 the email, var3 the login token or the
+     * client id, var4 "1" when var3 is a client id, var5 and var6 the country's internal code and
+     * site code, var7 the page (from 0).
+     */
+    fun getOrderHistory(params: OrderHistoryRequestParameters, page: Int): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor(
+            "getorderhistory",
+            params.email,
+            params.identifier,
+            params.useCustomerId.asFlag(),
+            params.country.countryInternalCode,
+            params.country.sitecode.toString(),
+            page.toString()
+        ),
+        GenericXMLParserFactory(OrderHistoryPageResult::class.java)
+    )
+
+    /**
      * Turns the body-less POST of the call into the form POST to the service endpoint.
      */
     private fun formInterceptor(method: String, vararg values: String): Interceptor = Interceptor { chain ->
@@ -116,13 +176,22 @@ class RequestHelper(
         return chain.proceed(chain.request())
     }
 
-    private companion object {
-        const val SERVICE_HOST = "mealservice.example"
-        const val SERVICE_PATH_PHONE = "/android/android.php"
-        const val SERVICE_PATH_TABLET = "/androidtablet/at.php"
-        const val WEBSERVICE_VERSION = "5.27"
+    companion object {
+        private const val SERVICE_HOST = "mealservice.example"
+        private const val SERVICE_PATH_PHONE = "/android/android.php"
+        private const val SERVICE_PATH_TABLET = "/androidtablet/at.php"
+        private const val WEBSERVICE_VERSION = "5.27"
         // The app credentials that end every signed value list, as in the old XMLRequestHelper.
-        const val CREDENTIAL_PHONE = "PHONE_CREDENTIAL_PLACEHOLDER"
-        const val CREDENTIAL_TABLET = "TABLET_CREDENTIAL_PLACEHOLDER"
+        private const val CREDENTIAL_PHONE = "PHONE_CREDENTIAL_PLACEHOLDER"
+        private const val CREDENTIAL_TABLET = "TABLET_CREDENTIAL_PLACEHOLDER"
+
+        /** Lower-case iso code of the country whose web service is called; set on a country change. */
+        @Volatile
+        private var currentCountryIsoCode: String? = null
+
+        @JvmStatic
+        fun setCurrentCountryIsoCode(isoCode: String) {
+            currentCountryIsoCode = isoCode.lowercase(Locale.ROOT)
+        }
     }
 }

@@ -1,0 +1,96 @@
+package com.telvinor.android.analytics
+
+import com.telvinor.android.common.logs.TakeawayLog
+import com.telvinor.android.repositories.enums.OrderMode
+import com.telvinor.android.repositories.restaurant.model.RestaurantListItem
+
+import java.math.BigDecimal
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The app's analytics events. No analytics service is part of this build, so every event is
+ * written to the app's log with its values and the tracked user.
+ */
+@Singleton
+class TrackingManager @Inject constructor() {
+
+    private var userId: String? = null
+
+    fun trackUserId(id: String?) {
+        userId = id
+        TakeawayLog.log("Tracking user id $id")
+    }
+
+    fun trackMenuPage(event: String, address: CurrentAddress, restaurant: RestaurantListItem) =
+        track(event, address, "restaurant" to restaurant.id, "name" to restaurant.name)
+
+    fun trackAddToCart(
+        event: String,
+        address: CurrentAddress,
+        productId: String?,
+        productName: String?,
+        price: BigDecimal?,
+        quantity: Int,
+        categoryName: String?
+    ) = track(
+        event, address,
+        "product" to productId, "name" to productName, "price" to price, "quantity" to quantity,
+        "category" to categoryName
+    )
+
+    fun trackRemoveFromCart(
+        event: String,
+        address: CurrentAddress,
+        productId: String?,
+        productName: String?,
+        price: BigDecimal?,
+        quantity: Int,
+        categoryName: String?
+    ) = track(
+        event, address,
+        "product" to productId, "name" to productName, "price" to price, "quantity" to quantity,
+        "category" to categoryName
+    )
+
+    fun trackClearCart(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackReachedMOV(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackAdditivesAllergens(event: String, address: CurrentAddress, productId: String?, productName: String?) =
+        track(event, address, "product" to productId, "name" to productName)
+
+    fun trackOpenSidebar(event: String, address: CurrentAddress, swipeOpen: Boolean) =
+        track(event, address, "swipe" to swipeOpen)
+
+    fun trackLogin(event: String, address: CurrentAddress, method: String, screen: AnalyticsScreenName) =
+        track(event, address, "method" to method, "screen" to screen.screenName)
+
+    fun trackFavoriteRestaurant(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackUnfavoriteRestaurant(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackSortingRestaurantList(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackCuisineSelected(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackLocationChanged(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackRestaurantListPage(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackRestaurantKeywordSearch(event: String, address: CurrentAddress, keyword: String?) =
+        track(event, address, "keyword" to keyword)
+
+    fun trackServiceViewTypeChanged(event: String, address: CurrentAddress, viewType: String, orderMode: OrderMode) =
+        track(event, address, "view" to viewType, "mode" to orderMode)
+
+    fun trackOrderModeSwitch(event: String, address: CurrentAddress, orderMode: OrderMode) =
+        track(event, address, "mode" to orderMode)
+
+    private fun track(event: String, address: CurrentAddress, vararg values: Pair<String, Any?>) {
+        val details = (listOf("user" to userId, "address" to address) + values)
+            .joinToString(", ") { (key, value) -> "$key=$value" }
+        TakeawayLog.log("Tracking $event: $details")
+    }
+}

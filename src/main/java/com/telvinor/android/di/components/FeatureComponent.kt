@@ -1,0 +1,29 @@
+package com.telvinor.android.di.components
+
+import com.telvinor.android.di.modules.features.FeatureViewModelModule
+import com.telvinor.android.di.modules.features.legal.LegalModule
+import com.telvinor.android.di.modules.features.orderhistory.OrderHistoryModule
+import com.telvinor.android.di.modules.features.personalinformation.PersonalInformationModule
+
+import dagger.Subcomponent
+
+/**
+ * The features beside the order flow: order history and details, food tracker, tipping, legal
+ * pages and personal information. Its order details bindings differ from the order flow's, so it
+ * is a component of its own.
+ */
+@Subcomponent(
+    modules = [
+        FeatureViewModelModule::class,
+        LegalModule::class,
+        OrderHistoryModule::class,
+        PersonalInformationModule::class
+    ]
+)
+interface FeatureComponent {
+
+    @Subcomponent.Builder
+    interface Builder {
+        fun build(): FeatureComponent
+    }
+}

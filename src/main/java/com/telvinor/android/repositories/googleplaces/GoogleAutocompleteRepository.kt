@@ -1,0 +1,44 @@
+package com.telvinor.android.repositories.googleplaces
+
+import com.telvinor.android.repositories.googleplaces.model.GoogleAutocompleteParams
+import com.telvinor.android.repositories.googleplaces.model.GooglePrediction
+import com.telvinor.android.repositories.googleplaces.sources.GooglePlacesDataSource
+import com.telvinor.android.repositories.location.model.AutocompleteNominatim
+import com.telvinor.android.repositories.service.RequestResponse
+
+/**
+ * Addresses of the country that complete the typed text, as suggestions without position.
+ */
+class GoogleAutocompleteRepository(private val dataSource: GooglePlacesDataSource) {
+
+    suspend fun get(params: GoogleAutocompleteParams): RequestResponse<List<AutocompleteNominatim>> {
+        val response = dataSource.autocomplete(params)
+        val suggestions = response.successBody?.let { result ->
+            result.predictions.orEmpty().mapNotNull { prediction -> prediction.toNominatim(params.countryIso) }
+        }
+        return RequestResponse(
+            response.statusCode,
+            suggestions,
+            response.errorBody,
+            response.requestError,
+            response.emergencyMessage,
+            response.headers
+        )
+    }
+
+    /**
+     * The country, the last part of the description, is left out of the address: "Main St, Town,
+     * Country" gives "Main St, Town" with the title "Main St". A suggestion without text is dropped.
+     */
+    private fun GooglePrediction.toNominatim(countryIso: String): AutocompleteNominatim? {
+        val parts = terms.orEmpty().mapNotNull { it.value }
+        val address = if (parts.size > 1) parts.dropLast(1).joinToString(", ") else description
+        if (address.isNullOrBlank()) return null
+        return AutocompleteNominatim(
+            countryIso = countryIso,
+            formattedAddress = address,
+            title = structuredFormatting?.mainText ?: parts.firstOrNull() ?: address,
+            reference = placeId
+        )
+    }
+}

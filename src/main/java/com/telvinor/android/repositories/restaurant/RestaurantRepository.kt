@@ -1,0 +1,28 @@
+package com.telvinor.android.repositories.restaurant
+
+import com.telvinor.android.repositories.database.TakeawayDatabase
+import com.telvinor.android.repositories.restaurant.datasources.RestaurantParameters
+import com.telvinor.android.repositories.restaurant.datasources.RestaurantRemoteDataSource
+import com.telvinor.android.repositories.restaurant.datasources.RestaurantResponse
+import com.telvinor.android.repositories.restaurant.model.Restaurant
+
+/**
+ * The restaurants the user opened, kept in the cache database with their Last-Modified date, e.g.
+ * for the menu header shown before the menu has loaded.
+ */
+class RestaurantRepository(
+    private val remoteDataSource: RestaurantRemoteDataSource,
+    private val database: TakeawayDatabase
+) {
+
+    /** Keeps the restaurant of the answer to the given request. */
+    fun add(params: RestaurantParameters, response: RestaurantResponse, lastModified: String) {
+        database.write(cacheKey(params.restaurantId), response.restaurant, lastModified)
+    }
+
+    /** The header image address of the kept restaurant, or null when none is kept. */
+    fun getCachedHeaderImage(restaurantId: String): String? =
+        database.read<Restaurant>(cacheKey(restaurantId))?.value?.headerImageUrl
+
+    private fun cacheKey(restaurantId: String) = "restaurant/$restaurantId"
+}

@@ -1,0 +1,101 @@
+package com.telvinor.android.requests.parser.xml;
+
+import com.telvinor.android.repositories.cleanup.model.requestresult.error.RequestErrorType;
+import com.telvinor.android.repositories.user.UserInfo;
+import com.telvinor.android.requests.result.UserLoginRequestResult;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reads the answer to "userauth":
+ * &lt;ua&gt;&lt;ui&gt;&lt;id&gt;account id&lt;/id&gt;&lt;un&gt;user name&lt;/un&gt;&lt;ma&gt;e-mail&lt;/ma&gt;
+ * &lt;tk&gt;credentials token&lt;/tk&gt;&lt;oo&gt;old orders to import&lt;/oo&gt;&lt;/ui&gt;
+ * &lt;sl&gt;1 for a social login&lt;/sl&gt;&lt;sr&gt;social result&lt;/sr&gt;&lt;/ua&gt;.
+ * A login the server refuses is an error answer (code 5101 for a wrong password, TOKEN_INVALID
+ * for a token it no longer accepts); an answer without &lt;ui&gt; has no account.
+ */
+public class XMLUserLoginRequestParser extends XMLGenericParser {
+
+    /** The error code of a login with a token the server no longer accepts. */
+    public static final String TOKEN_INVALID = String.valueOf(RequestErrorType.TOKEN_INVALID.getValue());
+
+    private static final List<String> ACCOUNT_FIELDS = Arrays.asList("id", "un", "ma", "tk", "oo");
+
+    private UserInfo userInfo;
+
+    public XMLUserLoginRequestParser() {
+        this.requestResult = new UserLoginRequestResult();
+    }
+
+    @Override
+    protected boolean parseStartTag(String localName) {
+        switch (localName) {
+            case "ua":
+                ok = true;
+                return true;
+            case "ui":
+                userInfo = new UserInfo();
+                return true;
+            case "id":
+            case "un":
+            case "ma":
+            case "tk":
+            case "oo":
+            case "sl":
+            case "sr":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected boolean parseEndTag(String localName) {
+        switch (localName) {
+            case "ua":
+                ok = false;
+                return true;
+            case "ui":
+                ((UserLoginRequestResult) requestResult).setUserAccount(userInfo);
+                return true;
+            default:
+                return parseStartTag(localName);
+        }
+    }
+
+    @Override
+    protected boolean processOkTag(String chars) {
+        UserLoginRequestResult result = (UserLoginRequestResult) requestResult;
+        String tag = getCurrentTag();
+        if (userInfo == null && ACCOUNT_FIELDS.contains(tag)) {
+            // An account field outside <ui> has no account to go to.
+            return false;
+        }
+        switch (tag) {
+            case "id":
+                userInfo.setId(chars);
+                return true;
+            case "un":
+                userInfo.setUserName(chars);
+                return true;
+            case "ma":
+                userInfo.setEmail(chars);
+                return true;
+            case "tk":
+                userInfo.setCredentials(chars);
+                return true;
+            case "oo":
+                userInfo.setOldOrdersMaxCount(parseNumber(chars));
+                return true;
+            case "sl":
+                result.setIsSocialLogin(parseFlag(chars));
+                return true;
+            case "sr":
+                result.setSocialResult(parseNumber(chars));
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Starts the app: the stand-in server as its own process on 127.0.0.1, then the launcher Splash
+# under Robolectric (its host here) until the restaurant list shows; prints the screen's texts and
+# writes target/screenshot.png.
+set -euo pipefail
+cd "$(dirname "$0")"
+port="${PORT:-8099}"
+
+mvn -q test-compile
+java -cp target/test-classes standin.StandInServer "$port" &
+server=$!
+trap 'kill $server' EXIT
+sleep 1
+
+mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port"
