@@ -2,6 +2,8 @@
  * Stand-in for the company's back ends (CDN, XML web service, restaurant list, map web API),
  * for tests and the start command. JDK only; the data it answers from lies in ../data.
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
+ * The CDN files are served here; the XML web service (its methods registered in WebService) and
+ * the map web API (MapsApi) compute their answers from the data.
  */
 package standin;
 
@@ -17,6 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -28,11 +33,27 @@ public class StandInServer {
     private static final Pattern COUNTRIES = Pattern.compile("/ws/[0-9.]+/getcountriesdata/([a-z]+)");
     private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
 
+    private static final String SERVICE_PHONE = "/android/android.php";
+    private static final String SERVICE_TABLET = "/androidtablet/at.php";
+    private static final String MAPS_API = "/maps/api/";
+
     private final HttpServer server;
     private final Path data;
+    private final WebService webService;
+    private final MapsApi mapsApi;
 
     public StandInServer(int port, Path data) throws IOException {
+        this(port, data, Clock.systemUTC());
+    }
+
+    /**
+     * A server whose clock (for opening times) is clock; the Date header of its answers keeps the
+     * real time.
+     */
+    public StandInServer(int port, Path data, Clock clock) throws IOException {
         this.data = data;
+        webService = new WebService(data, clock);
+        mapsApi = new MapsApi(data);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -75,10 +96,15 @@ public class StandInServer {
                 } else {
                     sendError(exchange, 404, "Restaurant " + matcher.group(2) + " not found");
                 }
+            } else if (path.equals(SERVICE_PHONE) || path.equals(SERVICE_TABLET)) {
+                webService.handle(exchange, path.equals(SERVICE_TABLET));
+            } else if (path.startsWith(MAPS_API)) {
+                mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {
                 send(exchange, 404, "text/plain", "no such call: " + path);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
+            // A data file that cannot be read or a fault of the stand-in itself.
             send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
             exchange.close();
@@ -98,7 +124,7 @@ public class StandInServer {
 
     /** An error answer of the web services: a 200 whose body is the error. */
     static void sendError(HttpExchange exchange, int code, String text) throws IOException {
-        send(exchange, 200, "text/xml; charset=utf-8", "<er><ec>" + code + "</ec><et>" + text + "</et></er>");
+        send(exchange, 200, "text/xml; charset=utf-8", "<er><ec>" + code + "</ec><et>" + Xml.escape(text) + "</et></er>");
     }
 
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
@@ -118,11 +144,16 @@ public class StandInServer {
         return format.format(date);
     }
 
-    /** Runs the server on 127.0.0.1 at the given port (default 8099) until the process ends. */
+    /**
+     * Runs the server on 127.0.0.1 at the given port (default 8099) until the process ends. The
+     * system property standin.clock (e.g. 2026-12-14T15:00:00+01:00) stops its clock at that time.
+     */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         Path data = args.length > 1 ? Paths.get(args[1]) : defaultData();
-        StandInServer server = new StandInServer(port, data).start();
+        String time = System.getProperty("standin.clock");
+        Clock clock = time == null ? Clock.systemUTC() : Clock.fixed(OffsetDateTime.parse(time).toInstant(), ZoneOffset.UTC);
+        StandInServer server = new StandInServer(port, data, clock).start();
         System.out.println("Stand-in server at " + server.url());
     }
 }

@@ -1,0 +1,277 @@
+package standin;
+
+import org.w3c.dom.Element;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One restaurant as its data file (data/restaurants/&lt;id&gt;.xml, the &lt;rd&gt; answer of
+ * getrestaurantdata) describes it. Besides the elements the app reads, the file carries the
+ * list-only values in &lt;lst&gt;, which the app's readers skip:
+ * &lt;lst&gt;&lt;cy&gt;NL&lt;/cy&gt;&lt;cs&gt;&lt;c&gt;1&lt;/c&gt;&lt;/cs&gt;&lt;nw&gt;0&lt;/nw&gt;&lt;tp&gt;1&lt;/tp&gt;&lt;pr&gt;0&lt;/pr&gt;&lt;et&gt;35&lt;/et&gt;&lt;sn&gt;2012-04-01&lt;/sn&gt;&lt;/lst&gt;:
+ * country, cuisine ids (of the country in countries.xml), new, tip and promoted marks, estimated
+ * delivery minutes and the date the restaurant was listed since.
+ */
+final class RestaurantData {
+
+    /** Opening windows belong to the day that starts at this hour (the web service's day). */
+    private static final int DAY_START_HOUR = 7;
+
+    final String id;
+    final String name;
+    final String franchise;
+    final String logo;
+    final String street;
+    final String postcode;
+    final String city;
+    final Double latitude;
+    final Double longitude;
+    final int rating;
+    final int ratingCount;
+    final int foodTracker;
+    final int onlineStatus;
+    /** 1 delivery, 2 delivery and pickup, 3 pickup. */
+    final int orderMode;
+    final List<String[]> paymentMethods = new ArrayList<>();
+    final List<AreaGroup> areaGroups = new ArrayList<>();
+    final boolean hasDiscounts;
+    /** The mean delivery price of the menu's sizes (pickup price for pickup-only restaurants). */
+    final BigDecimal averagePrice;
+
+    final String country;
+    final List<String> cuisines;
+    final boolean isNew;
+    final boolean tip;
+    final boolean promoted;
+    final int estimatedTime;
+    final LocalDate listedSince;
+
+    private final Map<Integer, List<LocalTime[]>> deliveryTimes;
+    private final Map<Integer, List<LocalTime[]>> pickupTimes;
+    private final Map<LocalDate, List<LocalTime[]>> deliveryExceptions;
+    private final Map<LocalDate, List<LocalTime[]>> pickupExceptions;
+
+    /** A group of delivery areas sharing a minimum order and delivery cost ranges. */
+    static final class AreaGroup {
+        final List<String> postcodes = new ArrayList<>();
+        /** Polygon area ids and their outlines. */
+        final Map<String, double[][]> polygons = new HashMap<>();
+        final List<BigDecimal[]> ranges = new ArrayList<>();
+        final BigDecimal minimumOrder;
+        /** Drawn by the restaurant: the polygon ids name no platform area. */
+        final boolean custom;
+
+        AreaGroup(Element element) {
+            for (String postcode : Xml.texts(element, "pc", "at", "pa")) {
+                postcodes.add(Places.normalize(postcode));
+            }
+            for (Element polygon : Xml.children(Xml.child(element, "at", "ya"), "py")) {
+                polygons.put(Xml.text(polygon, "id"), Places.outline(Xml.text(polygon, "po")));
+            }
+            for (Element range : Xml.children(Xml.child(element, "rs"), "r")) {
+                ranges.add(new BigDecimal[] {decimal(Xml.text(range, "f")), decimal(Xml.text(range, "t")), decimal(Xml.text(range, "c"))});
+            }
+            minimumOrder = decimal(Xml.text(element, "ma"));
+            custom = "1".equals(Xml.text(element, "cp"));
+        }
+
+        /**
+         * The delivery cost of an order of the minimum value: the range that holds it (a range
+         * from 0 till 0 holds every order), else the lowest cost.
+         */
+        BigDecimal costOfMinimumOrder() {
+            BigDecimal lowest = null;
+            for (BigDecimal[] range : ranges) {
+                boolean all = range[0].signum() == 0 && range[1].signum() == 0;
+                boolean holds = minimumOrder.compareTo(range[0]) >= 0 && (range[1].signum() == 0 || minimumOrder.compareTo(range[1]) < 0);
+                if (all || holds) {
+                    return range[2];
+                }
+                lowest = lowest == null || range[2].compareTo(lowest) < 0 ? range[2] : lowest;
+            }
+            return lowest == null ? BigDecimal.ZERO : lowest;
+        }
+    }
+
+    /** Whether a mode is open now, and if not, the time it opens later on the same day. */
+    static final class Opening {
+        final boolean open;
+        final LocalTime opensAt;
+
+        Opening(boolean open, LocalTime opensAt) {
+            this.open = open;
+            this.opensAt = opensAt;
+        }
+    }
+
+    private RestaurantData(Element rd) {
+        id = Xml.text(rd, "ri");
+        name = Xml.text(rd, "nm");
+        franchise = Xml.text(rd, "bn");
+        logo = Xml.text(rd, "oo", "lu");
+        street = Xml.text(rd, "ad", "st");
+        postcode = Xml.text(rd, "ad", "pc");
+        String town = Xml.text(rd, "ad", "ci");
+        city = town != null ? town : Xml.text(rd, "ad", "tn");
+        latitude = number(Xml.text(rd, "ad", "lat"));
+        longitude = number(Xml.text(rd, "ad", "lng"));
+        rating = integer(Xml.text(rd, "oo", "rv"), 0);
+        ratingCount = integer(Xml.text(rd, "oo", "bd"), 0);
+        foodTracker = integer(Xml.text(rd, "oo", "ft"), 0);
+        onlineStatus = integer(Xml.text(rd, "op"), 0);
+        orderMode = integer(Xml.text(rd, "dm", "om"), 2);
+        for (Element method : Xml.children(Xml.child(rd, "pm"), "me")) {
+            paymentMethods.add(new String[] {Xml.text(method, "id"), Xml.text(method, "tf"), Xml.text(method, "tp")});
+        }
+        for (Element area : Xml.children(Xml.child(rd, "dd"), "da")) {
+            areaGroups.add(new AreaGroup(area));
+        }
+        deliveryTimes = weekly(Xml.child(rd, "dt"));
+        pickupTimes = weekly(Xml.child(rd, "pt"));
+        deliveryExceptions = exceptions(Xml.child(rd, "de"));
+        pickupExceptions = exceptions(Xml.child(rd, "pe"));
+        hasDiscounts = !Xml.children(Xml.child(rd, "mn", "dc"), "di").isEmpty();
+        averagePrice = averagePrice(Xml.child(rd, "mn", "sz"), orderMode == 3 ? "pp" : "dp");
+
+        country = Xml.text(rd, "lst", "cy");
+        cuisines = Xml.texts(rd, "c", "lst", "cs");
+        isNew = "1".equals(Xml.text(rd, "lst", "nw"));
+        tip = "1".equals(Xml.text(rd, "lst", "tp"));
+        promoted = "1".equals(Xml.text(rd, "lst", "pr"));
+        estimatedTime = integer(Xml.text(rd, "lst", "et"), 0);
+        String since = Xml.text(rd, "lst", "sn");
+        listedSince = since == null ? null : LocalDate.parse(since);
+    }
+
+    /** Every restaurant with a data file, by file name. */
+    static List<RestaurantData> all(Path data) throws IOException {
+        List<Path> files = new ArrayList<>();
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(data.resolve("restaurants"), "*.xml")) {
+            stream.forEach(files::add);
+        }
+        files.sort(null);
+        List<RestaurantData> restaurants = new ArrayList<>();
+        for (Path file : files) {
+            restaurants.add(new RestaurantData(Xml.load(file)));
+        }
+        return restaurants;
+    }
+
+    boolean isOnline() {
+        return onlineStatus == 1 || onlineStatus == 2;
+    }
+
+    boolean delivers() {
+        return orderMode == 1 || orderMode == 2;
+    }
+
+    boolean offersPickup() {
+        return orderMode == 2 || orderMode == 3;
+    }
+
+    /**
+     * The opening of delivery (or pickup) at the local time now, as the app reckons it: the windows
+     * of the day now lies in (a day runs from 07:00 to 07:00; the date's exception windows replace
+     * the weekday's), a time before 07:00 lying on the next date and an end not after the start
+     * closing the next day, both ends inside. A mode the restaurant does not offer, or an offline
+     * restaurant, is closed.
+     */
+    Opening opening(LocalDateTime now, boolean pickup) {
+        if (!isOnline() || !(pickup ? offersPickup() : delivers())) {
+            return new Opening(false, null);
+        }
+        LocalDate day = now.getHour() < DAY_START_HOUR ? now.toLocalDate().minusDays(1) : now.toLocalDate();
+        Map<LocalDate, List<LocalTime[]>> exceptions = pickup ? pickupExceptions : deliveryExceptions;
+        List<LocalTime[]> windows = exceptions.containsKey(day)
+                ? exceptions.get(day)
+                : (pickup ? pickupTimes : deliveryTimes).getOrDefault(day.getDayOfWeek().getValue(), new ArrayList<>());
+        LocalTime opensAt = null;
+        LocalDateTime opensAtDateTime = null;
+        for (LocalTime[] window : windows) {
+            LocalDateTime start = onDay(day, window[0]);
+            LocalDateTime end = onDay(day, window[1]);
+            if (!end.isAfter(start)) {
+                end = end.plusDays(1);
+            }
+            if (!now.isBefore(start) && !now.isAfter(end)) {
+                return new Opening(true, null);
+            }
+            if (now.isBefore(start) && (opensAtDateTime == null || start.isBefore(opensAtDateTime))) {
+                opensAtDateTime = start;
+                opensAt = window[0];
+            }
+        }
+        return new Opening(false, opensAt);
+    }
+
+    private static LocalDateTime onDay(LocalDate day, LocalTime time) {
+        return (time.getHour() < DAY_START_HOUR ? day.plusDays(1) : day).atTime(time);
+    }
+
+    /** &lt;tw&gt;&lt;od&gt;1&lt;/od&gt;&lt;w&gt;&lt;st/&gt;&lt;et/&gt;&lt;/w&gt;...&lt;/tw&gt; per web-service weekday (1 Monday ... 7 Sunday). */
+    private static Map<Integer, List<LocalTime[]>> weekly(Element times) {
+        Map<Integer, List<LocalTime[]>> map = new HashMap<>();
+        for (Element day : Xml.children(times, "tw")) {
+            map.computeIfAbsent(Integer.parseInt(Xml.text(day, "od")), key -> new ArrayList<>()).addAll(windows(day));
+        }
+        return map;
+    }
+
+    /** As weekly, with dates (yyyy-MM-dd) as operating days. */
+    private static Map<LocalDate, List<LocalTime[]>> exceptions(Element times) {
+        Map<LocalDate, List<LocalTime[]>> map = new HashMap<>();
+        for (Element day : Xml.children(times, "tw")) {
+            map.computeIfAbsent(LocalDate.parse(Xml.text(day, "od")), key -> new ArrayList<>()).addAll(windows(day));
+        }
+        return map;
+    }
+
+    private static List<LocalTime[]> windows(Element day) {
+        List<LocalTime[]> windows = new ArrayList<>();
+        for (Element window : Xml.children(day, "w")) {
+            String start = Xml.text(window, "st");
+            String end = Xml.text(window, "et");
+            if (start != null && end != null) {
+                windows.add(new LocalTime[] {LocalTime.parse(start), LocalTime.parse(end)});
+            }
+        }
+        return windows;
+    }
+
+    private static BigDecimal averagePrice(Element sizes, String price) {
+        BigDecimal sum = BigDecimal.ZERO;
+        int count = 0;
+        for (Element size : Xml.children(sizes, "pr")) {
+            BigDecimal value = decimal(Xml.text(size, price));
+            if (value.signum() > 0) {
+                sum = sum.add(value);
+                count++;
+            }
+        }
+        return count == 0 ? null : sum.divide(BigDecimal.valueOf(count), 2, RoundingMode.HALF_UP);
+    }
+
+    private static BigDecimal decimal(String text) {
+        return text == null || text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+    }
+
+    private static Double number(String text) {
+        return text == null || text.isEmpty() ? null : Double.valueOf(text);
+    }
+
+    private static int integer(String text, int otherwise) {
+        return text == null || text.isEmpty() ? otherwise : Integer.parseInt(text);
+    }
+}
