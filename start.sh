@@ -2,6 +2,9 @@
 # Starts the app: the stand-in server as its own process on 127.0.0.1, then the launcher Splash
 # under Robolectric (its host here) until the restaurant list shows; prints the screen's texts and
 # writes target/screenshot.png.
+#   ./start.sh [postcode [restaurant]]
+# With a postcode it then types it into the address search, picks its suggestion and shows that
+# list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png).
 set -euo pipefail
 cd "$(dirname "$0")"
 port="${PORT:-8099}"
@@ -12,4 +15,5 @@ server=$!
 trap 'kill $server' EXIT
 sleep 1
 
-mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port"
+mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port" \
+    -Dpostcode="${1:-}" -Drestaurant="${2:-}"

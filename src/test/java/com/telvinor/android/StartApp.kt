@@ -1,14 +1,23 @@
 package com.telvinor.android
 
 import android.Manifest
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.testing.nextStartedActivity
+import com.telvinor.android.testing.pickSuggestion
+import com.telvinor.android.testing.startedActivity
+import com.telvinor.android.testing.tapRestaurant
+import com.telvinor.android.testing.texts
+import com.telvinor.android.testing.typeAddress
+import com.telvinor.android.testing.waitForRestaurants
 import com.telvinor.android.testing.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,27 +32,59 @@ import java.io.File
 /**
  * The start command (see README), not a test of the suite: does the host's part only. It launches
  * Splash through the manifest's application against the server named by -Dtelvinor.server, runs
- * until the restaurant list shows, prints the texts on screen and writes a screenshot.
+ * until the restaurant list shows, prints the texts on screen and writes a screenshot (the screen is
+ * 1080 x 1920 pixels, as the screenshot). With
+ * -Dpostcode it then types that postcode into the address search and picks its suggestion, as a
+ * user would, and shows the list of its restaurants; with -Drestaurant also that restaurant's menu,
+ * opened by tapping its card.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Dataset::class)
+@Config(application = Dataset::class, qualifiers = "w1080dp-h1920dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
     @Test
     fun start() {
+        val postcode = System.getProperty("postcode").orEmpty().trim()
+        val restaurant = System.getProperty("restaurant").orEmpty().trim()
+
         // The user allows the location prompt the list asks for.
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
         Robolectric.buildActivity(Splash::class.java).setup()
         val list = Robolectric.buildActivity(RestaurantListActivity::class.java, nextStartedActivity()).setup().get()
-        val settle = System.currentTimeMillis() + 3_000
-        waitFor { System.currentTimeMillis() > settle }
+        settle(3_000)
 
-        val root = list.window.decorView
-        println("Screen: " + list.javaClass.simpleName)
-        texts(root).forEach { println("  " + it) }
+        if (postcode.isNotEmpty()) {
+            println("Typing the postcode $postcode into the address search")
+            list.typeAddress(postcode)
+            list.pickSuggestion(postcode)
+            list.waitForRestaurants()
+            settle(1_000)
+        }
+        show(list, System.getProperty("screenshot", "target/screenshot.png"))
+
+        if (postcode.isNotEmpty() && restaurant.isNotEmpty()) {
+            println("Opening $restaurant")
+            list.tapRestaurant(restaurant)
+            val menu = Robolectric.buildActivity(MenuCardActivity::class.java, startedActivity(MenuCardActivity::class.java)).setup().get()
+            val products = menu.findViewById<RecyclerView>(R.id.menuListView)
+            try {
+                waitFor(10_000) { products.childCount > 0 }
+            } catch (e: IllegalStateException) {
+                println("The menu did not load")
+            }
+            settle(1_000)
+            show(menu, System.getProperty("menuScreenshot", "target/screenshot-menu.png"))
+        }
+    }
+
+    /** Prints the screen's texts and writes its screenshot. */
+    private fun show(activity: Activity, screenshot: String) {
+        val root = activity.window.decorView
+        println("Screen: " + activity.javaClass.simpleName)
+        shownTexts(root).forEach { println("  " + it) }
 
         root.measure(
             View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -52,15 +93,20 @@ class StartApp {
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
         val bitmap = Bitmap.createBitmap(root.measuredWidth, root.measuredHeight, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File(System.getProperty("screenshot", "target/screenshot.png"))
+        val file = File(screenshot)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + file.absolutePath)
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    /** The texts of the views on screen (not those of sheets and panels moved out of it). */
+    private fun shownTexts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect()) -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> texts(view)
+    }
+
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitFor { System.currentTimeMillis() > end }
     }
 }

@@ -324,7 +324,7 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
             // Get parameter variables used to for restaurant deep links
             if ((getIntent().getData() != null) && (getIntent().getData().getQueryParameter("id") != null)) {
                 String restaurantID = "" + getIntent().getData().getQueryParameter("id");
-                String newPostcode = "" + getIntent().getData().getQueryParameter("zip");
+                String newPostcode = getIntent().getData().getQueryParameter("zip");
                 String newDeliveryArea = "" + getIntent().getData().getQueryParameter("area");
 
                 postcodeToParse = ((newPostcode != null) && (newPostcode.length() > 0)) ? newPostcode : "";
@@ -462,7 +462,7 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
             // Get parameter variables used to for restaurant deep links
             if ((getIntent().getData() != null) && (getIntent().getData().getQueryParameter("id") != null)) {
                 String restaurantID = "" + getIntent().getData().getQueryParameter("id");
-                String newPostcode = "" + getIntent().getData().getQueryParameter("zip");
+                String newPostcode = getIntent().getData().getQueryParameter("zip");
                 String newDeliveryArea = "" + getIntent().getData().getQueryParameter("area");
 
                 postcodeToParse = ((newPostcode != null) && (newPostcode.length() > 0)) ? newPostcode : "";

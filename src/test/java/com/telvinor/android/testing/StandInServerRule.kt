@@ -4,10 +4,16 @@ import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
 import com.telvinor.android.repositories.service.ServerSetting
 import org.junit.rules.ExternalResource
 import standin.StandInServer
+import java.time.Clock
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.Calendar
 
-/** Runs the stand-in server in-process and points the app's server setting at it. */
-class StandInServerRule : ExternalResource() {
+/**
+ * Runs the stand-in server in-process and points the app's server setting at it; its clock (for
+ * opening times) is clock.
+ */
+class StandInServerRule(private val clock: Clock = Clock.systemUTC()) : ExternalResource() {
 
     lateinit var server: StandInServer
 
@@ -15,7 +21,7 @@ class StandInServerRule : ExternalResource() {
 
     /** Starts a fresh server (e.g. after a test stopped the first) and points the app at it. */
     fun start() {
-        server = StandInServer(0, StandInServer.defaultData()).start()
+        server = StandInServer(0, StandInServer.defaultData(), clock).start()
         System.setProperty(ServerSetting.PROPERTY, server.url())
     }
 
@@ -41,3 +47,7 @@ fun monday(hour: Int, minute: Int): Calendar = Calendar.getInstance().apply {
     clear()
     set(2026, Calendar.DECEMBER, 14, hour, minute)
 }
+
+/** A Monday (2026-12-14) at the given time of day in Amsterdam, as the server's clock. */
+fun mondayInAmsterdam(hour: Int, minute: Int): Clock =
+    Clock.fixed(ZonedDateTime.of(2026, 12, 14, hour, minute, 0, 0, ZoneId.of("Europe/Amsterdam")).toInstant(), ZoneId.of("UTC"))

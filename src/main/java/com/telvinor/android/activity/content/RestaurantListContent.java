@@ -824,9 +824,9 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
                     emptyStateView.setIcon(R.drawable.ic_emptystate_address);
                     emptyStateView.setTitle("restaurants", "postcode", "delivery_area_dialog_title");
                     String message = TextProvider.get("restaurants", "postcode", "delivery_area_dialog_message");
-                    // CHOOSE_SUBAREA requires a selected restaurant list location. Its lookup postcode
-                    // is put in place of "$location" in the message.
-                    message = message.replace("$location", addressSearchViewModel.getSelectedRestaurantListLocation().getValue().getLookupPostcode());
+                    // The postcode searched, chosen in the address search or given to the activity
+                    // (deep link, reorder, favourite), is put in place of "$location" in the message.
+                    message = message.replace("$location", dataset.getCurrentPostcode() == null ? "" : dataset.getCurrentPostcode());
                     emptyStateView.setMessage(message);
                     emptyStateView.setButtonText("restaurants", "postcode", "delivery_area_dialog_title");
                     emptyStateView.setOnButtonClickListener((v) -> {

@@ -99,6 +99,7 @@ class AddressSearchViewModel @Inject constructor(
     private var currentLocation: UserLocationNominatim? = null
     private var googleSuggestions: List<AutocompleteNominatim> = emptyList()
     private var predictJob: Job? = null
+    private var initialLocationJob: Job? = null
 
     init {
         mediator(selectedRestaurantListLocation).addSource(selectedLocation) { nominatim ->
@@ -120,10 +121,12 @@ class AddressSearchViewModel @Inject constructor(
 
     /**
      * Finds the start location: the device's position when useLocationServices (asking for the
-     * permission when needed), otherwise the last searched address.
+     * permission when needed), otherwise the last searched address. A location the user chooses
+     * meanwhile wins: the search stops.
      */
     fun loadInitialLocation(useLocationServices: Boolean) {
-        launch {
+        initialLocationJob?.cancel()
+        initialLocationJob = launch {
             loadInitialLocationCoroutine(useLocationServices)
             showSuggestions(query.value)
         }
@@ -240,6 +243,7 @@ class AddressSearchViewModel @Inject constructor(
             mutable(houseNumberRequired).postValue(value.formattedAddress)
             return
         }
+        initialLocationJob?.cancel()
         mutable(selectedLocation).postValue(value)
         mutable(fragmentVisible).postValue(false)
     }

@@ -27,12 +27,18 @@ class GoogleAutocompleteRepository(private val dataSource: GooglePlacesDataSourc
     }
 
     /**
-     * The country, the last part of the description, is left out of the address: "Main St, Town,
-     * Country" gives "Main St, Town" with the title "Main St". A suggestion without text is dropped.
+     * The country, the last part of the description, is left out of the address: "Main St 1, Town,
+     * Country" gives "Main St 1, Town" with the title "Main St 1". A suggestion without text is
+     * dropped.
      */
     private fun GooglePrediction.toNominatim(countryIso: String): AutocompleteNominatim? {
         val parts = terms.orEmpty().mapNotNull { it.value }
-        val address = if (parts.size > 1) parts.dropLast(1).joinToString(", ") else description
+        val text = description
+        val address = when {
+            parts.size < 2 -> text
+            text != null && text.endsWith(parts.last()) -> text.removeSuffix(parts.last()).trimEnd(',', ' ')
+            else -> parts.dropLast(1).joinToString(", ")
+        }
         if (address.isNullOrBlank()) return null
         return AutocompleteNominatim(
             countryIso = countryIso,

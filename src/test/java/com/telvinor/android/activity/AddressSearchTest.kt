@@ -1,0 +1,107 @@
+package com.telvinor.android.activity
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import androidx.appcompat.app.AlertDialog
+import com.telvinor.android.Dataset
+import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.testing.AppGraphReset
+import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.confirmSearch
+import com.telvinor.android.testing.locationText
+import com.telvinor.android.testing.mondayInAmsterdam
+import com.telvinor.android.testing.pickSuggestion
+import com.telvinor.android.testing.restaurantNames
+import com.telvinor.android.testing.startRestaurantList
+import com.telvinor.android.testing.suggestions
+import com.telvinor.android.testing.typeAddress
+import com.telvinor.android.testing.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Choosing the address whose restaurants the list shows: typed, suggested, or the device's position. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Dataset::class, qualifiers = "h2000dp")
+class AddressSearchTest {
+
+    @get:Rule
+    val standIn = StandInServerRule(mondayInAmsterdam(15, 0))
+
+    @get:Rule
+    val graph = AppGraphReset()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aSuggestedAddressListsItsRestaurantsAndIsRememberedAsRecent() {
+        val list = startRestaurantList().get()
+
+        list.typeAddress("Utrechtsestraat")
+        list.pickSuggestion("Utrechtsestraat 12, Amsterdam")
+
+        assertEquals(listOf("Pizzeria Roma", "Burger Barn", "Sushi Sakura", "Napoli Express"), list.restaurantNames())
+        assertEquals("Utrechtsestraat 12, Amsterdam", list.locationText())
+
+        list.typeAddress("")
+        val recent = listOf(listOf("Use my current location"), listOf("Recent addresses"), listOf("Utrechtsestraat 12, Amsterdam"))
+        waitFor { list.suggestions() == recent }
+    }
+
+    @Test
+    fun aPostcodeSplitIntoSubAreasAsksForOne() {
+        val list = startRestaurantList().get()
+
+        list.typeAddress("1071")
+        list.confirmSearch()
+
+        var dialog: AlertDialog? = null
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.also { dialog = it }?.isShowing == true }
+        val areas = dialog!!.listView
+        assertEquals(listOf("Museumkwartier", "Hobbemakade"), (0 until areas.count).map { areas.adapter.getItem(it).toString() })
+        areas.performItemClick(areas.getChildAt(1), 1, 1)
+
+        assertEquals(listOf("Burger Barn", "Poke Point", "Spice Route", "Napoli Express"), list.restaurantNames())
+    }
+
+    @Test
+    fun theDevicePositionListsItsRestaurants() {
+        allowLocation(52.3645, 4.8985)
+
+        val list = startRestaurantList().get()
+
+        assertEquals(listOf("Pizzeria Roma", "Burger Barn", "Sushi Sakura", "Napoli Express"), list.restaurantNames())
+        assertEquals("Utrechtsestraat 12, 1017 VN Amsterdam", list.locationText())
+    }
+
+    @Test
+    fun aPositionInACountryNotServedOffersTheCountryChoice() {
+        allowLocation(50.8467, 4.3524)
+
+        startRestaurantList()
+
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog() is CountrySelectDialog)
+    }
+
+    /** The user allows the location prompt and the device knows where it is. */
+    private fun allowLocation(latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
+    }
+}
