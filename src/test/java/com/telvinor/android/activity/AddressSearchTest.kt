@@ -4,8 +4,13 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
 import com.telvinor.android.Dataset
+import com.telvinor.android.R
 import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
@@ -19,7 +24,6 @@ import com.telvinor.android.testing.suggestions
 import com.telvinor.android.testing.typeAddress
 import com.telvinor.android.testing.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,13 +88,23 @@ class AddressSearchTest {
     }
 
     @Test
-    fun aPositionInACountryNotServedOffersTheCountryChoice() {
+    fun aPositionInACountryNotServedOffersTheCountryChoiceWhereAStreetNeedsItsNumber() {
         allowLocation(50.8467, 4.3524)
 
-        startRestaurantList()
+        val list = startRestaurantList().get()
 
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(ShadowDialog.getLatestDialog() is CountrySelectDialog)
+        val dialog = ShadowDialog.getLatestDialog() as CountrySelectDialog
+        val countries = dialog.findViewById<RadioGroup>(R.id.contentList)!!
+        (0 until countries.childCount).map { countries.getChildAt(it) as RadioButton }.first { it.text == "Poland" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Poland finds restaurants by position: a street alone is put back to add the house number.
+        list.typeAddress("Nowy")
+        list.pickSuggestion("Nowy Świat, Warszawa")
+        val input = list.findViewById<EditText>(R.id.searchableToolbarInput)
+        waitFor { input.text.toString() == "Nowy Świat, Warszawa" }
+        assertEquals("Nowy Świat".length, input.selectionStart)
     }
 
     /** The user allows the location prompt and the device knows where it is. */

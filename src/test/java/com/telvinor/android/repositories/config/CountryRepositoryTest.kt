@@ -36,7 +36,7 @@ class CountryRepositoryTest {
         val repository = repository()
         val countries = repository.loadCountries().successBody!!
 
-        assertEquals(listOf("NL", "DE"), countries.map { it.isoCode })
+        assertEquals(listOf("NL", "DE", "PL"), countries.map { it.isoCode })
         val netherlands = countries[0]
         assertEquals(Language.NL, netherlands.defaultLanguage)
         assertEquals("Indian", netherlands.cuisines[3].name[Language.EN])
@@ -51,7 +51,7 @@ class CountryRepositoryTest {
         val nextStart = repository()
         val response = nextStart.loadCountries()
         assertEquals(304, response.statusCode)
-        assertEquals(2, response.successBody!!.size)
+        assertEquals(3, response.successBody!!.size)
         assertEquals("DE", nextStart.getCurrentCountry().isoCode)
     }
 
