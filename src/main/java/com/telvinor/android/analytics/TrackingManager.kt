@@ -48,11 +48,7 @@ class TrackingManager @Inject constructor() {
         price: BigDecimal?,
         quantity: Int,
         categoryName: String?
-    ) = track(
-        event, address,
-        "product" to productId, "name" to productName, "price" to price, "quantity" to quantity,
-        "category" to categoryName
-    )
+    ) = trackAddToCart(event, address, productId, productName, price, quantity, categoryName)
 
     fun trackClearCart(event: String, address: CurrentAddress) = track(event, address)
 

@@ -27,13 +27,6 @@ class GeocodeRepository(private val dataSource: GooglePlacesDataSource) {
                 )
             }
         }
-        return RequestResponse(
-            response.statusCode,
-            addresses,
-            response.errorBody,
-            response.requestError,
-            response.emergencyMessage,
-            response.headers
-        )
+        return response.withBody(addresses)
     }
 }

@@ -16,14 +16,7 @@ class GoogleAutocompleteRepository(private val dataSource: GooglePlacesDataSourc
         val suggestions = response.successBody?.let { result ->
             result.predictions.orEmpty().mapNotNull { prediction -> prediction.toNominatim(params.countryIso) }
         }
-        return RequestResponse(
-            response.statusCode,
-            suggestions,
-            response.errorBody,
-            response.requestError,
-            response.emergencyMessage,
-            response.headers
-        )
+        return response.withBody(suggestions)
     }
 
     /**

@@ -30,13 +30,6 @@ class GoogleDetailsRepository(private val dataSource: GooglePlacesDataSource) {
                 city = place.city
             )
         }
-        return RequestResponse(
-            response.statusCode,
-            detailed,
-            response.errorBody,
-            response.requestError,
-            response.emergencyMessage,
-            response.headers
-        )
+        return response.withBody(detailed)
     }
 }

@@ -17,4 +17,8 @@ class RequestResponse<out T>(
 ) {
     val isSuccessful: Boolean
         get() = statusCode in 200..299 && successBody != null
+
+    /** The same outcome with body in place of the converted body. */
+    fun <R> withBody(body: R?): RequestResponse<R> =
+        RequestResponse(statusCode, body, errorBody, requestError, emergencyMessage, headers)
 }
