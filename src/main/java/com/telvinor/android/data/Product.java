@@ -1,5 +1,7 @@
 package com.telvinor.android.data;
 
+import com.telvinor.android.deprecateddata.ProductSize;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.ParseException;

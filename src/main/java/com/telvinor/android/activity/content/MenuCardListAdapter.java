@@ -44,7 +44,7 @@ import com.telvinor.android.data.Category;
 import com.telvinor.android.data.Choice;
 import com.telvinor.android.data.DeliveryWindow;
 import com.telvinor.android.data.Product;
-import com.telvinor.android.data.ProductSize;
+import com.telvinor.android.deprecateddata.ProductSize;
 import com.telvinor.android.data.Sidedish;
 import com.telvinor.android.views.TakeawayTextView;
 

@@ -1,6 +1,6 @@
-package com.telvinor.android.data;
+package com.telvinor.android.deprecateddata;
 
-import com.telvinor.android.externals.EscapeChars;
+import com.telvinor.android.data.VietnamDeliveryArea;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,6 +19,17 @@ public class Address implements Serializable {
     public static final String RESIDENCE_HOTEL = "hotel";
     public static final String RESIDENCE_OFFICE = "office";
     public static final String RESIDENCE_COMPOUND = "compound";
+
+    /**
+     * The internal country codes of the old data.Country that the methods below compare with.
+     */
+    private static final class Country {
+        static final String COUNTRYCODE_UK = "4";
+        static final String COUNTRYCODE_AT = "5";
+        static final String COUNTRYCODE_FR = "8";
+        static final String COUNTRYCODE_PL = "180";
+        static final String COUNTRYCODE_VN = "239";
+    }
 
     private String id = null;
     private String street = null;
