@@ -979,8 +979,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         dataset.setOrderingMode(orderMode);
         activity.setOrderMode(orderMode);
 
-        String announcement = TextProvider.get("takeaway", "header", accessibilityHint);
-        bottomBar.announceForAccessibility(announcement);
+        bottomBar.announceForAccessibility(accessibilityHint);
     }
 
     /**

@@ -264,6 +264,7 @@ class RestaurantListViewModel @Inject constructor(
 
     private fun initFilters() {
         val country = configRepository.country.value
+        currentFilterSortingValue = getDefaultSortingValue()
         // This uses setValue rather than postValue so that filterRestaurants(), called right after
         // in resetFilters and setOrderMode, already sees the rebuilt list. LiveData then requires
         // the main thread here.
@@ -491,16 +492,14 @@ class RestaurantListViewModel @Inject constructor(
             val favorites = favoriteRepository
                 .get(country.countryInternalCode)
                 .map { favorite -> favorite.id }
-            // Only the visible list gets the fresh favorite flags. Favorites move to the top
-            // through filterRestaurants.
-            mutable(filteredRestaurants).postValue(
-                filterRestaurants(
-                    allRestaurants.value
-                        ?.map { item ->
-                            item.copy(isFavorite = favorites.contains(item.id))
-                        }?.toRestaurantList()
-                        ?: emptyRestaurantList()
-                )
+            // The whole list gets the fresh favorite flags, so later filtering keeps them.
+            // Favorites move to the top through filterRestaurants.
+            mutable(allRestaurants).postValue(
+                allRestaurants.value
+                    ?.map { item ->
+                        item.copy(isFavorite = favorites.contains(item.id))
+                    }?.toRestaurantList()
+                    ?: emptyRestaurantList()
             )
         }
     }

@@ -14,6 +14,7 @@ import com.telvinor.android.activity.content.RestaurantListContent
 import com.telvinor.android.activity.content.inbox.InboxActivity
 import com.telvinor.android.activity.content.menu_search.MenucardSearchFragment
 import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.activity.dialog.FavoriteDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
 import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
 import com.telvinor.android.activity.sidebar.RedesignedSidebar
@@ -76,6 +77,8 @@ interface OrderFlowComponent {
     fun inject(dialog: CountrySelectDialog)
 
     fun inject(dialog: PasswordDialog)
+
+    fun inject(dialog: FavoriteDialog)
 
     fun inject(requestHelper: XMLRequestHelper)
 
