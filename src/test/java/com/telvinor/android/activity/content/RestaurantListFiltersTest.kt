@@ -6,6 +6,7 @@ import android.content.pm.ShortcutManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -16,9 +17,11 @@ import com.telvinor.android.R
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.dialog.FavoriteDialog
+import com.telvinor.android.core.restaurantlist.RestaurantListViewModel
 import com.telvinor.android.deprecateddata.Product
 import com.telvinor.android.deprecateddata.ProductSize
 import com.telvinor.android.repositories.enums.OrderMode
+import com.telvinor.android.repositories.enums.SortingValue
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
 import com.telvinor.android.testing.mondayInAmsterdam
@@ -76,14 +79,18 @@ class RestaurantListFiltersTest {
         return list
     }
 
-    private fun RestaurantListActivity.waitForNames(names: List<String>) = waitFor { restaurantNames() == names }
+    private fun RestaurantListActivity.waitForNames(names: List<String>) =
+        try { waitFor { restaurantNames() == names } } catch (e: IllegalStateException) { assertEquals(names, restaurantNames()) }
 
     private fun RestaurantListActivity.filterRows() = rows(findViewById(R.id.filterList))
 
     /** The row of the filter sheet (or the option in a row) that shows label first. */
-    private fun RestaurantListActivity.filterOption(label: String): View {
+    private fun RestaurantListActivity.filterOption(label: String): View =
+        filterOptions().first { it.hasOnClickListeners() && texts(it).firstOrNull() == label }
+
+    private fun RestaurantListActivity.filterOptions(): List<View> {
         fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-        return views(findViewById(R.id.filterList)).first { it.hasOnClickListeners() && texts(it).firstOrNull() == label }
+        return views(findViewById(R.id.filterList))
     }
 
     private fun RestaurantListActivity.confirmText() = texts(findViewById(R.id.filterConfirmButton)).single()
@@ -123,6 +130,14 @@ class RestaurantListFiltersTest {
         waitFor { list.confirmText() == "Show 4 restaurants" }
         list.waitForNames(listOf("Sushi Sakura", "Pizzeria Roma", "Burger Barn", "Napoli Express"))
         assertFalse(list.findViewById<View>(R.id.bottomBarFilterIndicator).isShown)
+
+        // Sorting A to Z drops the promoted label, which belongs to best match.
+        list.filterOptions().filterIsInstance<Spinner>().single()
+            .setSelection(RestaurantListViewModel.DELIVERY_SORTING_OPTIONS.indexOf(SortingValue.ALPHABETICAL))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        list.findViewById<View>(R.id.filterConfirmButton).performClick()
+        list.waitForNames(listOf("Burger Barn", "Napoli Express", "Pizzeria Roma", "Sushi Sakura"))
+        assertFalse(list.restaurantCards().flatten().contains("Promoted"))
     }
 
     @Test
