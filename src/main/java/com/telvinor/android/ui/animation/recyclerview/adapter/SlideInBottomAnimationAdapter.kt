@@ -1,5 +1,7 @@
 package com.telvinor.android.ui.animation.recyclerview.adapter
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +42,13 @@ class SlideInBottomAnimationAdapter(
                 .translationY(0f)
                 .setInterpolator(DecelerateInterpolator())
                 .setDuration(DURATION_MILLIS)
+                .setListener(object : AnimatorListenerAdapter() {
+                    // The list's item animator cancels a row's animation when it animates the
+                    // row itself; the row then goes to its place rather than staying below it.
+                    override fun onAnimationCancel(animation: Animator) {
+                        view.translationY = 0f
+                    }
+                })
                 .start()
         } else {
             view.translationY = 0f
