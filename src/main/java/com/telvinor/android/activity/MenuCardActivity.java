@@ -468,7 +468,7 @@ public class MenuCardActivity extends TakeawayActivity<MenuCardContent> implemen
             // sheet.
             restaurantBottomSheetBehaviour.setHideable(true);
             restaurantBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (!dataset.getCurrentPostcode().equals(dataset.getFixDeliveryArea().getPostcode())) {
+        } else if (dataset.getCurrentPostcode() != null && !dataset.getCurrentPostcode().equals(dataset.getFixDeliveryArea().getPostcode())) {
             //back to restaurant list
             openRestaurantListScreen(true);
         } else {
