@@ -2,9 +2,10 @@
 # Starts the app: the stand-in server as its own process on 127.0.0.1, then the launcher Splash
 # under Robolectric (its host here) until the restaurant list shows; prints the screen's texts and
 # writes target/screenshot.png.
-#   ./start.sh [postcode [restaurant]]
+#   ./start.sh [postcode [restaurant [product]]]
 # With a postcode it then types it into the address search, picks its suggestion and shows that
-# list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png).
+# list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png); with a
+# product also taps it and adds it to the basket (through its side-dish panel when it has one).
 set -euo pipefail
 cd "$(dirname "$0")"
 port="${PORT:-8099}"
@@ -16,4 +17,4 @@ trap 'kill $server' EXIT
 sleep 1
 
 mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port" \
-    -Dpostcode="${1:-}" -Drestaurant="${2:-}"
+    -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}"

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
@@ -14,6 +15,7 @@ import com.telvinor.android.activity.Splash
 import com.telvinor.android.testing.nextStartedActivity
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.startedActivity
+import com.telvinor.android.testing.tapProduct
 import com.telvinor.android.testing.tapRestaurant
 import com.telvinor.android.testing.texts
 import com.telvinor.android.testing.typeAddress
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -77,6 +80,25 @@ class StartApp {
             }
             settle(1_000)
             show(menu, System.getProperty("menuScreenshot", "target/screenshot-menu.png"))
+
+            val product = System.getProperty("product").orEmpty().trim()
+            if (product.isNotEmpty()) {
+                println("Tapping $product")
+                menu.tapProduct(product)
+                settle(1_000)
+                // A product with sizes or side dishes opens its panel: it goes to the basket as
+                // the panel first offers it.
+                val add = ArrayList<View>().also { products.findViewsWithText(it, "Add to basket", View.FIND_VIEWS_WITH_TEXT) }
+                    .firstOrNull { it.isShown }
+                if (add != null) {
+                    show(menu, "target/screenshot-product.png")
+                    println("Tapping ${(add as TextView).text}")
+                    add.performClick()
+                    settle(1_000)
+                }
+                ShadowToast.getTextOfLatestToast()?.let { println("Message: $it") }
+                show(menu, "target/screenshot-basket.png")
+            }
         }
     }
 
