@@ -3,6 +3,8 @@ package com.telvinor.android.activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.Dataset
@@ -17,6 +19,7 @@ import com.telvinor.android.testing.pick
 import com.telvinor.android.testing.rows
 import com.telvinor.android.testing.sideDish
 import com.telvinor.android.testing.startedActivity
+import com.telvinor.android.testing.tapInList
 import com.telvinor.android.testing.tapPanelButton
 import com.telvinor.android.testing.tapProduct
 import com.telvinor.android.testing.texts
@@ -27,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -58,7 +62,7 @@ class MenuCardTest {
         assertEquals(
             listOf(
                 listOf("Popular dishes"),
-                listOf("Margherita [Medium]", "Tomato, mozzarella, basil", "Choice of: Olives, Extra cheese", "Available 07:00-06:59", "€\u00a08,50"),
+                listOf("Margherita [Medium]", "Tomato, mozzarella, basil", "Choice of: Classic crust, Wholewheat crust, Olives and more", "Available 07:00-06:59", "€\u00a08,50"),
                 listOf("Cola", "Contains caffeine (10.0 mg/100 ml) - Plus €\u00a00,25 deposit - 0.33 l - €\u00a06,06 per litre",
                     "Available 07:00-06:59", "Does not count towards the minimum order value", "€\u00a02,00")
             ),
@@ -76,7 +80,8 @@ class MenuCardTest {
         menu.sideDish("Extra toppings").tick("Extra cheese")
         assertEquals("Add to basket (€\u00a012,50)", menu.tapPanelButton(R.id.sideDishAddToBasketButton))
 
-        assertEquals(listOf("1002,502"), cart("1001"))
+        // The crust's first choice, shown as picked, goes with it.
+        assertEquals(listOf("1002,511,502"), cart("1001"))
         // With the delivery costs and the plastic bag.
         waitFor { menu.findViewById<TextView>(R.id.menuBasketText).text.toString() == "Basket (€\u00a014,10)" }
         assertEquals("1", menu.findViewById<TextView>(R.id.menuBasketQuantity).text.toString())
@@ -103,16 +108,17 @@ class MenuCardTest {
     }
 
     @Test
-    @Config(qualifiers = "h600dp")
+    @Config(qualifiers = "h470dp")
     fun theCategoryBarFollowsTheListAndScrollsItToATappedCategory() {
         val menu = openMenu("Pizzeria Roma").get()
         val bar = menu.findViewById<RecyclerView>(R.id.menuHeaderCategoryBar)
         val list = menu.findViewById<RecyclerView>(R.id.menuListView)
         fun selected() = (0 until bar.childCount).map { bar.getChildAt(it) }.filter { it.isSelected }.map { texts(it).single() }
 
-        bar.getChildAt(3).performClick()
-        waitFor { (list.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() == 9 }
-        assertEquals(listOf("Breakfast"), selected())
+        bar.getChildAt(2).performClick()
+        waitFor { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 6 }
+        assertEquals(listOf("Drinks"), texts(list.getChildAt(0)).take(1))
+        assertEquals(listOf("Drinks"), selected())
 
         list.scrollToPosition(0)
         waitFor { selected() == listOf("Popular dishes") }
@@ -153,5 +159,23 @@ class MenuCardTest {
         controller.get().onBackPressed()
 
         assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun withoutTheServerTheMenuShowsTheConnectionProblemAndCloses() {
+        val intent = tapInList("Pizzeria Roma")
+        standIn.server.stop()
+
+        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, intent).setup().get()
+
+        var dialog: AlertDialog? = null
+        waitFor {
+            dialog = (menu.supportFragmentManager.findFragmentByTag("dialog_fragment") as DialogFragment?)?.dialog as AlertDialog?
+            dialog?.isShowing == true
+        }
+        assertEquals("Connection problem", texts(dialog!!.window!!.decorView).first())
+        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { menu.isFinishing }
+        standIn.start()
     }
 }

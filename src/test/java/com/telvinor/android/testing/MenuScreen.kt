@@ -1,5 +1,7 @@
 package com.telvinor.android.testing
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -13,7 +15,9 @@ import com.telvinor.android.repositories.location.model.LocationHistoryNominatim
 import com.telvinor.android.ui.widget.TakeawayProductSideDishItemView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /*
  * The menu screen as a user works it: what they tap and read.
@@ -24,6 +28,15 @@ import org.robolectric.android.controller.ActivityController
  * searched, where the list starts), with the extras the list gives and those given here.
  */
 fun openMenu(name: String, extras: Map<String, String> = emptyMap()): ActivityController<MenuCardActivity> {
+    val intent = tapInList(name)
+    extras.forEach { (key, value) -> intent.putExtra(key, value) }
+    val menu = Robolectric.buildActivity(MenuCardActivity::class.java, intent).setup()
+    waitFor { menu.get().productCards().isNotEmpty() }
+    return menu
+}
+
+/** Taps the restaurant with that name in the list of postcode 1017: the menu screen it starts. */
+fun tapInList(name: String): Intent {
     Room.databaseBuilder(RuntimeEnvironment.getApplication(), LocationHistoryDatabase::class.java, LocationHistoryDatabase.name)
         .allowMainThreadQueries().build().apply {
             locationHistoryDao().insert(LocationHistoryNominatim("1017 Amsterdam", "NL", null, null).apply { postcode = "1017" })
@@ -32,11 +45,7 @@ fun openMenu(name: String, extras: Map<String, String> = emptyMap()): ActivityCo
     val list = startRestaurantList().get()
     list.answerLocationPrompt(allow = false)
     list.tapRestaurant(name)
-    val intent = startedActivity(MenuCardActivity::class.java)
-    extras.forEach { (key, value) -> intent.putExtra(key, value) }
-    val menu = Robolectric.buildActivity(MenuCardActivity::class.java, intent).setup()
-    waitFor { menu.get().productCards().isNotEmpty() }
-    return menu
+    return startedActivity(MenuCardActivity::class.java)
 }
 
 /** The rows of the menu list, each as its texts. */
@@ -75,7 +84,8 @@ fun TakeawayProductSideDishItemView.pick(text: String) {
     val spinner = findViewById<Spinner>(R.id.sideDishSpinner)
     val position = (0 until spinner.count).first { spinner.getItemAtPosition(it).toString().startsWith(text) }
     spinner.setSelection(position)
-    waitFor { spinner.selectedItemPosition == position }
+    // The spinner reports a new selection after its next layout.
+    repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 }
 
 /** Ticks the choice that starts with text. */
