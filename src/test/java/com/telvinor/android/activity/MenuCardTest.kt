@@ -1,5 +1,6 @@
 package com.telvinor.android.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -32,8 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The menu of a restaurant: its categories and products, the category bar, adding products with
@@ -122,6 +125,25 @@ class MenuCardTest {
 
         list.scrollToPosition(0)
         waitFor { selected() == listOf("Popular dishes") }
+    }
+
+    @Test
+    fun aLongCategoryDescriptionOpensWhenTapped() {
+        val menu = openMenu("Sushi Sakura").get()
+        val list = menu.findViewById<RecyclerView>(R.id.menuListView)
+        val card = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.categoryCard) }
+            .first { texts(it).first() == "Poke bowls" }
+        val collapsed = card.findViewById<TextView>(R.id.categoryDescriptionCollapsed)
+        val extended = card.findViewById<TextView>(R.id.categoryDescriptionExtended)
+        assertTrue(collapsed.text.endsWith("pic\u2026 more"))
+
+        collapsed.performClick()
+
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            !collapsed.isShown && extended.isShown
+        }
+        assertTrue(extended.text.endsWith("sweet soy and sesame dressing. less"))
     }
 
     @Test
