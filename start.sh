@@ -6,6 +6,8 @@
 # With a postcode it then types it into the address search, picks its suggestion and shows that
 # list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png); with a
 # product also taps it and adds it to the basket (through its side-dish panel when it has one).
+# PUSH="text" [PUSH_ORDER=order id] hands a push message to the app's messaging service once the
+# list shows (target/screenshot-push.png).
 set -euo pipefail
 cd "$(dirname "$0")"
 port="${PORT:-8099}"
@@ -17,4 +19,4 @@ trap 'kill $server' EXIT
 sleep 1
 
 mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port" \
-    -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}"
+    -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}" -Dpush="${PUSH:-}" -DpushOrder="${PUSH_ORDER:-}"

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Map;
+
 public class A4S {
 
     private static A4S instance;
@@ -75,6 +77,24 @@ public class A4S {
 
     public void setPushToken(String token) {
         pushToken = token;
+    }
+
+    /** The push's data as the bundle the SDK reads. */
+    public static Bundle getPushBundleFromMap(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        return bundle;
+    }
+
+    /** Without the SDK's servers no push of its own is sent, so none is one. */
+    public boolean isAccengagePush(Bundle pushBundle) {
+        return false;
+    }
+
+    /** Shows the SDK's own push; none arrives here (see isAccengagePush). */
+    public void handlePushMessage(Bundle pushBundle) {
     }
 
     /** Merges the given values into the device profile. */

@@ -2,16 +2,21 @@ package com.telvinor.android
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
+import com.telvinor.android.notification.FirebaseCloudMessagingService
 import com.telvinor.android.testing.nextStartedActivity
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.startedActivity
@@ -39,7 +44,8 @@ import java.io.File
  * 1080 x 1920 pixels, as the screenshot). With
  * -Dpostcode it then types that postcode into the address search and picks its suggestion, as a
  * user would, and shows the list of its restaurants; with -Drestaurant also that restaurant's menu,
- * opened by tapping its card.
+ * opened by tapping its card. With -Dpush it hands a push message with that text to the app's
+ * messaging service once the list shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Dataset::class, qualifiers = "w1080dp-h1920dp")
@@ -67,6 +73,7 @@ class StartApp {
             settle(1_000)
         }
         show(list, System.getProperty("screenshot", "target/screenshot.png"))
+        System.getProperty("push").orEmpty().trim().takeIf { it.isNotEmpty() }?.let { push(list, it) }
 
         if (postcode.isNotEmpty() && restaurant.isNotEmpty()) {
             println("Opening $restaurant")
@@ -100,6 +107,25 @@ class StartApp {
                 show(menu, "target/screenshot-basket.png")
             }
         }
+    }
+
+    /**
+     * Hands a push message with the text (and -DpushOrder as its order id) to the app's messaging
+     * service, as Firebase would, then prints the notification and the screen.
+     */
+    private fun push(list: Activity, text: String) {
+        println("Handing the push message \"$text\" to the app's messaging service")
+        val service = Robolectric.buildService(FirebaseCloudMessagingService::class.java).create().get()
+        service.onNewToken("start-command")
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("contentText", text)
+            putString("orderid", System.getProperty("pushOrder").orEmpty())
+            putLong("google.sent_time", System.currentTimeMillis())
+        }))
+        settle(2_000)
+        val notification = shadowOf(list.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        println("Notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT))
+        show(list, "target/screenshot-push.png")
     }
 
     /** Prints the screen's texts and writes its screenshot. */

@@ -94,6 +94,7 @@ abstract class BaseActivity : AppCompatActivity(), NotificationHelper.Notificati
                     // A missing messageId becomes 0.
                     bundle.putLong("messageId", intent.getLongExtra("messageId", 0))
                     bundle.putString("orderid", intent.getStringExtra("orderid"))
+                    bundle.putLong("foodtrackerTime", intent.getLongExtra("foodtrackerTime", 0))
 
                     notificationHelper.parseFCMNotification(bundle)
                 }
@@ -312,8 +313,8 @@ abstract class BaseActivity : AppCompatActivity(), NotificationHelper.Notificati
                 bundle.putString("foodtrackerMessage", content)
                 bundle.putLong("messageId", messageId)
                 bundle.putString("orderid", orderId)
-                // This is the expiry time in epoch milliseconds, not the receive time.
-                bundle.putLong("foodtrackerTime", valid.time.time)
+                // The receive time in epoch milliseconds: the expiry less the 30 valid minutes.
+                bundle.putLong("foodtrackerTime", valid.timeInMillis - 30 * 60 * 1000L)
 
                 notificationHelper.parseFCMNotification(bundle)
                 return

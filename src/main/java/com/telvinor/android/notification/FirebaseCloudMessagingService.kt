@@ -47,7 +47,7 @@ class FirebaseCloudMessagingService : LeanplumPushFirebaseMessagingService() {
         super.onCreate()
         // notificationHelper is set only when the feature component exists, and onNewToken relies
         // on it being set.
-        TakeawayApplication.getFeatureComponent()?.inject(this)
+        TakeawayApplication.featureComponent?.inject(this)
         // getString needs the service's context, so the channel name can only be read here and not
         // in a field initializer.
         TAKEAWAY_NOTIFICATION_CHANNEL_NAME = getString(R.string.takeaway_channel_name)
@@ -181,7 +181,7 @@ class FirebaseCloudMessagingService : LeanplumPushFirebaseMessagingService() {
         //Get the image for the notification
         val res = resources
         val largeIconWidth = res.getDimension(android.R.dimen.notification_large_icon_width).toInt()
-        val largeIconHeight = res.getDimension(android.R.dimen.notification_large_icon_width).toInt()
+        val largeIconHeight = res.getDimension(android.R.dimen.notification_large_icon_height).toInt()
         val bitmap = BitmapFactory.decodeResource(res, R.drawable.ta_logo)
         // The logo is scaled to the system's large-icon size.
         val notificationLargeIcon = Bitmap.createScaledBitmap(bitmap, largeIconWidth, largeIconHeight, false)
@@ -262,9 +262,9 @@ class FirebaseCloudMessagingService : LeanplumPushFirebaseMessagingService() {
         // The fixed id makes each push replace the previous notification instead of adding
         // another.
         mNotificationManager.notify(TAKEAWAY_NOTIFICATION_ID, notificationBuilder.build())
-        // After any notification the stored count is 1, so the next push counts as 2. Only the
-        // latest message, plus a line separator, is kept as the previous text.
-        prefsEditor.putInt("notification_count", if (unreadMessages > 0) 1 else 0)
+        // The count of messages notified so far is stored. Only the latest message, plus a line
+        // separator, is kept as the previous text.
+        prefsEditor.putInt("notification_count", unreadMessages)
         prefsEditor.putString("current_notification", message + System.getProperty("line.separator"))
         prefsEditor.apply()
     }

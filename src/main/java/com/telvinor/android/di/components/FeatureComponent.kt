@@ -4,6 +4,7 @@ import com.telvinor.android.di.modules.features.FeatureViewModelModule
 import com.telvinor.android.di.modules.features.legal.LegalModule
 import com.telvinor.android.di.modules.features.orderhistory.OrderHistoryModule
 import com.telvinor.android.di.modules.features.personalinformation.PersonalInformationModule
+import com.telvinor.android.notification.FirebaseCloudMessagingService
 
 import dagger.Subcomponent
 
@@ -21,6 +22,8 @@ import dagger.Subcomponent
     ]
 )
 interface FeatureComponent {
+
+    fun inject(service: FirebaseCloudMessagingService)
 
     @Subcomponent.Builder
     interface Builder {

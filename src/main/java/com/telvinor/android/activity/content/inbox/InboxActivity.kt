@@ -8,14 +8,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.R
 import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.activity.BaseActivity
 import com.telvinor.android.activity.content.inbox.model.TakeawayMessage
-import com.telvinor.android.activity.content.inbox.repository.TakeawayInboxDataSource
+import com.telvinor.android.activity.content.inbox.presenter.InboxViewModel
 import com.telvinor.android.common.TextProvider
+import com.telvinor.android.di.factories.ViewModelInjectionFactory
+import javax.inject.Inject
 
 /**
  * The inbox: the messages kept on the device, newest first. Unread ones are in bold; a tap marks
@@ -23,7 +27,12 @@ import com.telvinor.android.common.TextProvider
  */
 class InboxActivity : BaseActivity() {
 
-    private lateinit var inboxDataSource: TakeawayInboxDataSource
+    @Inject
+    lateinit var factory: ViewModelInjectionFactory
+
+    private val viewModel: InboxViewModel by lazy {
+        ViewModelProviders.of(this, factory)[InboxViewModel::class.java]
+    }
     private lateinit var adapter: MessageAdapter
     private lateinit var emptyText: TextView
 
@@ -31,7 +40,6 @@ class InboxActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         TakeawayApplication.orderFlowComponent!!.inject(this)
         setContentView(R.layout.activity_inbox)
-        inboxDataSource = TakeawayInboxDataSource(this)
 
         val toolbar = findViewById<Toolbar>(R.id.inboxToolbar)
         toolbar.title = TextProvider.get("inbox", "inbox", "title")
@@ -45,13 +53,15 @@ class InboxActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@InboxActivity)
             adapter = this@InboxActivity.adapter
         }
+        viewModel.messages.observe(this, Observer { messages ->
+            adapter.messages = messages
+            emptyText.visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
+        })
     }
 
     override fun onResume() {
         super.onResume()
-        val messages = inboxDataSource.getMessages()
-        adapter.messages = messages.toMutableList()
-        emptyText.visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
+        viewModel.loadMessages()
     }
 
     override fun onBackPressed() {
@@ -61,7 +71,7 @@ class InboxActivity : BaseActivity() {
 
     private inner class MessageAdapter : RecyclerView.Adapter<MessageViewHolder>() {
 
-        var messages: MutableList<TakeawayMessage> = mutableListOf()
+        var messages: List<TakeawayMessage> = emptyList()
             set(value) {
                 field = value
                 notifyDataSetChanged()
@@ -84,14 +94,14 @@ class InboxActivity : BaseActivity() {
             holder.body.visibility = if (message.id in expanded) View.VISIBLE else View.GONE
             holder.image.visibility = if (message.linkToImage) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener {
-                if (!message.watched) {
-                    inboxDataSource.markRead(message)
-                    messages[holder.adapterPosition] = message.copy(watched = true)
-                }
                 if (!expanded.remove(message.id)) {
                     expanded.add(message.id)
                 }
-                notifyItemChanged(holder.adapterPosition)
+                if (!message.watched) {
+                    viewModel.markRead(message)
+                } else {
+                    notifyItemChanged(holder.adapterPosition)
+                }
             }
         }
     }

@@ -16,4 +16,9 @@ interface IInboxRepository {
 
     /** Stores an app message; returns its new id, or -1 when it could not be stored. */
     fun storeTakeawayMessage(message: TakeawayMessage): Long
+
+    /** The app's messages, newest first. */
+    fun getTakeawayMessages(): List<TakeawayMessage>
+
+    fun markRead(message: TakeawayMessage)
 }

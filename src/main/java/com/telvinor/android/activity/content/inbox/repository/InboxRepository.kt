@@ -18,4 +18,8 @@ class InboxRepository(
     }
 
     override fun storeTakeawayMessage(message: TakeawayMessage): Long = dataSource.storeMessage(message)
+
+    override fun getTakeawayMessages(): List<TakeawayMessage> = dataSource.getMessages()
+
+    override fun markRead(message: TakeawayMessage) = dataSource.markRead(message)
 }
