@@ -45,6 +45,11 @@ object TextProvider {
     fun get(context: String, screen: String, textKey: String): String =
         loadedTexts.optJSONObject(context)?.optJSONObject(screen)?.optString(textKey, "") ?: ""
 
+    /** The text, or defaultText when it is not there. */
+    @JvmStatic
+    fun get(context: String, screen: String, textKey: String, defaultText: String): String =
+        get(context, screen, textKey).ifEmpty { defaultText }
+
     @JvmStatic
     fun get(context: Context, contextName: Int, screen: Int, textKey: Int): String =
         get(context.getString(contextName), context.getString(screen), context.getString(textKey))

@@ -19,6 +19,7 @@ import com.telvinor.android.repositories.enums.OrderMode
 import com.telvinor.android.ui.widget.TakeawayButton
 import com.telvinor.android.ui.widget.TakeawayTextView
 import com.telvinor.android.util.getTitle
+import java.io.Serializable
 
 class SwitchOrderModeActivity : BaseActivity() {
 
@@ -34,7 +35,8 @@ class SwitchOrderModeActivity : BaseActivity() {
       productAvailabilityChanges: List<ProductAvailabilityChange>,
       countryIso: String,
       countryLanguage: Language,
-      language: Language
+      language: Language,
+      ordermode: OrderMode
     ): Intent {
       // The lists are wrapped in ArrayList because Intent extras need that type. The keys must
       // match those read in onCreate.
@@ -44,6 +46,7 @@ class SwitchOrderModeActivity : BaseActivity() {
           .putExtra("country_iso", countryIso)
           .putExtra("country_language", countryLanguage)
           .putExtra("language", language)
+          .putExtra("ordermode", ordermode as Serializable)
     }
   }
 
@@ -63,9 +66,9 @@ class SwitchOrderModeActivity : BaseActivity() {
         OrderMode.PICKUP -> OrderMode.DELIVERY
         else -> throw IllegalStateException("ordermode should be delivery or pickup")
     }
-    val ordermodeText = ordermode.getTitle()
+    val ordermodeText = newOrderMode.getTitle()
 
-    // "\$ordermode" is a literal placeholder that is swapped for the title of the current mode.
+    // "\$ordermode" is a literal placeholder that is swapped for the title of the new mode.
     title = TextProvider.get("basket", "switch_order_mode", "button_confirm", "Switch to \$ordermode")
         .replace("\$ordermode", ordermodeText)
 

@@ -7,6 +7,8 @@ import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.activity.basket.BasketActivity
+import com.telvinor.android.activity.basket.SwitchOrderModeActivity
+import com.telvinor.android.activity.basket.note.NoteActivity
 import com.telvinor.android.activity.content.AddressSearchFragment
 import com.telvinor.android.activity.content.MenuCardContent
 import com.telvinor.android.activity.content.RestaurantFilterFragment
@@ -53,6 +55,10 @@ interface OrderFlowComponent {
     fun inject(activity: MenuCardActivity)
 
     fun inject(activity: BasketActivity)
+
+    fun inject(activity: NoteActivity)
+
+    fun inject(activity: SwitchOrderModeActivity)
 
     fun inject(activity: ContactFormActivity)
 

@@ -24,7 +24,7 @@ class NoteActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_note)
-        TakeawayApplication.getOrderFlowComponent()?.inject(this)
+        TakeawayApplication.orderFlowComponent?.inject(this)
         setSupportActionBar(findViewById(R.id.noteToolbar))
 
         val currentNote = intent.getStringExtra(EXTRA_CURRENT_NOTE)
