@@ -30,7 +30,10 @@ fun getUnavailableProducts(
     return unavailable
 }
 
-private fun Product.isServedIn(orderMode: OrderMode): Boolean {
+/**
+ * Whether the product's chosen size is served in orderMode.
+ */
+fun Product.isServedIn(orderMode: OrderMode): Boolean {
     val size = selectedSize ?: return false
     return sizesList != null && getProductSizesByMethod(orderMode).contains(size)
 }

@@ -10,6 +10,8 @@ import com.telvinor.android.analytics.consts.AnalyticsConst
 import com.telvinor.android.core.RxViewModel
 import com.telvinor.android.deprecateddata.Cart
 import com.telvinor.android.deprecateddata.Product
+import com.telvinor.android.deprecateddata.isServedIn
+import com.telvinor.android.repositories.enums.OrderMode
 import com.telvinor.android.repositories.CoroutineContextProvider
 import com.telvinor.android.repositories.config.ConfigRepository
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
@@ -27,7 +29,8 @@ import kotlinx.coroutines.launch
 /**
  * The basket of one restaurant: the cart the dataset keeps for it, shown as one line per distinct
  * product with its quantity, and its total with the restaurant's delivery costs and the menu's
- * discounts, which come with the (cached) menu of the restaurant.
+ * discounts, which come with the (cached) menu of the restaurant. Products get notes, and the
+ * order mode can be switched to the other one the restaurant serves.
  */
 class BasketViewModel @Inject constructor(
     configRepository: ConfigRepository,
@@ -44,8 +47,21 @@ class BasketViewModel @Inject constructor(
     data class BasketItem(val product: Product, val quantity: Int, val price: BigDecimal)
 
     val items: LiveData<List<BasketItem>> = MutableLiveData()
+    /** The products alone. */
+    val subtotal: LiveData<BigDecimal> = MutableLiveData()
+    /** What the delivery area of the location costs; null for pickup or without an area. */
+    val deliveryCosts: LiveData<BigDecimal?> = MutableLiveData()
     val total: LiveData<BigDecimal> = MutableLiveData()
     val minimumOrderValueReached: LiveData<Boolean> = MutableLiveData()
+    /** Whether the restaurant takes orders now in the order mode. */
+    val takesOrders: LiveData<Boolean> = MutableLiveData()
+    val orderMode: LiveData<OrderMode> = MutableLiveData()
+    /** Whether the restaurant serves both delivery and pickup. */
+    val orderModeSwitchable: LiveData<Boolean> = MutableLiveData()
+    /**
+     * Fires when switching the order mode changes prices or drops products, with those changes.
+     */
+    val pickupWarning = SingleLiveEvent<PickupWarningMessage>()
     val requestError = SingleLiveEvent<RequestError>()
     /**
      * Fires after a line was deleted, with what is needed to put it back.
@@ -127,6 +143,51 @@ class BasketViewModel @Inject constructor(
         updateBasket()
     }
 
+    /**
+     * Stores the note of the product (every unit with those size and choice ids, as the order
+     * sends notes); null removes it.
+     */
+    fun setRemark(productId: String, remark: String?) {
+        val productList = basket.productList
+        for (index in productList.indices) {
+            if (productList[index].productAndChoicesIds == productId) {
+                productList[index] = productList[index].copy().also { it.remark = remark }
+            }
+        }
+        updateBasket()
+    }
+
+    /**
+     * Switches to the other order mode at once when the cart is the same there; otherwise
+     * pickupWarning lists the products whose price changes and those not served there.
+     */
+    fun requestOrderModeSwitch() {
+        val from = dataset.orderMode
+        val to = otherOrderMode()
+        val products = basket.productList.distinct()
+        val priceChanges = products.filter { it.isServedIn(to) && it.getPriceWithAdditions(to).compareTo(it.getPriceWithAdditions(from)) != 0 }
+            .map { ProductPriceChange(it.name, it.getPriceWithAdditions(from), it.getPriceWithAdditions(to)) }
+        val availabilityChanges = products.filter { !it.isServedIn(to) }.map { ProductAvailabilityChange(it.name) }
+        if (priceChanges.isEmpty() && availabilityChanges.isEmpty()) {
+            switchOrderMode()
+        } else {
+            pickupWarning.postValue(PickupWarningMessage(priceChanges, availabilityChanges))
+        }
+    }
+
+    /**
+     * Switches to the other order mode, dropping the products it does not serve; the rest are
+     * priced for it.
+     */
+    fun switchOrderMode() {
+        val to = otherOrderMode()
+        basket.productList.removeAll { !it.isServedIn(to) }
+        dataset.setOrderingMode(to)
+        updateBasket()
+    }
+
+    private fun otherOrderMode() = if (dataset.orderMode == OrderMode.DELIVERY) OrderMode.PICKUP else OrderMode.DELIVERY
+
     internal fun trackRemoveFromCartEvent(product: Product, quantity: Int) {
         trackingManager.trackRemoveFromCart(
             AnalyticsConst.EVENT_REMOVE_FROM_CART,
@@ -155,11 +216,14 @@ class BasketViewModel @Inject constructor(
         mutable(items).postValue(lines.map { (product, quantity) ->
             BasketItem(product, quantity, product.getPriceWithAdditions(orderMode).multiply(BigDecimal(quantity)))
         })
+        mutable(this.orderMode).postValue(orderMode)
+        val subtotal = cart.productList.fold(BigDecimal.ZERO) { sum, product -> sum.add(product.getPriceWithAdditions(orderMode)) }
+        mutable(this.subtotal).postValue(subtotal)
 
         val restaurant = restaurant
         val menu = menu
         if (restaurant == null || menu == null) {
-            mutable(total).postValue(cart.productList.fold(BigDecimal.ZERO) { sum, product -> sum.add(product.getPriceWithAdditions(orderMode)) })
+            mutable(total).postValue(subtotal)
             return
         }
         val now = serverTimeRepository.getServerTime(configRepository.country.value)
@@ -173,6 +237,14 @@ class BasketViewModel @Inject constructor(
         )
         val location = restaurantListLocation
         val deliveryArea = location?.let { restaurant.getDeliveryArea(it) }
+        // What the location's area adds to the total (without payment costs).
+        mutable(deliveryCosts).postValue(
+            if (orderMode != OrderMode.DELIVERY || deliveryArea == null) null
+            else CartTools.calculateOrderTotal(restaurant, location, cart, orderMode, discounts, menu.plasticBag, true, 0)
+                .subtract(CartTools.calculateOrderTotal(restaurant, null, cart, orderMode, discounts, menu.plasticBag, true, 0))
+        )
+        mutable(takesOrders).postValue(!restaurant.isClosed(now, orderMode))
+        mutable(orderModeSwitchable).postValue(restaurant.orderMode == OrderMode.DELIVERY_AND_PICKUP)
         mutable(minimumOrderValueReached).postValue(
             deliveryArea == null || CartTools.isMinimumOrderValueReached(deliveryArea, cart, orderMode, discounts, menu.plasticBag)
         )
