@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
+import com.telvinor.android.activity.basket.BasketActivity
 import com.telvinor.android.testing.nextStartedActivity
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.startedActivity
@@ -39,7 +40,7 @@ import java.io.File
  * 1080 x 1920 pixels, as the screenshot). With
  * -Dpostcode it then types that postcode into the address search and picks its suggestion, as a
  * user would, and shows the list of its restaurants; with -Drestaurant also that restaurant's menu,
- * opened by tapping its card.
+ * opened by tapping its card; with -Dproduct also adds that product and opens the basket.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Dataset::class, qualifiers = "w1080dp-h1920dp")
@@ -98,6 +99,15 @@ class StartApp {
                 }
                 ShadowToast.getTextOfLatestToast()?.let { println("Message: $it") }
                 show(menu, "target/screenshot-basket.png")
+
+                val basketButton = menu.findViewById<View>(R.id.menuBasketButton)
+                if (basketButton.isShown) {
+                    println("Opening the basket")
+                    basketButton.performClick()
+                    val basket = Robolectric.buildActivity(BasketActivity::class.java, startedActivity(BasketActivity::class.java)).setup().get()
+                    settle(2_000)
+                    show(basket, "target/screenshot-basket-screen.png")
+                }
             }
         }
     }

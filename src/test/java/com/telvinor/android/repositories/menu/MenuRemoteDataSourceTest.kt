@@ -53,7 +53,7 @@ class MenuRemoteDataSourceTest {
             listOf(
                 "category POPULAR_DISHES_CATEGORY", "Margherita [Medium]", "Cola",
                 "category Pizza", "Margherita", "Salami",
-                "category Drinks", "Cola",
+                "category Drinks", "Cola", "Milkshake",
                 "category Breakfast", "Croissant"
             ),
             menu.getMenuList(OrderMode.DELIVERY).map { it.id() }
