@@ -11,9 +11,9 @@ import com.telvinor.android.core.RxViewModel
 import com.telvinor.android.deprecateddata.Cart
 import com.telvinor.android.deprecateddata.Product
 import com.telvinor.android.deprecateddata.isServedIn
-import com.telvinor.android.repositories.enums.OrderMode
 import com.telvinor.android.repositories.CoroutineContextProvider
 import com.telvinor.android.repositories.config.ConfigRepository
+import com.telvinor.android.repositories.enums.OrderMode
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
 import com.telvinor.android.repositories.menu.MenuRepository
 import com.telvinor.android.repositories.menu.datasources.MenuParameters
