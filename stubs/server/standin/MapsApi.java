@@ -24,6 +24,7 @@ import java.util.Map;
  * house number, postcode (with or without its space) or city, in any case; the closest matches
  * (fewest parts of the place left unmatched) come first. components=country:xx keeps one country.
  * Every answer has a status: OK, ZERO_RESULTS, NOT_FOUND, INVALID_REQUEST or REQUEST_DENIED (no key).
+ * directions/json computes its route from the positions asked (see Directions).
  */
 final class MapsApi {
 
@@ -115,6 +116,8 @@ final class MapsApi {
             answer = details(query, language);
         } else if (call.equals("geocode/json")) {
             answer = geocode(query, language);
+        } else if (call.equals("directions/json")) {
+            answer = Directions.route(query);
         } else {
             StandInServer.send(exchange, 404, "text/plain", "no such call: /maps/api/" + call);
             return;

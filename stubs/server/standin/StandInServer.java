@@ -2,8 +2,9 @@
  * Stand-in for the company's back ends (CDN, XML web service, restaurant list, map web API),
  * for tests and the start command. JDK only; the data it answers from lies in ../data.
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
- * The CDN files are served here; the XML web service (its methods registered in WebService) and
- * the map web API (MapsApi) compute their answers from the data.
+ * The CDN files are served here; the restaurant reviews (Reviews), the XML web service (its
+ * methods registered in WebService) and the map web API (MapsApi) compute their answers from the
+ * data.
  */
 package standin;
 
@@ -32,6 +33,7 @@ public class StandInServer {
 
     private static final Pattern COUNTRIES = Pattern.compile("/ws/[0-9.]+/getcountriesdata/([a-z]+)");
     private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
+    private static final Pattern REVIEWS = Pattern.compile("/ws/[0-9.]+/restaurantreviews/([0-9A-Za-z]+)/([0-9]+)");
 
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
@@ -41,6 +43,7 @@ public class StandInServer {
     private final Path data;
     private final WebService webService;
     private final MapsApi mapsApi;
+    private final Reviews reviews;
 
     public StandInServer(int port, Path data) throws IOException {
         this(port, data, Clock.systemUTC());
@@ -54,6 +57,7 @@ public class StandInServer {
         this.data = data;
         webService = new WebService(data, clock);
         mapsApi = new MapsApi(data);
+        reviews = new Reviews(data, clock);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -96,6 +100,8 @@ public class StandInServer {
                 } else {
                     sendError(exchange, 404, "Restaurant " + matcher.group(2) + " not found");
                 }
+            } else if ((matcher = REVIEWS.matcher(path)).matches()) {
+                reviews.handle(exchange, matcher.group(1), Integer.parseInt(matcher.group(2)));
             } else if (path.equals(SERVICE_PHONE) || path.equals(SERVICE_TABLET)) {
                 webService.handle(exchange, path.equals(SERVICE_TABLET));
             } else if (path.startsWith(MAPS_API)) {
