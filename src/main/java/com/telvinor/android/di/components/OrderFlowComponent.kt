@@ -11,6 +11,8 @@ import com.telvinor.android.activity.content.AddressSearchFragment
 import com.telvinor.android.activity.content.MenuCardContent
 import com.telvinor.android.activity.content.RestaurantFilterFragment
 import com.telvinor.android.activity.content.RestaurantListContent
+import com.telvinor.android.activity.content.aboutrestaurant.info.RestaurantInfoFragment
+import com.telvinor.android.activity.content.aboutrestaurant.reviews.RestaurantReviewsFragment
 import com.telvinor.android.activity.content.inbox.InboxActivity
 import com.telvinor.android.activity.content.menu_search.MenucardSearchFragment
 import com.telvinor.android.activity.dialog.CountrySelectDialog
@@ -71,6 +73,10 @@ interface OrderFlowComponent {
     fun inject(fragment: RestaurantFilterFragment)
 
     fun inject(fragment: MenucardSearchFragment)
+
+    fun inject(fragment: RestaurantInfoFragment)
+
+    fun inject(fragment: RestaurantReviewsFragment)
 
     fun inject(sidebar: RedesignedSidebar)
 

@@ -61,11 +61,11 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
         ViewModelProviders.of(requireActivity()).get(MenuViewModel::class.java)
     }
     private var restaurant: Restaurant? = null
-    private var smallMaps: GoogleMap? = null
+    internal var smallMaps: GoogleMap? = null
     private var smallMapFragment: WorkaroundMapFragment? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (TakeawayApplication.getOrderFlowComponent())?.inject(this)
+        (TakeawayApplication.orderFlowComponent)?.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -101,7 +101,7 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
         // Copied into a local so the null check smart-casts; the property is a mutable var.
         val restaurant = restaurant
         if (activity == null || restaurant == null) return
-        val takeawayActivity = activity as TakeawayActivity
+        val takeawayActivity = activity as TakeawayActivity<*>
         requireView().let {
             it.findViewById<TakeawayTextView>(R.id.addressText).visibility = View.VISIBLE
             // Trimming with `it <= ' '` strips spaces and control characters from both ends. A
@@ -125,10 +125,10 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
     private fun setupOpeningTimes() {
         val activity = activity
         val restaurant = restaurant
-        val serverTime = viewModel.serverTime
+        val serverTime = viewModel.getServerTime()
         // Opening times need serverTime, so this section is skipped until the view model has it.
         if (activity == null || restaurant == null || serverTime == null) return
-        val takeawayActivity = activity as TakeawayActivity
+        val takeawayActivity = activity as TakeawayActivity<*>
         val dataset = takeawayActivity.application as Dataset
         val orderMode = dataset.getOrderMode()
         val openingTimes = restaurant.getOpeningTimes(serverTime, orderMode)
@@ -194,7 +194,7 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
         val activity = activity
         val restaurant = restaurant
         if (activity == null || restaurant == null) return
-        val takeawayActivity = activity as TakeawayActivity
+        val takeawayActivity = activity as TakeawayActivity<*>
         val dataset = takeawayActivity.application as Dataset
         // In pickup mode the whole delivery section is hidden and none of the cost rows are built.
         if (dataset.getOrderMode() == OrderMode.PICKUP) {
@@ -270,7 +270,7 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
         val activity = activity
         val paymentMethods = restaurant?.paymentMethods
         if (activity == null || paymentMethods == null) return
-        val takeawayActivity = activity as TakeawayActivity
+        val takeawayActivity = activity as TakeawayActivity<*>
         val dataset = takeawayActivity.application as Dataset
         // Logos are cleared because this method can run again for the same view.
         requireView().findViewById<GridLayout>(R.id.paymentLogos).removeAllViews()
@@ -354,7 +354,7 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
                 }
                 16 -> {
                     image.setImageResource(R.drawable.payment_bancontact_new)
-                    accessibilityHelper.appendTranslation("checkout", "payment", "paypal")
+                    accessibilityHelper.appendTranslation("checkout", "payment", "bancontact")
                 }
                 20 -> {
                     image.setImageResource(R.drawable.payment_bancontactathome_new)
@@ -381,7 +381,6 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
             }
             accessibilityHelper.append(text)
             if (!onlyForDelivery) {
-                text.visibility = View.GONE
                 // A width of 0 together with the column weight set after addView makes the columns
                 // share the grid width equally.
                 val containerLP = LinearLayout.LayoutParams(0, resources.getDimensionPixelSize(R.dimen.menu_payment_method_container_height))
@@ -410,7 +409,7 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
         val activity = activity
         val restaurant = restaurant
         if (activity == null || restaurant == null) return
-        val takeawayActivity = activity as TakeawayActivity
+        val takeawayActivity = activity as TakeawayActivity<*>
         val dataset = takeawayActivity.application as Dataset
         val lat = restaurant.address?.latitude
         val lng = restaurant.address?.longitude
@@ -503,7 +502,7 @@ class RestaurantInfoFragment : BaseAboutRestaurantFragment() {
     fun showRouteOnInfoMap(restGeo: LatLng?) {
         val activity = activity
         if (activity == null) return
-        val takeawayActivity = activity as TakeawayActivity
+        val takeawayActivity = activity as TakeawayActivity<*>
         val dataset = takeawayActivity.application as Dataset
         var myLatLng: LatLng? = null
         smallMaps?.myLocation?.let { myLocation ->

@@ -91,12 +91,14 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
 
     override fun onResume() {
         super.onResume()
-        // The observer is registered on every resume. Repeat calls to initUI reuse the existing
-        // adapter, and the loadingPage guard stops duplicate page loads.
-        viewModel.restaurant.observe(viewLifecycleOwner, Observer {
-            restaurant = it
-            initUI()
-        })
+        // The reviews load once the tab shows. Observing again with the same observer on a later
+        // resume is ignored, so a resume loads no further page.
+        viewModel.restaurant.observe(viewLifecycleOwner, restaurantObserver)
+    }
+
+    private val restaurantObserver = Observer<Restaurant> {
+        restaurant = it
+        initUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -151,10 +153,9 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // clear() keeps the CompositeSubscription usable for requests added after the next resume.
-        // Results of a request still running are dropped.
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request still running when the fragment goes is dropped.
         subscription.clear()
     }
 
