@@ -30,9 +30,8 @@ object CartTools {
      * What the customer pays: the products, less the discounts of the menu that apply in the order
      * mode, plus the delivery costs of the location's delivery area (delivery only), the plastic
      * bag and the transaction costs of the chosen payment method (0 for none). May be negative when
-     * discounts exceed the rest; callers clamp it. includeVoucher asks for a redeemed voucher to be
-     * taken off too; a cart carries no voucher value until the checkout redeems one, so there is
-     * none to take off here.
+     * discounts exceed the rest; callers clamp it. includeVoucher takes the value of the voucher
+     * redeemed at checkout off too.
      */
     @JvmStatic
     fun calculateOrderTotal(
@@ -64,6 +63,9 @@ object CartTools {
                 val percentage = total.multiply(paymentMethod.transactionPercentage).divide(HUNDRED, 2, RoundingMode.HALF_UP)
                 total = total.add(paymentMethod.transactionFixed).add(percentage)
             }
+        }
+        if (includeVoucher) {
+            cart.voucher?.let { total = total.subtract(it.value) }
         }
         return total
     }

@@ -84,6 +84,19 @@ class TrackingManager @Inject constructor() {
     fun trackOrderModeSwitch(event: String, address: CurrentAddress, orderMode: OrderMode) =
         track(event, address, "mode" to orderMode)
 
+    fun trackCheckoutSignIn(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackRemarks(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackOrder(
+        event: String,
+        address: CurrentAddress,
+        orderId: String?,
+        paymentMethod: AnalyticsPaymentMethod,
+        voucher: String,
+        total: BigDecimal
+    ) = track(event, address, "order" to orderId, "payment" to paymentMethod.value, "voucher" to voucher, "total" to total)
+
     private fun track(event: String, address: CurrentAddress, vararg values: Pair<String, Any?>) {
         val details = (listOf("user" to userId, "address" to address) + values)
             .joinToString(", ") { (key, value) -> "$key=$value" }

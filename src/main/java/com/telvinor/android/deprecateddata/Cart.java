@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * The products the user put in the basket of one restaurant: every unit is an entry of its own,
  * and equal products stand next to each other. It also keeps the payment method chosen at the
- * checkout and whether the minimum order value was reached.
+ * checkout, the voucher redeemed there and whether the minimum order value was reached.
  */
 public class Cart implements Serializable {
 
@@ -14,6 +14,7 @@ public class Cart implements Serializable {
 
     private final ArrayList<Product> productList = new ArrayList<>();
     private Integer paymentMethodId;
+    private Voucher voucher;
     private boolean minimumOrderValueReached;
 
     /**
@@ -58,6 +59,17 @@ public class Cart implements Serializable {
         this.paymentMethodId = paymentMethodId;
     }
 
+    /**
+     * Null while none was redeemed.
+     */
+    public Voucher getVoucher() {
+        return voucher;
+    }
+
+    public void setVoucher(Voucher voucher) {
+        this.voucher = voucher;
+    }
+
     public boolean isMinimumOrderValueReached() {
         return minimumOrderValueReached;
     }
@@ -67,12 +79,14 @@ public class Cart implements Serializable {
     }
 
     /**
-     * A cart with the same units, payment method and flag, whose list can change on its own.
+     * A cart with the same units, payment method, voucher and flag, whose list can change on its
+     * own.
      */
     public Cart copy() {
         Cart copy = new Cart();
         copy.productList.addAll(productList);
         copy.paymentMethodId = paymentMethodId;
+        copy.voucher = voucher;
         copy.minimumOrderValueReached = minimumOrderValueReached;
         return copy;
     }

@@ -1,6 +1,7 @@
 package com.telvinor.android.externals;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 
 import com.telvinor.android.R;
 import com.telvinor.android.common.TextProvider;
@@ -46,6 +47,13 @@ public final class Tools {
      */
     public static String getMessage(Activity activity, int messageKey) {
         return TextProvider.get(activity, R.string.takeaway_page, R.string.dialog_section, messageKey);
+    }
+
+    /**
+     * Density-independent pixels in pixels of the given display, rounded.
+     */
+    public static int dpToPx(int dp, DisplayMetrics displayMetrics) {
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**

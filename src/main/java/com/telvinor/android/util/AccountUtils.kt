@@ -189,7 +189,7 @@ fun createAccount(
         setPassword(accountPassword)
         name = accountName
         setCountry(country)
-        languageCode = language.getIso()
+        languageCode = language.iso
     }
 
     dataset.requestHelper.sendCreateAccountRequest(createAccountRequestParameters, object : RequestEventHandler(activity) {

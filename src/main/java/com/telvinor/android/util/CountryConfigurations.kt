@@ -17,3 +17,21 @@ fun Country.isImpressumActive(): Boolean = when (countryInternalCode) {
 
     else -> false
 }
+
+/**
+ * The checkout's extra address fields of a country, by their ids in CheckoutInputFields, in the
+ * order the form shows them: Austria asks entrance, stock and door; France flat number, access
+ * code, intercom and floor; Poland flat number, access code and floor; Vietnam the apartment name.
+ */
+fun getExtraAddressFields(country: Country?): List<Int> = when (country?.countryInternalCode) {
+    // AT
+    "5" -> listOf(6, 7, 8)
+    // FR
+    "8" -> listOf(4, 10, 11, 9)
+    // PL
+    "180" -> listOf(4, 10, 9)
+    // VN
+    "239" -> listOf(14)
+
+    else -> emptyList()
+}

@@ -1,8 +1,9 @@
 package com.telvinor.android.activity.content
 
 import com.telvinor.android.analytics.AnalyticsPaymentMethod
+import javax.inject.Inject
 
-class AnalyticsPaymentMethodConverter {
+class AnalyticsPaymentMethodConverter @Inject constructor() {
     fun convert(paymentMethod: Int): AnalyticsPaymentMethod {
         // Maps a numeric payment method id to its analytics value. The ids are not contiguous, and
         // any unmapped id falls back to NOT_SELECTED.

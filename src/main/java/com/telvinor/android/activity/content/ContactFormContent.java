@@ -698,10 +698,9 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
 
             voucherButton.setOnClickListener(v -> {
                 if (dataset.getCart(restaurant.getId()).getVoucher() == null) {
-                    voucherButton.setLoading(true);
-
                     String voucherCode = voucherInput.getText().trim();
                     if (voucherCode.length() > 0) {
+                        voucherButton.setLoading(true);
                         activity.checkVoucher(voucherCode);
                     }
                     voucherButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_checkout_section, R.string.accessibility_checkout_remove_voucher_button) + ", " + activity.getString(R.string.accessibility_page, R.string.accessibility_checkout_section, R.string.accessibility_checkout_remove_voucher_hint));
@@ -1003,6 +1002,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         if (city != null && city.hasFocus()) return 2;
         if (flatNumber != null && flatNumber.hasFocus()) return 4;
         if (entrance != null && entrance.hasFocus()) return 6;
+        if (stock != null && stock.hasFocus()) return 7;
         if (door != null && door.hasFocus()) return 8;
         if (floor != null && floor.hasFocus()) return 9;
         if (accesscode != null && accesscode.hasFocus()) return 10;
@@ -1245,7 +1245,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
 
     @SuppressLint("NewApi")
     private void fillPaymentInfo(int borgId) {
-        Cart cart = dataset.getCart(this.restaurant.getId());
+        Cart cart = dataset.getCart(activity.getRestaurantInstance().getId());
         // The cart's payment method is set before updateBasket so the total is computed for the
         // newly chosen method.
         cart.setPaymentMethodId(borgId);
@@ -1497,7 +1497,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         voucherButton.setTextColor(ContextCompat.getColor(voucherButton.getContext(), R.color.light_red));
         // Once redeemed, the input is disabled and hidden, and the button turns into a red
         // "remove" action.
-        voucherButton.setText("accessibility", "checkout", "remove_voucher_button");
+        voucherButton.setText("contact", "voucher", "voucher_remove_voucher");
         voucherButton.setContentDescription("accessibility", "checkout", "remove_voucher_button");
     }
 

@@ -152,7 +152,7 @@ class LoginActivity : AppCompatActivity() {
             findViewById<View>(R.id.loginOrDivider1).visibility = View.GONE
             findViewById<TakeawayTextView>(R.id.loginOr).visibility = View.GONE
         } else {
-            setupAsFacebookLoginButton(findViewById<TakeawayButton>(R.id.loginFacebookButton),
+            findViewById<TakeawayButton>(R.id.loginFacebookButton).setupAsFacebookLoginButton(
                     object : FacebookCallback<LoginResult> {
                         override fun onSuccess(loginResult: LoginResult) {
                             val trackingScreenName = AnalyticsScreenName.get(intent.getStringExtra("referralScreen"))

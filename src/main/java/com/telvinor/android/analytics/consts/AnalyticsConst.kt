@@ -19,4 +19,8 @@ object AnalyticsConst {
     val EVENT_RESTAURANT_KEYWORD_SEARCH = "restaurant_keyword_search"
     val EVENT_CHANGE_SERVICE_VIEW_TYPE = "change_service_view_type"
     val EVENT_SWITCH_ORDER_MODE = "switch_order_mode"
+    val EVENT_CHECKOUT_SIGN_IN = "checkout_sign_in"
+    val EVENT_REMARKS_CLICK = "save_remarks"
+    val EVENT_REMARKS_ADDED = "remarks_added"
+    val EVENT_PLACE_ORDER = "place_order"
 }

@@ -1,6 +1,7 @@
 package com.telvinor.android.di.components
 
 import com.telvinor.android.di.modules.features.FeatureViewModelModule
+import com.telvinor.android.externals.LinkNoUnderlineSpan
 import com.telvinor.android.di.modules.features.legal.LegalModule
 import com.telvinor.android.di.modules.features.orderhistory.OrderHistoryModule
 import com.telvinor.android.di.modules.features.personalinformation.PersonalInformationModule
@@ -21,6 +22,8 @@ import dagger.Subcomponent
     ]
 )
 interface FeatureComponent {
+
+    fun inject(span: LinkNoUnderlineSpan)
 
     @Subcomponent.Builder
     interface Builder {

@@ -8,6 +8,7 @@ import com.telvinor.android.activity.Splash
 import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.activity.basket.BasketActivity
 import com.telvinor.android.activity.content.AddressSearchFragment
+import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.activity.content.MenuCardContent
 import com.telvinor.android.activity.content.RestaurantFilterFragment
 import com.telvinor.android.activity.content.RestaurantListContent
@@ -17,6 +18,8 @@ import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.activity.dialog.FavoriteDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
 import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
+import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
+import com.telvinor.android.activity.sidebar.LoginActivity
 import com.telvinor.android.activity.sidebar.RedesignedSidebar
 import com.telvinor.android.di.modules.location.GoogleMapsModule
 import com.telvinor.android.di.modules.orderflow.ContactFormModule
@@ -58,6 +61,10 @@ interface OrderFlowComponent {
 
     fun inject(activity: SuccessActivity)
 
+    fun inject(activity: LoginActivity)
+
+    fun inject(activity: ForgotPasswordActivity)
+
     fun inject(activity: InboxActivity)
 
     fun inject(activity: FoodTrackerActivity)
@@ -65,6 +72,8 @@ interface OrderFlowComponent {
     fun inject(content: RestaurantListContent)
 
     fun inject(content: MenuCardContent)
+
+    fun inject(content: ContactFormContent)
 
     fun inject(fragment: AddressSearchFragment)
 

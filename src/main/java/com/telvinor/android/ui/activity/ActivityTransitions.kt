@@ -21,3 +21,8 @@ fun Activity.transitionExitSlideRightEnterSlideRight() {
 fun Activity.transitionExitToScrimEnterSlideUp() {
     overridePendingTransition(R.anim.anim_slide_in_up, R.anim.anim_exit_to_scrim)
 }
+
+/** The leaving screen slides down while the one below brightens again. */
+fun transitionExitSlideDownEnterFromScrim(activity: Activity) {
+    activity.overridePendingTransition(R.anim.anim_enter_from_scrim, R.anim.anim_slide_out_down)
+}

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -107,6 +108,13 @@ public class TakeawayEditText extends LinearLayout {
         label.setVisibility(text == null || text.isEmpty() ? GONE : VISIBLE);
     }
 
+    /**
+     * The label named by its TextProvider names.
+     */
+    public void setLabel(String page, String section, String key) {
+        setLabel(TextProvider.get(page, section, key));
+    }
+
     public void setHint(String hint) {
         input.setHint(hint);
     }
@@ -146,6 +154,13 @@ public class TakeawayEditText extends LinearLayout {
     }
 
     /**
+     * The error text named by its TextProvider names.
+     */
+    public void setErrorText(String page, String section, String key) {
+        setErrorText(TextProvider.get(page, section, key));
+    }
+
+    /**
      * The error text named by the string resources of its TextProvider names.
      */
     public void setErrorText(int page, int section, int key) {
@@ -176,6 +191,32 @@ public class TakeawayEditText extends LinearLayout {
                 listener.invoke();
             }
         });
+    }
+
+    /**
+     * Puts the cursor at the given position of the text.
+     */
+    public void setSelection(int index) {
+        input.setSelection(index);
+    }
+
+    /**
+     * Focuses the input and shows the keyboard for it.
+     */
+    public void focus() {
+        input.requestFocus();
+        InputMethodManager keyboard = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (keyboard != null) {
+            keyboard.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * The listener hears the input gaining and losing focus, with the input as the view.
+     */
+    @Override
+    public void setOnFocusChangeListener(OnFocusChangeListener listener) {
+        input.setOnFocusChangeListener(listener);
     }
 
     @Override

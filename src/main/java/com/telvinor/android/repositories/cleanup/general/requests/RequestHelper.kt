@@ -1,12 +1,15 @@
 package com.telvinor.android.repositories.cleanup.general.requests
 
 import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
+import com.telvinor.android.repositories.config.LegalUrlsResult
 import com.telvinor.android.repositories.config.language.LanguageRepository
 import com.telvinor.android.repositories.googleplaces.model.ReverseGeocodeParams
 import com.telvinor.android.repositories.googleplaces.model.WSReverseGeocodeResult
+import com.telvinor.android.repositories.idealbanks.IdealBanksResult
 import com.telvinor.android.repositories.orderdetails.result.OrderDetailsResult
 import com.telvinor.android.repositories.orderhistory.model.OrderHistoryPageResult
 import com.telvinor.android.repositories.orderhistory.model.OrderHistoryRequestParameters
+import com.telvinor.android.repositories.personalinformation.model.NewsletterStatusResult
 import com.telvinor.android.repositories.restaurant.datasources.RestaurantListParameters
 import com.telvinor.android.repositories.restaurant.model.fallback.restaurantlist.RestaurantListLegacy
 import com.telvinor.android.repositories.service.AbstractRequestHelper
@@ -138,6 +141,34 @@ class RequestHelper(
         ),
         GenericXMLParserFactory(OrderHistoryPageResult::class.java)
     )
+
+    /**
+     * The addresses of the legal pages of a country: var2 the country's internal code, var3 the
+     * language.
+     */
+    fun getLegalUrls(countryInternalCode: String, language: String): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor("getlegalurls", countryInternalCode, language),
+        GenericXMLParserFactory(LegalUrlsResult::class.java)
+    )
+
+    /** The banks that take iDEAL payments in a country: var2 the country's internal code. */
+    fun getIdealBanks(countryInternalCode: String): Retrofit = createRetrofitInstance(
+        baseUrl,
+        formInterceptor("getidealbanks", countryInternalCode),
+        GenericXMLParserFactory(IdealBanksResult::class.java)
+    )
+
+    /**
+     * Whether an e-mail address gets the newsletter: var2 the address, var3 "1" for a logged-in
+     * user, var4 and var5 the country's internal code and site code.
+     */
+    fun getNewsletterStatus(email: String, isLoggedIn: Boolean, countryInternalCode: String, sitecode: String): Retrofit =
+        createRetrofitInstance(
+            baseUrl,
+            formInterceptor("getnewsletterstatus", email, isLoggedIn.asFlag(), countryInternalCode, sitecode),
+            GenericXMLParserFactory(NewsletterStatusResult::class.java)
+        )
 
     /**
      * Turns the body-less POST of the call into the form POST to the service endpoint.
