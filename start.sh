@@ -2,10 +2,11 @@
 # Starts the app: the stand-in server as its own process on 127.0.0.1, then the launcher Splash
 # under Robolectric (its host here) until the restaurant list shows; prints the screen's texts and
 # writes target/screenshot.png.
-#   ./start.sh [postcode [restaurant [product]]]
+#   ./start.sh [postcode [restaurant [product [order]]]]
 # With a postcode it then types it into the address search, picks its suggestion and shows that
 # list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png); with a
-# product also taps it and adds it to the basket (through its side-dish panel when it has one).
+# product also taps it and adds it to the basket (through its side-dish panel when it has one);
+# with "order" as well it goes to the checkout and places a cash order.
 set -euo pipefail
 cd "$(dirname "$0")"
 port="${PORT:-8099}"
@@ -17,4 +18,4 @@ trap 'kill $server' EXIT
 sleep 1
 
 mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port" \
-    -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}"
+    -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}" -Dorder="${4:-}"

@@ -49,6 +49,8 @@ final class RestaurantData {
     final boolean hasDiscounts;
     /** The mean delivery price of the menu's sizes (pickup price for pickup-only restaurants). */
     final BigDecimal averagePrice;
+    /** The delivery and pickup prices of the menu's sizes and side dishes, by id. */
+    private final Map<String, BigDecimal[]> prices = new HashMap<>();
 
     final String country;
     final List<String> cuisines;
@@ -144,6 +146,12 @@ final class RestaurantData {
         pickupExceptions = exceptions(Xml.child(rd, "pe"));
         hasDiscounts = !Xml.children(Xml.child(rd, "mn", "dc"), "di").isEmpty();
         averagePrice = averagePrice(Xml.child(rd, "mn", "sz"), orderMode == 3 ? "pp" : "dp");
+        for (Element item : Xml.children(Xml.child(rd, "mn", "sz"), "pr")) {
+            prices.put(Xml.text(item, "id"), new BigDecimal[] {decimal(Xml.text(item, "dp")), decimal(Xml.text(item, "pp"))});
+        }
+        for (Element item : Xml.children(Xml.child(rd, "mn", "as"), "ad")) {
+            prices.put(Xml.text(item, "id"), new BigDecimal[] {decimal(Xml.text(item, "dp")), decimal(Xml.text(item, "pp"))});
+        }
 
         country = Xml.text(rd, "lst", "cy");
         cuisines = Xml.texts(rd, "c", "lst", "cs");
@@ -153,6 +161,37 @@ final class RestaurantData {
         estimatedTime = integer(Xml.text(rd, "lst", "et"), 0);
         String since = Xml.text(rd, "lst", "sn");
         listedSince = since == null ? null : LocalDate.parse(since);
+    }
+
+    /** The restaurant of that id; null when it has no data file. */
+    static RestaurantData load(Path data, String id) throws IOException {
+        Path file = data.resolve("restaurants").resolve(id + ".xml");
+        return id.matches("[0-9A-Za-z]+") && Files.exists(file) ? new RestaurantData(Xml.load(file)) : null;
+    }
+
+    /** The price of a size or side dish of the menu in the order mode; null for an unknown id. */
+    BigDecimal price(String id, boolean pickup) {
+        BigDecimal[] price = prices.get(id);
+        return price == null ? null : price[pickup ? 1 : 0];
+    }
+
+    /**
+     * The group of delivery areas that holds a postcode (by its start) or the platform area with
+     * that id; null when none does.
+     */
+    AreaGroup areaGroup(String postcode, String areaId) {
+        String normalized = Places.normalize(postcode);
+        for (AreaGroup group : areaGroups) {
+            for (String areaPostcode : group.postcodes) {
+                if (!normalized.isEmpty() && normalized.startsWith(areaPostcode)) {
+                    return group;
+                }
+            }
+            if (!areaId.isEmpty() && !group.custom && group.polygons.containsKey(areaId)) {
+                return group;
+            }
+        }
+        return null;
     }
 
     /** Every restaurant with a data file, by file name. */

@@ -2,8 +2,9 @@
  * Stand-in for the company's back ends (CDN, XML web service, restaurant list, map web API),
  * for tests and the start command. JDK only; the data it answers from lies in ../data.
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
- * The CDN files are served here; the XML web service (its methods registered in WebService) and
- * the map web API (MapsApi) compute their answers from the data.
+ * The CDN files and the legal pages are served here; the XML web service (its methods registered
+ * in WebService, the checkout's in Checkout) and the map web API (MapsApi) compute their answers
+ * from the data.
  */
 package standin;
 
@@ -23,6 +24,7 @@ import java.time.Clock;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -32,6 +34,7 @@ public class StandInServer {
 
     private static final Pattern COUNTRIES = Pattern.compile("/ws/[0-9.]+/getcountriesdata/([a-z]+)");
     private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
+    private static final Pattern LEGAL = Pattern.compile("/legal/([a-z]{2})/(colophon|terms|privacy)");
 
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
@@ -72,6 +75,11 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** The orders placed with the web service so far, oldest first. */
+    public List<Checkout.Order> orders() {
+        return webService.checkout.orders();
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -98,6 +106,10 @@ public class StandInServer {
                 }
             } else if (path.equals(SERVICE_PHONE) || path.equals(SERVICE_TABLET)) {
                 webService.handle(exchange, path.equals(SERVICE_TABLET));
+            } else if ((matcher = LEGAL.matcher(path)).matches()) {
+                // The legal pages named by getlegalurls: a page per country and kind.
+                send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + matcher.group(2) + "</h1><p>"
+                        + matcher.group(1).toUpperCase(Locale.ROOT) + "</p></body></html>");
             } else if (path.startsWith(MAPS_API)) {
                 mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {

@@ -53,14 +53,21 @@ final class WebService {
         }
     }
 
-    /** One call: its form values and the country it was sent to. */
+    /** One call: its form values, the country it was sent to and the stand-in's own address. */
     final class Call {
         private final Map<String, String> form;
         private final String host;
+        private final String serverUrl;
 
-        Call(Map<String, String> form, String host) {
+        Call(Map<String, String> form, String host, String serverUrl) {
             this.form = form;
             this.host = host;
+            this.serverUrl = serverUrl;
+        }
+
+        /** The address the call reached the stand-in at, e.g. http://127.0.0.1:8099. */
+        String serverUrl() {
+            return serverUrl;
         }
 
         /** var&lt;index&gt;; "" when absent. */
@@ -108,11 +115,19 @@ final class WebService {
 
     private final Path data;
     private final Map<String, Method> methods = new HashMap<>();
+    final Checkout checkout;
 
     WebService(Path data, Clock clock) {
         this.data = data;
+        checkout = new Checkout(data, clock);
         methods.put("getrestaurants", new RestaurantSearch(data, clock)::answer);
         methods.put("getdatafromgeolocation", this::placeAtPosition);
+        methods.put("checkvoucher", checkout::checkVoucher);
+        methods.put("placeorder", checkout::placeOrder);
+        methods.put("reserveorder", checkout::reserveOrder);
+        methods.put("getnewsletterstatus", checkout::newsletterStatus);
+        methods.put("getidealbanks", checkout::idealBanks);
+        methods.put("getlegalurls", checkout::legalUrls);
     }
 
     void handle(HttpExchange exchange, boolean tablet) throws IOException {
@@ -127,7 +142,8 @@ final class WebService {
                 body.write(buffer, 0, read);
             }
         }
-        Call call = new Call(form(new String(body.toByteArray(), StandardCharsets.UTF_8)), exchange.getRequestHeaders().getFirst("X-Original-Host"));
+        Call call = new Call(form(new String(body.toByteArray(), StandardCharsets.UTF_8)), exchange.getRequestHeaders().getFirst("X-Original-Host"),
+                "http://" + exchange.getRequestHeaders().getFirst("Host"));
         try {
             if (!signature(call, tablet ? CREDENTIAL_TABLET : CREDENTIAL_PHONE).equalsIgnoreCase(call.value(0))) {
                 throw new Failure(BAD_SIGNATURE, "Signature does not match");

@@ -9,10 +9,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
+import com.telvinor.android.activity.SuccessActivity
+import com.telvinor.android.repositories.location.model.RestaurantListLocation
+import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.nextStartedActivity
+import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.tapProduct
@@ -31,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
 
 /**
  * The start command (see README), not a test of the suite: does the host's part only. It launches
@@ -39,7 +45,8 @@ import java.io.File
  * 1080 x 1920 pixels, as the screenshot). With
  * -Dpostcode it then types that postcode into the address search and picks its suggestion, as a
  * user would, and shows the list of its restaurants; with -Drestaurant also that restaurant's menu,
- * opened by tapping its card.
+ * opened by tapping its card; with -Dproduct also adds that product to the basket, and with
+ * -Dorder=order goes on to the checkout and places a cash order.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Dataset::class, qualifiers = "w1080dp-h1920dp")
@@ -98,7 +105,51 @@ class StartApp {
                 }
                 ShadowToast.getTextOfLatestToast()?.let { println("Message: $it") }
                 show(menu, "target/screenshot-basket.png")
+                if (System.getProperty("order").orEmpty().trim() == "order") {
+                    order(menu, product)
+                }
             }
+        }
+    }
+
+    /**
+     * Adds the product again until the basket reaches the minimum order, opens the checkout as the
+     * basket does, types the details of a customer at Damrak 10, places a cash order and shows the
+     * success page (or the checkout with the server's message).
+     */
+    private fun order(menu: MenuCardActivity, product: String) {
+        val restaurantId = menu.intent.getStringExtra("restaurant_id")!!
+        val location = menu.intent.getParcelableExtra<RestaurantListLocation>("restaurantlist_location")
+        val cart = Dataset.instance().getCart(restaurantId)
+        val area = menu.restaurantInstance.getDeliveryArea(location!!)!!
+        val menuCard = menu.menuInstance
+        fun minimumReached() = CartTools.isMinimumOrderValueReached(area, cart, Dataset.instance().orderMode,
+            menuCard.getDiscounts(Calendar.getInstance()), menuCard.plasticBag)
+        while (!minimumReached()) {
+            println("Tapping $product again for the minimum order")
+            val size = cart.size
+            menu.tapProduct(product)
+            settle(500)
+            ArrayList<View>().also { menu.window.decorView.findViewsWithText(it, "Add to basket", View.FIND_VIEWS_WITH_TEXT) }
+                .firstOrNull { it.isShown }?.performClick()
+            waitFor { cart.size > size }
+        }
+        println("Opening the checkout")
+        val checkout = Robolectric.buildActivity(ContactFormActivity::class.java,
+            ContactFormActivity.starterIntent(menu, restaurantId, location)).setup().get()
+        waitFor(10_000) { checkout.findViewById<View>(R.id.contentContainer).isShown }
+        checkout.fillDetails()
+        settle(1_000)
+        show(checkout, "target/screenshot-checkout.png")
+        println("Tapping ${checkout.orderButton().text}")
+        checkout.orderButton().performClick()
+        try {
+            val success = Robolectric.buildActivity(SuccessActivity::class.java, startedActivity(SuccessActivity::class.java)).setup().get()
+            settle(2_000)
+            show(success, "target/screenshot-success.png")
+        } catch (e: IllegalStateException) {
+            println("The order was not placed")
+            show(checkout, "target/screenshot-checkout.png")
         }
     }
 

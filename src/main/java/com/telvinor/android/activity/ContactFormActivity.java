@@ -164,7 +164,18 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         }
         restaurantId = getIntent().getStringExtra("restaurant_id");
         TakeawayLog.log("Checkout for " + restaurantId);
+    }
 
+    /**
+     * The content's view exists now and observes the restaurant, so the content has it before the
+     * activity fills the form with the restaurant's times and payment methods.
+     */
+    @Override
+    protected void layoutLoaded(Bundle savedInstanceState) {
+        super.layoutLoaded(savedInstanceState);
+        if (restaurantId == null) {
+            return;
+        }
         viewModel.getMenu().observe(this, menu -> this.menu = menu);
         viewModel.getRestaurant().observe(this, this::onRestaurantLoaded);
         viewModel.getIdealBanks().observe(this, banks -> content.setBankNamesFromBankList(banks));
@@ -616,7 +627,7 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
                 CheckVoucherRequestResult voucherResult = (CheckVoucherRequestResult) result;
                 BigDecimal value = new BigDecimal(voucherResult.getVoucherValue());
                 getCart().setVoucher(new Voucher(code, voucherResult.getVoucherName(), value));
-                content.setVoucherInfo(voucherResult.getVoucherName(), "- " + getCurrencyString(value));
+                content.setVoucherInfo("- " + getCurrencyString(value), voucherResult.getVoucherName());
                 setPaymentMethods();
                 updateBasket(true);
             }

@@ -1245,7 +1245,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
 
     @SuppressLint("NewApi")
     private void fillPaymentInfo(int borgId) {
-        Cart cart = dataset.getCart(activity.getRestaurantInstance().getId());
+        Cart cart = dataset.getCart(this.restaurant.getId());
         // The cart's payment method is set before updateBasket so the total is computed for the
         // newly chosen method.
         cart.setPaymentMethodId(borgId);

@@ -1,0 +1,154 @@
+package com.telvinor.android.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.telvinor.android.Dataset
+import com.telvinor.android.R
+import com.telvinor.android.testing.AppGraphReset
+import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.alert
+import com.telvinor.android.testing.field
+import com.telvinor.android.testing.fillDetails
+import com.telvinor.android.testing.openCheckout
+import com.telvinor.android.testing.orderButton
+import com.telvinor.android.testing.redeem
+import com.telvinor.android.testing.startedActivity
+import com.telvinor.android.testing.texts
+import com.telvinor.android.testing.voucherButton
+import com.telvinor.android.testing.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.math.BigDecimal
+
+/**
+ * The checkout of Pizzeria Roma (open at all hours; cash, iDEAL, vouchers and PayPal; minimum order
+ * € 12,50 in 1012), filled through its menu: the details, the order and its success page, the
+ * field checks and the vouchers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Dataset::class, qualifiers = "h2000dp")
+class ContactFormTest {
+
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    @get:Rule
+    val graph = AppGraphReset()
+
+    private fun ContactFormActivity.paymentMethods(): List<String> =
+        texts(findViewById<LinearLayout>(R.id.paymentMethodList))
+
+    /** The total the order button shows, e.g. 20.60 for "Order and pay (€ 20,60)". */
+    private fun ContactFormActivity.total(): BigDecimal =
+        BigDecimal(orderButton().text.toString().substringAfterLast("\u00a0").removeSuffix(")").replace(",", "."))
+
+    @Test
+    fun aCashOrderIsPlacedAndTheSuccessPageShowsIt() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        assertEquals(listOf("Cash", "iDEAL", "PayPal"), checkout.paymentMethods())
+        assertEquals("As soon as possible", checkout.findViewById<TextView>(R.id.timePicker).text.toString())
+
+        checkout.fillDetails()
+        checkout.orderButton().performClick()
+
+        val success = startedActivity(SuccessActivity::class.java)
+        val order = standIn.server.orders().single()
+        assertEquals("1001", order.restaurantId)
+        assertEquals("1101;1101;", order.products)
+        assertEquals(listOf("0", "ASAP", "1", "Damrak 10", "1012 LG", "jan@example.com"),
+            listOf(order.paymentMethod, order.deliveryTime, order.deliveryMethod, order.street, order.postcode, order.email))
+        assertTrue(Dataset.instance().getCart("1001").isEmpty)
+        assertTrue(checkout.isFinishing)
+
+        val page = Robolectric.buildActivity(SuccessActivity::class.java, success).setup().get()
+        waitFor { page.findViewById<TextView>(R.id.successRestaurant).text.isNotEmpty() }
+        assertEquals("Order number: ${order.number}", page.findViewById<TextView>(R.id.successOrderNumber).text.toString())
+        assertEquals("Pizzeria Roma, Damrak 5, 1012 LG Amsterdam", page.findViewById<TextView>(R.id.successRestaurant).text.toString())
+        // Tipping is offered in the Netherlands; the tipping screen is another issue's.
+        waitFor { page.findViewById<View>(R.id.successTipButton).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aWrongFieldBlocksTheOrderAndGetsTheFocus() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        checkout.fillDetails(address = "Damrak")
+        checkout.field(R.id.emailEdittext).setText("jan@")
+
+        checkout.orderButton().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val address = checkout.field(R.id.checkoutAddress)
+        assertTrue(address.hasFocus())
+        assertEquals(listOf("Street and house number", "Damrak", "Your house number is missing"), texts(address))
+        assertTrue(standIn.server.orders().isEmpty())
+
+        // With the number the e-mail address is the first wrong field.
+        address.setText("Damrak 10")
+        checkout.orderButton().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(checkout.field(R.id.emailEdittext).hasFocus())
+        assertEquals("This is no valid e-mail address", texts(checkout.field(R.id.emailEdittext)).last())
+        assertTrue(standIn.server.orders().isEmpty())
+    }
+
+    @Test
+    fun aValidVoucherLowersTheTotalAndRemovingItRestoresIt() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        val total = checkout.total()
+
+        checkout.redeem("WELCOME5")
+        waitFor { checkout.findViewById<View>(R.id.checkoutVoucherRedeemedInfo).visibility == View.VISIBLE }
+
+        assertEquals(listOf("- €\u00a05,00", "Welcome voucher"), texts(checkout.findViewById(R.id.checkoutVoucherRedeemedInfo)))
+        // Only an order paid online sends a voucher that pays part of it.
+        assertEquals(listOf("iDEAL", "PayPal"), checkout.paymentMethods())
+        assertTrue(checkout.total() < total)
+
+        checkout.voucherButton().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, checkout.findViewById<View>(R.id.checkoutVoucherRedeemedInfo).visibility)
+        assertEquals(listOf("Cash", "iDEAL", "PayPal"), checkout.paymentMethods())
+        assertEquals(total, checkout.total())
+    }
+
+    @Test
+    fun aVoucherPayingTheWholeOrderIsItsOnlyPayment() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        checkout.redeem("FREEFOOD")
+        waitFor { checkout.paymentMethods() == listOf("Voucher") }
+        assertEquals(BigDecimal("0.00"), checkout.total())
+
+        checkout.fillDetails()
+        checkout.orderButton().performClick()
+        startedActivity(SuccessActivity::class.java)
+        val order = standIn.server.orders().single()
+        assertEquals(listOf("13", "FREEFOOD"), listOf(order.paymentMethod, order.voucher))
+    }
+
+    @Test
+    fun anInvalidVoucherShowsTheServersMessageAndSpacesSendNothing() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+
+        checkout.redeem("   ")
+        assertFalse(checkout.voucherButton().isLoading)
+
+        checkout.redeem("NOPE")
+        val dialog = checkout.alert()
+        assertEquals("This voucher code is not valid.", texts(dialog.window!!.decorView).first { it.startsWith("This voucher") })
+        assertFalse(checkout.voucherButton().isLoading)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("NOPE", checkout.field(R.id.checkoutVoucherInput).text)
+    }
+}

@@ -1,0 +1,74 @@
+package com.telvinor.android.testing
+
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.telvinor.android.Dataset
+import com.telvinor.android.R
+import com.telvinor.android.activity.ContactFormActivity
+import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.repositories.location.model.RestaurantListLocation
+import com.telvinor.android.ui.widget.TakeawayButton
+import com.telvinor.android.ui.widget.TakeawayEditText
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/*
+ * The checkout as a user works it: what they type, tap and read.
+ */
+
+/**
+ * Opens the menu of the restaurant with that name (list of postcode 1017), taps the products (ones
+ * without sizes or side dishes go to the cart at once) and opens the checkout with the extras the
+ * basket gives it.
+ */
+fun openCheckout(restaurant: String, vararg products: String): ActivityController<ContactFormActivity> {
+    val menu = openMenu(restaurant).get()
+    val restaurantId = menu.intent.getStringExtra("restaurant_id")!!
+    products.forEachIndexed { index, product ->
+        menu.tapProduct(product)
+        waitFor { Dataset.instance().getCart(restaurantId).size == index + 1 }
+    }
+    return openCheckout(menu, restaurantId)
+}
+
+/** The checkout as the basket starts it after the menu. */
+fun openCheckout(menu: MenuCardActivity, restaurantId: String): ActivityController<ContactFormActivity> {
+    val location = menu.intent.getParcelableExtra<RestaurantListLocation>("restaurantlist_location")
+    val checkout = Robolectric.buildActivity(ContactFormActivity::class.java, ContactFormActivity.starterIntent(menu, restaurantId, location)).setup()
+    waitFor { checkout.get().findViewById<View>(R.id.contentContainer).visibility == View.VISIBLE }
+    return checkout
+}
+
+fun ContactFormActivity.field(id: Int): TakeawayEditText = findViewById(id)
+
+/** Types the user's details into the form. */
+fun ContactFormActivity.fillDetails(address: String = "Damrak 10", postcode: String = "1012 LG", city: String = "Amsterdam") {
+    field(R.id.checkoutAddress).setText(address)
+    field(R.id.postcodeEdittext).setText(postcode)
+    field(R.id.cityEdittext).setText(city)
+    field(R.id.nameEdittext).setText("Jan Jansen")
+    field(R.id.phoneEdittext).setText("0612345678")
+    field(R.id.emailEdittext).setText("jan@example.com")
+}
+
+fun ContactFormActivity.orderButton(): Button = findViewById(R.id.orderButton)
+
+fun ContactFormActivity.voucherButton(): TakeawayButton = findViewById(R.id.checkoutVoucherButton)
+
+/** Types a voucher code and taps redeem. */
+fun ContactFormActivity.redeem(code: String) {
+    field(R.id.checkoutVoucherInput).setText(code)
+    voucherButton().performClick()
+}
+
+/** The alert the screen shows, waiting for it. */
+fun ContactFormActivity.alert(): AlertDialog {
+    var dialog: AlertDialog? = null
+    waitFor {
+        dialog = (supportFragmentManager.findFragmentByTag("dialog_fragment") as DialogFragment?)?.dialog as AlertDialog?
+        dialog?.isShowing == true
+    }
+    return dialog!!
+}
