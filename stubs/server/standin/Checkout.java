@@ -50,12 +50,16 @@ public final class Checkout {
         public final String city;
         public final String phone;
         public final String deliveryTime;
+        /** The amount a cash payer pays with. */
+        public final String paidWith;
         public final String paymentMethod;
         /** 1 delivery, 3 pickup. */
         public final String deliveryMethod;
         /** "sizeId,choiceId,...;" per product unit. */
         public final String products;
         public final String remarks;
+        /** The id of the user's saved address the order goes to; "" for another. */
+        public final String addressId;
         public final boolean newsletter;
         public final String voucher;
         public final BigDecimal total;
@@ -75,8 +79,10 @@ public final class Checkout {
             phone = call.value(9);
             email = call.value(10);
             deliveryTime = call.value(11);
+            paidWith = call.value(12);
             remarks = call.value(13);
             newsletter = "1".equals(call.value(14));
+            addressId = call.value(29);
             products = call.value(16);
             paymentMethod = call.value(21);
             deliveryMethod = call.value(30);

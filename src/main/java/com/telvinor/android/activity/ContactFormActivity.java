@@ -291,6 +291,11 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
             content.setRemarkSaverEnabled(true);
         }
 
+        if (user.isLoggedIn() && user.hasAddresses()) {
+            // The address picker shows the first saved address unless one was chosen.
+            setAddress(selectedAddressId == null ? user.getAddresses().get(0) : findAddress(user, selectedAddressId));
+            return;
+        }
         String postcode = dataset.getCurrentPostcode();
         if (postcode == null || postcode.isEmpty() || postcode.equalsIgnoreCase(details.getPostcode())) {
             content.setEditTextValue(0, details.getAddress(), false);
@@ -305,6 +310,15 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
             content.setEditTextValue(1, postcode, false);
             content.setEditTextValue(2, dataset.getCurrentCity(), false);
         }
+    }
+
+    private static UserAddress findAddress(User user, String addressId) {
+        for (UserAddress address : user.getAddresses()) {
+            if (address.getAddressId().equals(addressId)) {
+                return address;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,19 +1,34 @@
 package com.telvinor.android.activity
 
+import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
+import com.telvinor.android.TakeawayApplication
+import com.telvinor.android.externals.LinkNoUnderlineSpan
+import com.telvinor.android.repositories.enums.OrderMode
+import com.telvinor.android.repositories.user.User
+import com.telvinor.android.repositories.user.UserRepository
+import com.telvinor.android.repositories.user.UserSocialType
+import com.telvinor.android.repositories.userinfo.models.UserAddress
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.alert
 import com.telvinor.android.testing.field
 import com.telvinor.android.testing.fillDetails
+import com.telvinor.android.testing.nextStartedActivity
 import com.telvinor.android.testing.openCheckout
+import com.telvinor.android.testing.openMenu
 import com.telvinor.android.testing.orderButton
+import com.telvinor.android.testing.pick
+import com.telvinor.android.testing.pickerEntries
 import com.telvinor.android.testing.redeem
 import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.texts
@@ -60,14 +75,19 @@ class ContactFormTest {
         assertEquals("As soon as possible", checkout.findViewById<TextView>(R.id.timePicker).text.toString())
 
         checkout.fillDetails()
+        // The courier brings change for the largest amount offered.
+        checkout.findViewById<View>(R.id.paymentMethodItemPicker).performClick()
+        assertTrue(checkout.pickerEntries().first().startsWith("The exact amount"))
+        checkout.pick(checkout.pickerEntries().lastIndex)
+        assertEquals("€\u00a050,00", checkout.findViewById<TextView>(R.id.paymentMethodItemPicker).text.toString())
         checkout.orderButton().performClick()
 
         val success = startedActivity(SuccessActivity::class.java)
         val order = standIn.server.orders().single()
         assertEquals("1001", order.restaurantId)
         assertEquals("1101;1101;", order.products)
-        assertEquals(listOf("0", "ASAP", "1", "Damrak 10", "1012 LG", "jan@example.com"),
-            listOf(order.paymentMethod, order.deliveryTime, order.deliveryMethod, order.street, order.postcode, order.email))
+        assertEquals(listOf("0", "50.00", "ASAP", "1", "Damrak 10", "1012 LG", "jan@example.com"),
+            listOf(order.paymentMethod, order.paidWith, order.deliveryTime, order.deliveryMethod, order.street, order.postcode, order.email))
         assertTrue(Dataset.instance().getCart("1001").isEmpty)
         assertTrue(checkout.isFinishing)
 
@@ -150,5 +170,111 @@ class ContactFormTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("NOPE", checkout.field(R.id.checkoutVoucherInput).text)
+    }
+    @Test
+    fun theLastOrdersDetailsFillTheNextCheckout() {
+        val menu = openMenu("Pizzeria Roma").get()
+        menu.addToCart("Salami", "Salami")
+        val first = openCheckout(menu, "1001").get()
+        first.fillDetails()
+        first.field(R.id.remarksEditText).setText("Ring twice")
+        first.findViewById<View>(R.id.remarksSaverSwitch).performClick()
+        first.findViewById<View>(R.id.mailListSwitch).performClick()
+        first.orderButton().performClick()
+        startedActivity(SuccessActivity::class.java)
+        assertTrue(standIn.server.orders().single().newsletter)
+
+        val next = openCheckout(menu, "1001").get()
+        assertEquals(listOf("Jan Jansen", "0612345678", "jan@example.com", "Ring twice"),
+            listOf(R.id.nameEdittext, R.id.phoneEdittext, R.id.emailEdittext, R.id.remarksEditText).map { next.field(it).text })
+        assertTrue(next.findViewById<SwitchCompat>(R.id.remarksSaverSwitch).isChecked)
+        // The address already gets the newsletter, so it is not offered again.
+        waitFor { next.findViewById<View>(R.id.mailListContainer).visibility == View.GONE }
+        assertTrue(next.findViewById<SwitchCompat>(R.id.mailListSwitch).isChecked)
+    }
+
+    @Test
+    fun aLoggedInUserPicksOneOfTheirAddresses() {
+        val menu = openMenu("Pizzeria Roma").get()
+        menu.addToCart("Salami", "Salami")
+        val users = TakeawayApplication::class.java.getDeclaredField("userRepository").apply { isAccessible = true }
+            .get(Dataset.instance()) as UserRepository
+        users.update(User("7", "jan", "jan@example.com", "token", UserSocialType.NotSocial, null,
+            listOf(UserAddress("a1", "Keizersgracht", "1", "1017 AB", "Amsterdam"), UserAddress("a2", "Damrak", "10", "1012 LG", "Amsterdam")), 0))
+        val checkout = openCheckout(menu, "1001").get()
+
+        assertEquals(View.GONE, checkout.findViewById<View>(R.id.signInContainer).visibility)
+        assertFalse(checkout.field(R.id.emailEdittext).isEnabled)
+        assertEquals(listOf("Keizersgracht 1", "1017 AB", "Amsterdam"),
+            listOf(R.id.checkoutAddress, R.id.postcodeEdittext, R.id.cityEdittext).map { checkout.field(it).text })
+
+        checkout.findViewById<View>(R.id.addressPicker).performClick()
+        assertEquals(listOf("Add a new address", "Keizersgracht 1, Amsterdam", "Damrak 10, Amsterdam"), checkout.pickerEntries())
+        checkout.pick(2)
+        assertEquals(listOf("Damrak 10", "1012 LG", "Amsterdam"),
+            listOf(R.id.checkoutAddress, R.id.postcodeEdittext, R.id.cityEdittext).map { checkout.field(it).text })
+
+        checkout.field(R.id.nameEdittext).setText("Jan Jansen")
+        checkout.field(R.id.phoneEdittext).setText("0612345678")
+        checkout.orderButton().performClick()
+        startedActivity(SuccessActivity::class.java)
+        val order = standIn.server.orders().single()
+        assertEquals(listOf("a2", "jan@example.com"), listOf(order.addressId, order.email))
+    }
+
+    @Test
+    fun pickupShowsTheRestaurantsAddressAndNeedsNoDeliveryAddress() {
+        val menu = openMenu("Pizzeria Roma").get()
+        menu.addToCart("Salami")
+        Dataset.instance().setOrderingMode(OrderMode.PICKUP)
+        val checkout = openCheckout(menu, "1001").get()
+
+        assertEquals(View.GONE, checkout.findViewById<View>(R.id.checkoutDeliveryAddress).visibility)
+        assertEquals("Damrak 5, 1012 LG Amsterdam", checkout.findViewById<TextView>(R.id.restaurantAddress).text.toString())
+        assertEquals("Pickup time", checkout.findViewById<TextView>(R.id.timePickerLabel).text.toString())
+
+        checkout.fillDetails(address = "", postcode = "", city = "")
+        checkout.orderButton().performClick()
+        startedActivity(SuccessActivity::class.java)
+        val order = standIn.server.orders().single()
+        assertEquals(listOf("3", "", "1101;"), listOf(order.deliveryMethod, order.street, order.products))
+    }
+
+    @Test
+    fun theIdealBankPickerRemembersTheFavouriteBank() {
+        val menu = openMenu("Pizzeria Roma").get()
+        menu.addToCart("Salami", "Salami")
+        val checkout = openCheckout(menu, "1001").get()
+        val picker = checkout.findViewById<TextView>(R.id.paymentMethodItemPicker)
+
+        checkout.findViewById<LinearLayout>(R.id.paymentMethodList).getChildAt(1).performClick()
+        waitFor { picker.text.toString() == "Noordbank" }
+        picker.performClick()
+        assertEquals(listOf("Noordbank", "Polderbank", "Grachtbank", "Duinbank"), checkout.pickerEntries())
+        checkout.pick(3)
+        // A bank without a mobile website is still chosen, with a notice.
+        assertTrue(texts(checkout.alert().window!!.decorView).any { it.contains("no mobile website") })
+        assertEquals("Duinbank", picker.text.toString())
+
+        val next = openCheckout(menu, "1001").get()
+        next.findViewById<LinearLayout>(R.id.paymentMethodList).getChildAt(1).performClick()
+        waitFor { next.findViewById<TextView>(R.id.paymentMethodItemPicker).text.toString() == "Duinbank" }
+    }
+
+    @Test
+    fun theTermsLinkOpensTheTermsPageOfTheCountry() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        val terms = checkout.findViewById<TextView>(R.id.terms)
+        val links = (terms.text as Spanned).getSpans(0, terms.text.length, LinkNoUnderlineSpan::class.java)
+        assertEquals(listOf("terms of use", "privacy statement"), links.map {
+            terms.text.subSequence((terms.text as Spanned).getSpanStart(it), (terms.text as Spanned).getSpanEnd(it)).toString()
+        })
+
+        links.first().onClick(terms)
+        var page: Intent
+        do {
+            page = nextStartedActivity()
+        } while (page.action != Intent.ACTION_VIEW)
+        assertEquals(standIn.server.url() + "/legal/nl/terms", page.dataString)
     }
 }

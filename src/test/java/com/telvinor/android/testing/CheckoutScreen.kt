@@ -1,5 +1,6 @@
 package com.telvinor.android.testing
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,7 @@ import com.telvinor.android.repositories.location.model.RestaurantListLocation
 import com.telvinor.android.ui.widget.TakeawayButton
 import com.telvinor.android.ui.widget.TakeawayEditText
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /*
@@ -25,12 +27,18 @@ import org.robolectric.android.controller.ActivityController
  */
 fun openCheckout(restaurant: String, vararg products: String): ActivityController<ContactFormActivity> {
     val menu = openMenu(restaurant).get()
-    val restaurantId = menu.intent.getStringExtra("restaurant_id")!!
-    products.forEachIndexed { index, product ->
-        menu.tapProduct(product)
-        waitFor { Dataset.instance().getCart(restaurantId).size == index + 1 }
+    menu.addToCart(*products)
+    return openCheckout(menu, menu.intent.getStringExtra("restaurant_id")!!)
+}
+
+/** Taps products without sizes or side dishes, each going to the cart at once. */
+fun MenuCardActivity.addToCart(vararg products: String) {
+    val cart = Dataset.instance().getCart(intent.getStringExtra("restaurant_id")!!)
+    products.forEach { product ->
+        val size = cart.size
+        tapProduct(product)
+        waitFor { cart.size == size + 1 }
     }
-    return openCheckout(menu, restaurantId)
 }
 
 /** The checkout as the basket starts it after the menu. */
@@ -71,4 +79,27 @@ fun ContactFormActivity.alert(): AlertDialog {
         dialog?.isShowing == true
     }
     return dialog!!
+}
+
+/** Picks an entry of the open list picker (time, amount, bank or address) and confirms it. */
+fun ContactFormActivity.pick(index: Int) {
+    var dialog: AlertDialog? = null
+    waitFor {
+        dialog = (supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?)?.dialog as AlertDialog?
+        dialog?.isShowing == true
+    }
+    dialog!!.listView.performItemClick(null, index, index.toLong())
+    dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The entries of the open list picker. */
+fun ContactFormActivity.pickerEntries(): List<String> {
+    var dialog: AlertDialog? = null
+    waitFor {
+        dialog = (supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?)?.dialog as AlertDialog?
+        dialog?.isShowing == true
+    }
+    val list = dialog!!.listView
+    return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
 }
