@@ -782,10 +782,17 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         params.setClientId(clientIdsRepository.getClientId());
         params.setEmail(user.getUsernameOrEmail());
         params.setCredentials(user.getCredentials());
-        params.setLatitude(location == null || location.getLatitude() == null ? "" : String.valueOf(location.getLatitude()));
-        params.setLongitude(location == null || location.getLongitude() == null ? "" : String.valueOf(location.getLongitude()));
+        params.setLatitude(coordinate(location == null ? null : location.getLatitude()));
+        params.setLongitude(coordinate(location == null ? null : location.getLongitude()));
         params.setIsAddressAccurate(location != null && location.isAddressAccurate());
         params.setPlaceId(dataset.getCurrentPlaceReference());
+    }
+
+    /**
+     * A latitude or longitude as the web service takes it; "" when unknown.
+     */
+    private static String coordinate(Double value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
     private void sendOrder() {
@@ -823,10 +830,10 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         params.setCountry(configRepository.getCountry().getValue());
         params.setLanguage(languageRepository.getCurrentLanguage().getIso());
         params.setClientId(clientIdsRepository.getClientId());
-        params.setLatitude(location == null || location.getLatitude() == null ? "" : String.valueOf(location.getLatitude()));
-        params.setLongitude(location == null || location.getLongitude() == null ? "" : String.valueOf(location.getLongitude()));
-        params.setIsAddressAccurate(location != null && location.isAddressAccurate());
+        params.setLatitude(coordinate(location == null ? null : location.getLatitude()));
+        params.setLongitude(coordinate(location == null ? null : location.getLongitude()));
         params.setPlaceId(dataset.getCurrentPlaceReference());
+        params.setIsAddressAccurate(location != null && location.isAddressAccurate());
         params.setRecurringPaymentValue(retreiveRecurringCheckbox(content.getSelectedPaymentMethod()) ? 1 : 0);
         dataset.getRequestHelper().sendOrderWithOnlinePaymentRequest(params, new RequestEventHandler(this) {
             @Override

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.Checkout
 import java.math.BigDecimal
 
 /**
@@ -64,6 +65,16 @@ class ContactFormTest {
     private fun ContactFormActivity.paymentMethods(): List<String> =
         texts(findViewById<LinearLayout>(R.id.paymentMethodList))
 
+    /** Taps the order button: the order the server keeps and the success page the app starts. */
+    private fun ContactFormActivity.orderAndWait(): Pair<Checkout.Order, Intent> {
+        orderButton().performClick()
+        val success = startedActivity(SuccessActivity::class.java)
+        return standIn.server.orders().single() to success
+    }
+
+    private fun ContactFormActivity.address(): List<String> =
+        listOf(R.id.checkoutAddress, R.id.postcodeEdittext, R.id.cityEdittext).map { field(it).text }
+
     /** The total the order button shows, e.g. 20.60 for "Order and pay (€ 20,60)". */
     private fun ContactFormActivity.total(): BigDecimal =
         BigDecimal(orderButton().text.toString().substringAfterLast("\u00a0").removeSuffix(")").replace(",", "."))
@@ -80,10 +91,7 @@ class ContactFormTest {
         assertTrue(checkout.pickerEntries().first().startsWith("The exact amount"))
         checkout.pick(checkout.pickerEntries().lastIndex)
         assertEquals("€\u00a050,00", checkout.findViewById<TextView>(R.id.paymentMethodItemPicker).text.toString())
-        checkout.orderButton().performClick()
-
-        val success = startedActivity(SuccessActivity::class.java)
-        val order = standIn.server.orders().single()
+        val (order, success) = checkout.orderAndWait()
         assertEquals("1001", order.restaurantId)
         assertEquals("1101;1101;", order.products)
         assertEquals(listOf("0", "50.00", "ASAP", "1", "Damrak 10", "1012 LG", "jan@example.com"),
@@ -150,9 +158,7 @@ class ContactFormTest {
         assertEquals(BigDecimal("0.00"), checkout.total())
 
         checkout.fillDetails()
-        checkout.orderButton().performClick()
-        startedActivity(SuccessActivity::class.java)
-        val order = standIn.server.orders().single()
+        val order = checkout.orderAndWait().first
         assertEquals(listOf("13", "FREEFOOD"), listOf(order.paymentMethod, order.voucher))
     }
 
@@ -180,9 +186,7 @@ class ContactFormTest {
         first.field(R.id.remarksEditText).setText("Ring twice")
         first.findViewById<View>(R.id.remarksSaverSwitch).performClick()
         first.findViewById<View>(R.id.mailListSwitch).performClick()
-        first.orderButton().performClick()
-        startedActivity(SuccessActivity::class.java)
-        assertTrue(standIn.server.orders().single().newsletter)
+        assertTrue(first.orderAndWait().first.newsletter)
 
         val next = openCheckout(menu, "1001").get()
         assertEquals(listOf("Jan Jansen", "0612345678", "jan@example.com", "Ring twice"),
@@ -205,20 +209,16 @@ class ContactFormTest {
 
         assertEquals(View.GONE, checkout.findViewById<View>(R.id.signInContainer).visibility)
         assertFalse(checkout.field(R.id.emailEdittext).isEnabled)
-        assertEquals(listOf("Keizersgracht 1", "1017 AB", "Amsterdam"),
-            listOf(R.id.checkoutAddress, R.id.postcodeEdittext, R.id.cityEdittext).map { checkout.field(it).text })
+        assertEquals(listOf("Keizersgracht 1", "1017 AB", "Amsterdam"), checkout.address())
 
         checkout.findViewById<View>(R.id.addressPicker).performClick()
         assertEquals(listOf("Add a new address", "Keizersgracht 1, Amsterdam", "Damrak 10, Amsterdam"), checkout.pickerEntries())
         checkout.pick(2)
-        assertEquals(listOf("Damrak 10", "1012 LG", "Amsterdam"),
-            listOf(R.id.checkoutAddress, R.id.postcodeEdittext, R.id.cityEdittext).map { checkout.field(it).text })
+        assertEquals(listOf("Damrak 10", "1012 LG", "Amsterdam"), checkout.address())
 
         checkout.field(R.id.nameEdittext).setText("Jan Jansen")
         checkout.field(R.id.phoneEdittext).setText("0612345678")
-        checkout.orderButton().performClick()
-        startedActivity(SuccessActivity::class.java)
-        val order = standIn.server.orders().single()
+        val order = checkout.orderAndWait().first
         assertEquals(listOf("a2", "jan@example.com"), listOf(order.addressId, order.email))
     }
 
@@ -234,9 +234,7 @@ class ContactFormTest {
         assertEquals("Pickup time", checkout.findViewById<TextView>(R.id.timePickerLabel).text.toString())
 
         checkout.fillDetails(address = "", postcode = "", city = "")
-        checkout.orderButton().performClick()
-        startedActivity(SuccessActivity::class.java)
-        val order = standIn.server.orders().single()
+        val order = checkout.orderAndWait().first
         assertEquals(listOf("3", "", "1101;"), listOf(order.deliveryMethod, order.street, order.products))
     }
 
