@@ -13,12 +13,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
+import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.activity.basket.BasketActivity
 import com.telvinor.android.notification.FirebaseCloudMessagingService
+import com.telvinor.android.repositories.location.model.RestaurantListLocation
+import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.nextStartedActivity
+import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.tapProduct
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
 
 /**
  * The start command (see README), not a test of the suite: does the host's part only. It launches
@@ -45,7 +51,8 @@ import java.io.File
  * 1080 x 1920 pixels, as the screenshot). With
  * -Dpostcode it then types that postcode into the address search and picks its suggestion, as a
  * user would, and shows the list of its restaurants; with -Drestaurant also that restaurant's menu,
- * opened by tapping its card; with -Dproduct also adds that product and opens the basket. With
+ * opened by tapping its card; with -Dproduct also adds that product and opens the basket, and
+ * with -Dorder=order goes on from the basket to the checkout and places a cash order. With
  * -Dpush it hands a push message with that text to the app's messaging service once the list
  * shows.
  */
@@ -107,6 +114,10 @@ class StartApp {
                 }
                 ShadowToast.getTextOfLatestToast()?.let { println("Message: $it") }
                 show(menu, "target/screenshot-basket.png")
+                val order = System.getProperty("order").orEmpty().trim() == "order"
+                if (order) {
+                    addUntilMinimum(menu, product)
+                }
 
                 val basketButton = menu.findViewById<View>(R.id.menuBasketButton)
                 if (basketButton.isShown) {
@@ -115,6 +126,9 @@ class StartApp {
                     val basket = Robolectric.buildActivity(BasketActivity::class.java, startedActivity(BasketActivity::class.java)).setup().get()
                     settle(2_000)
                     show(basket, "target/screenshot-basket-screen.png")
+                    if (order) {
+                        order(basket)
+                    }
                 }
             }
         }
@@ -137,6 +151,53 @@ class StartApp {
         val notification = shadowOf(list.getSystemService(NotificationManager::class.java)).allNotifications.last()
         println("Notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT))
         show(list, "target/screenshot-push.png")
+    }
+
+    /**
+     * Adds the product again until the basket reaches the minimum order.
+     */
+    private fun addUntilMinimum(menu: MenuCardActivity, product: String) {
+        val restaurantId = menu.intent.getStringExtra("restaurant_id")!!
+        val location = menu.intent.getParcelableExtra<RestaurantListLocation>("restaurantlist_location")
+        val cart = Dataset.instance().getCart(restaurantId)
+        val area = menu.restaurantInstance.getDeliveryArea(location!!)!!
+        val menuCard = menu.menuInstance
+        fun minimumReached() = CartTools.isMinimumOrderValueReached(area, cart, Dataset.instance().orderMode,
+            menuCard.getDiscounts(Calendar.getInstance()), menuCard.plasticBag)
+        while (!minimumReached()) {
+            println("Tapping $product again for the minimum order")
+            val size = cart.size
+            menu.tapProduct(product)
+            settle(500)
+            ArrayList<View>().also { menu.window.decorView.findViewsWithText(it, "Add to basket", View.FIND_VIEWS_WITH_TEXT) }
+                .firstOrNull { it.isShown }?.performClick()
+            waitFor { cart.size > size }
+        }
+    }
+
+    /**
+     * Taps the basket's order button, types the details of a customer at Damrak 10 into the
+     * checkout, places a cash order and shows the success page (or the checkout with the server's
+     * message).
+     */
+    private fun order(basket: Activity) {
+        println("Opening the checkout")
+        basket.findViewById<View>(R.id.basketOrderButton).performClick()
+        val checkout = Robolectric.buildActivity(ContactFormActivity::class.java, startedActivity(ContactFormActivity::class.java)).setup().get()
+        waitFor(10_000) { checkout.findViewById<View>(R.id.contentContainer).isShown }
+        checkout.fillDetails()
+        settle(1_000)
+        show(checkout, "target/screenshot-checkout.png")
+        println("Tapping ${checkout.orderButton().text}")
+        checkout.orderButton().performClick()
+        try {
+            val success = Robolectric.buildActivity(SuccessActivity::class.java, startedActivity(SuccessActivity::class.java)).setup().get()
+            settle(2_000)
+            show(success, "target/screenshot-success.png")
+        } catch (e: IllegalStateException) {
+            println("The order was not placed")
+            show(checkout, "target/screenshot-checkout.png")
+        }
     }
 
     /** Prints the screen's texts and writes its screenshot. */

@@ -10,6 +10,7 @@ import com.telvinor.android.activity.basket.BasketActivity
 import com.telvinor.android.activity.basket.SwitchOrderModeActivity
 import com.telvinor.android.activity.basket.note.NoteActivity
 import com.telvinor.android.activity.content.AddressSearchFragment
+import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.activity.content.MenuCardContent
 import com.telvinor.android.activity.content.RestaurantFilterFragment
 import com.telvinor.android.activity.content.RestaurantListContent
@@ -21,6 +22,8 @@ import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.activity.dialog.FavoriteDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
 import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
+import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
+import com.telvinor.android.activity.sidebar.LoginActivity
 import com.telvinor.android.activity.sidebar.RedesignedSidebar
 import com.telvinor.android.di.modules.location.GoogleMapsModule
 import com.telvinor.android.di.modules.orderflow.ContactFormModule
@@ -66,6 +69,10 @@ interface OrderFlowComponent {
 
     fun inject(activity: SuccessActivity)
 
+    fun inject(activity: LoginActivity)
+
+    fun inject(activity: ForgotPasswordActivity)
+
     fun inject(activity: InboxActivity)
 
     fun inject(activity: FoodTrackerActivity)
@@ -73,6 +80,8 @@ interface OrderFlowComponent {
     fun inject(content: RestaurantListContent)
 
     fun inject(content: MenuCardContent)
+
+    fun inject(content: ContactFormContent)
 
     fun inject(fragment: AddressSearchFragment)
 
