@@ -51,6 +51,8 @@ final class RestaurantData {
     final BigDecimal averagePrice;
     /** The delivery and pickup prices of the menu's sizes and side dishes, by id. */
     private final Map<String, BigDecimal[]> prices = new HashMap<>();
+    /** The names of the menu's sizes and side dishes, by id. */
+    private final Map<String, String> names = new HashMap<>();
 
     final String country;
     final List<String> cuisines;
@@ -148,9 +150,11 @@ final class RestaurantData {
         averagePrice = averagePrice(Xml.child(rd, "mn", "sz"), orderMode == 3 ? "pp" : "dp");
         for (Element item : Xml.children(Xml.child(rd, "mn", "sz"), "pr")) {
             prices.put(Xml.text(item, "id"), new BigDecimal[] {decimal(Xml.text(item, "dp")), decimal(Xml.text(item, "pp"))});
+            names.put(Xml.text(item, "id"), Xml.text(item, "nm"));
         }
         for (Element item : Xml.children(Xml.child(rd, "mn", "as"), "ad")) {
             prices.put(Xml.text(item, "id"), new BigDecimal[] {decimal(Xml.text(item, "dp")), decimal(Xml.text(item, "pp"))});
+            names.put(Xml.text(item, "id"), Xml.text(item, "nm"));
         }
 
         country = Xml.text(rd, "lst", "cy");
@@ -173,6 +177,11 @@ final class RestaurantData {
     BigDecimal price(String id, boolean pickup) {
         BigDecimal[] price = prices.get(id);
         return price == null ? null : price[pickup ? 1 : 0];
+    }
+
+    /** The name of a size or side dish of the menu; null for an unknown id. */
+    String name(String id) {
+        return names.get(id);
     }
 
     /**

@@ -2,9 +2,10 @@
  * Stand-in for the company's back ends (CDN, XML web service, restaurant list, map web API),
  * for tests and the start command. JDK only; the data it answers from lies in ../data.
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
- * The CDN files and the legal pages are served here; the restaurant reviews (Reviews), the XML
- * web service (its methods registered in WebService, the checkout's in Checkout) and the map web
- * API (MapsApi) compute their answers from the data.
+ * The CDN files, the legal pages and the orders' food tracker pages (OrderDetails) are served
+ * here; the restaurant reviews (Reviews), the XML web service (its methods registered in
+ * WebService, the checkout's in Checkout) and the map web API (MapsApi) compute their answers
+ * from the data.
  */
 package standin;
 
@@ -36,6 +37,7 @@ public class StandInServer {
     private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
     private static final Pattern REVIEWS = Pattern.compile("/ws/[0-9.]+/restaurantreviews/([0-9A-Za-z]+)/([0-9]+)");
     private static final Pattern LEGAL = Pattern.compile("/legal/([a-z]{2})/(colophon|terms|privacy)");
+    private static final Pattern FOOD_TRACKER = Pattern.compile("/foodtracker/([0-9]+)");
 
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
@@ -115,6 +117,13 @@ public class StandInServer {
                 // The legal pages named by getlegalurls: a page per country and kind.
                 send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + matcher.group(2) + "</h1><p>"
                         + matcher.group(1).toUpperCase(Locale.ROOT) + "</p></body></html>");
+            } else if ((matcher = FOOD_TRACKER.matcher(path)).matches()) {
+                String page = webService.orderDetails.trackerPage(matcher.group(1));
+                if (page == null) {
+                    send(exchange, 404, "text/plain", "no order " + matcher.group(1));
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page);
+                }
             } else if (path.startsWith(MAPS_API)) {
                 mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {

@@ -116,10 +116,12 @@ final class WebService {
     private final Path data;
     private final Map<String, Method> methods = new HashMap<>();
     final Checkout checkout;
+    final OrderDetails orderDetails;
 
     WebService(Path data, Clock clock) {
         this.data = data;
         checkout = new Checkout(data, clock);
+        orderDetails = new OrderDetails(data, clock, checkout);
         methods.put("getrestaurants", new RestaurantSearch(data, clock)::answer);
         methods.put("getdatafromgeolocation", this::placeAtPosition);
         methods.put("checkvoucher", checkout::checkVoucher);
@@ -128,6 +130,7 @@ final class WebService {
         methods.put("getnewsletterstatus", checkout::newsletterStatus);
         methods.put("getidealbanks", checkout::idealBanks);
         methods.put("getlegalurls", checkout::legalUrls);
+        methods.put("getorderdetails", orderDetails::answer);
     }
 
     void handle(HttpExchange exchange, boolean tablet) throws IOException {

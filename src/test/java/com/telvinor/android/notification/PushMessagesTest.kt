@@ -2,20 +2,30 @@ package com.telvinor.android.notification
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
+import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.SuccessActivity
+import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
 import com.telvinor.android.activity.content.inbox.InboxActivity
 import com.telvinor.android.activity.content.inbox.repository.TakeawayInboxDataSource
 import com.telvinor.android.repositories.sharedprefs.Prefs
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.mondayInAmsterdam
+import com.telvinor.android.testing.openCheckout
+import com.telvinor.android.testing.orderButton
+import com.telvinor.android.testing.pick
+import com.telvinor.android.testing.pickerEntries
 import com.telvinor.android.testing.rows
 import com.telvinor.android.testing.startRestaurantList
 import com.telvinor.android.testing.startedActivity
@@ -49,10 +59,10 @@ class PushMessagesTest {
 
     private fun service() = Robolectric.buildService(FirebaseCloudMessagingService::class.java).create().get()
 
-    private fun message(text: String, sentTime: Long) = RemoteMessage(Bundle().apply {
+    private fun message(text: String, sentTime: Long, orderId: String = "ORDER1") = RemoteMessage(Bundle().apply {
         putString("contentText", text)
         putString("title", "Your order")
-        putString("orderid", "ORDER1")
+        putString("orderid", orderId)
         putLong("google.sent_time", sentTime)
     })
 
@@ -122,5 +132,33 @@ class PushMessagesTest {
 
         listController.pause().resume()
         waitFor { badge.text.toString() == "1" }
+    }
+
+    @Test
+    fun aMessageAboutAnOrderOpensItsFoodTrackerFromTheNotification() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        checkout.fillDetails()
+        checkout.findViewById<View>(R.id.paymentMethodItemPicker).performClick()
+        checkout.pick(checkout.pickerEntries().lastIndex)
+        checkout.orderButton().performClick()
+        startedActivity(SuccessActivity::class.java)
+        val order = standIn.server.orders().single()
+
+        service().onNewToken("token-1")
+        service().onMessageReceived(message("Your food is on its way", System.currentTimeMillis(), order.id))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // The notification opens the list, which asks the order's details and opens its tracker.
+        Robolectric.buildActivity(RestaurantListActivity::class.java, shadowOf(notification().contentIntent).savedIntent).setup()
+        val tracker = startedActivity(FoodTrackerActivity::class.java)
+        val url = standIn.server.url() + "/foodtracker/" + order.id
+        assertEquals(url, tracker.getStringExtra("food_tracker_url_bundle_key"))
+        val page = Robolectric.buildActivity(FoodTrackerActivity::class.java, tracker).setup().get()
+        assertEquals(url, shadowOf(page.findViewById<WebView>(R.id.foodTrackerWebView)).lastLoadedUrl)
+
+        // With the order id alone (the message dialog's button) the tracker reads the address itself.
+        val byId = Robolectric.buildActivity(FoodTrackerActivity::class.java,
+            Intent(app, FoodTrackerActivity::class.java).putExtra("order_id_bundle_key", order.id)).setup().get()
+        waitFor { shadowOf(byId.findViewById<WebView>(R.id.foodTrackerWebView)).lastLoadedUrl == url }
     }
 }

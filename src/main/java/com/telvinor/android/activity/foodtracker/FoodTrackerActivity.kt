@@ -7,34 +7,40 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import com.telvinor.android.R
 import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.activity.BaseActivity
 import com.telvinor.android.common.TextProvider
 import com.telvinor.android.common.logs.TakeawayLog
-import com.telvinor.android.deprecateddata.Order
-import com.telvinor.android.requests.RequestEventHandler
-import com.telvinor.android.requests.parameters.HistoryDetailsRequestParameter
-import com.telvinor.android.requests.result.HistoryDetailsRequestResult
-import com.telvinor.android.requests.result.RequestError
-import com.telvinor.android.requests.result.RequestResult
+import com.telvinor.android.core.foodtracker.FoodTrackerViewModel
+import com.telvinor.android.di.factories.ViewModelInjectionFactory
 import com.telvinor.android.ui.dialog.TakeawayAlertDialog
 import com.telvinor.android.ui.dialog.setConnectionErrorMessage
 import com.telvinor.android.ui.dialog.setOkButtonAsPositive
+import javax.inject.Inject
 
 /**
  * The live status page of one order. It opens the food tracker address it is given
  * ("food_tracker_url_bundle_key"), or, with only the order id ("order_id_bundle_key"), first asks
- * the order's details for that address.
+ * the order's details for that address (FoodTrackerViewModel).
  */
 class FoodTrackerActivity : BaseActivity() {
+
+    @Inject
+    lateinit var factory: ViewModelInjectionFactory
+
+    private val viewModel: FoodTrackerViewModel by lazy {
+        ViewModelProviders.of(this, factory)[FoodTrackerViewModel::class.java]
+    }
 
     private lateinit var webView: WebView
     private lateinit var loading: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TakeawayApplication.orderFlowComponent!!.inject(this)
+        TakeawayApplication.featureComponent!!.inject(this)
         setContentView(R.layout.activity_food_tracker)
 
         val toolbar = findViewById<Toolbar>(R.id.foodTrackerToolbar)
@@ -51,47 +57,28 @@ class FoodTrackerActivity : BaseActivity() {
             }
         }
 
+        viewModel.foodTrackerUrl.observe(this, Observer { url ->
+            if (url.isEmpty()) {
+                TakeawayLog.log("FoodTrackerActivity - order has no food tracker")
+                finish()
+            } else {
+                webView.loadUrl(url)
+            }
+        })
+        viewModel.requestError.observe(this, Observer {
+            TakeawayAlertDialog(this)
+                .setConnectionErrorMessage()
+                .setOkButtonAsPositive()
+                .show()
+        })
+
         val url = intent.getStringExtra(FOOD_TRACKER_URL)
         val orderId = intent.getStringExtra(ORDER_ID)
         when {
             !url.isNullOrEmpty() -> webView.loadUrl(url)
-            !orderId.isNullOrEmpty() -> loadFoodTrackerUrl(orderId)
+            !orderId.isNullOrEmpty() -> viewModel.loadFoodTrackerUrl(orderId)
             else -> finish()
         }
-    }
-
-    private fun loadFoodTrackerUrl(orderId: String) {
-        val country = configRepository.country.value
-        if (country == null) {
-            finish()
-            return
-        }
-        val parameter = HistoryDetailsRequestParameter()
-        parameter.country = country
-        parameter.order = Order().apply { id = orderId }
-        parameter.userAccount = userRepository.user
-        parameter.email = userRepository.user.email
-        parameter.clientId = clientIdsRepository.clientId
-
-        dataset.requestHelper.sendHistoryDetailsRequest(parameter, object : RequestEventHandler(this) {
-            override fun onResult(result: RequestResult) {
-                val url = (result as HistoryDetailsRequestResult).order.foodTrackUrl
-                if (url.isNullOrEmpty()) {
-                    TakeawayLog.log("FoodTrackerActivity - order $orderId has no food tracker")
-                    finish()
-                } else {
-                    webView.loadUrl(url)
-                }
-            }
-
-            override fun onError(error: RequestError) {
-                TakeawayLog.log(Throwable("${error.errorMessage} ${parameter.parameters}"))
-                TakeawayAlertDialog(this@FoodTrackerActivity)
-                    .setConnectionErrorMessage()
-                    .setOkButtonAsPositive()
-                    .show()
-            }
-        })
     }
 
     override fun onBackPressed() {

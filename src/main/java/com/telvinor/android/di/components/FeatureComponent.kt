@@ -1,5 +1,6 @@
 package com.telvinor.android.di.components
 
+import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
 import com.telvinor.android.di.modules.features.FeatureViewModelModule
 import com.telvinor.android.externals.LinkNoUnderlineSpan
 import com.telvinor.android.di.modules.features.legal.LegalModule
@@ -25,6 +26,8 @@ import dagger.Subcomponent
 interface FeatureComponent {
 
     fun inject(service: FirebaseCloudMessagingService)
+
+    fun inject(activity: FoodTrackerActivity)
 
     fun inject(span: LinkNoUnderlineSpan)
 

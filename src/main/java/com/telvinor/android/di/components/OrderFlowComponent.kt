@@ -21,7 +21,6 @@ import com.telvinor.android.activity.content.menu_search.MenucardSearchFragment
 import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.activity.dialog.FavoriteDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
-import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
 import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
 import com.telvinor.android.activity.sidebar.LoginActivity
 import com.telvinor.android.activity.sidebar.RedesignedSidebar
@@ -75,7 +74,6 @@ interface OrderFlowComponent {
 
     fun inject(activity: InboxActivity)
 
-    fun inject(activity: FoodTrackerActivity)
 
     fun inject(content: RestaurantListContent)
 

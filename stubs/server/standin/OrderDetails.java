@@ -1,0 +1,110 @@
+package standin;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The details of the orders placed with the stand-in (getorderdetails) and their food tracker
+ * pages, whose status follows the time since the order was placed.
+ */
+final class OrderDetails {
+
+    static final int UNKNOWN_ORDER = 4004;
+
+    private final Path data;
+    private final Clock clock;
+    private final Checkout checkout;
+
+    OrderDetails(Path data, Clock clock, Checkout checkout) {
+        this.data = data;
+        this.clock = clock;
+        this.checkout = checkout;
+    }
+
+    /**
+     * getorderdetails: var2 e-mail, var3 token or client id, var4 country code, var5 order id,
+     * var6 site code, var7 "1" for a guest (known by the client id) or "0" for a user (by the
+     * e-mail). Answers &lt;od&gt;&lt;on/&gt;&lt;ai/&gt;&lt;nm/&gt;&lt;lu/&gt;&lt;dm/&gt;&lt;ps&gt;&lt;pr&gt;&lt;qt/&gt;&lt;nm/&gt;&lt;ad/&gt;*&lt;pc/&gt;&lt;/pr&gt;*&lt;/ps&gt;
+     * &lt;dc/&gt;&lt;pc/&gt;&lt;pm/&gt;&lt;ftr/&gt;&lt;fts/&gt;&lt;tp&gt;&lt;tt/&gt;&lt;/tp&gt;&lt;/od&gt; (dm 0 delivery, 1 pickup; tt 1 for a
+     * delivery, which can be tipped).
+     */
+    String answer(WebService.Call call) throws IOException, WebService.Failure {
+        Checkout.Order order = find(call.countryIso(), call.value(5));
+        boolean guest = "1".equals(call.value(7));
+        if (order == null || (guest ? !order.clientId.equals(call.value(3)) : !order.email.equalsIgnoreCase(call.value(2)))) {
+            throw new WebService.Failure(UNKNOWN_ORDER, "Order " + call.value(5) + " not found");
+        }
+        RestaurantData restaurant = RestaurantData.load(data, order.restaurantId);
+        boolean pickup = "3".equals(order.deliveryMethod);
+
+        // Equal units (the same size and side dishes) make one line with their quantity.
+        Map<String, Integer> units = new LinkedHashMap<>();
+        for (String unit : order.products.split(";")) {
+            if (!unit.isEmpty()) {
+                units.merge(unit, 1, Integer::sum);
+            }
+        }
+        Xml.Writer out = new Xml.Writer().open("od")
+                .element("on", order.number)
+                .element("ai", order.restaurantId)
+                .element("nm", restaurant.name)
+                .element("lu", restaurant.logo)
+                .element("dm", pickup ? 1 : 0)
+                .open("ps");
+        BigDecimal products = BigDecimal.ZERO;
+        for (Map.Entry<String, Integer> unit : units.entrySet()) {
+            String[] ids = unit.getKey().split(",");
+            BigDecimal price = BigDecimal.ZERO;
+            for (String id : ids) {
+                price = price.add(restaurant.price(id, pickup));
+            }
+            price = price.multiply(BigDecimal.valueOf(unit.getValue()));
+            products = products.add(price);
+            out.open("pr").element("qt", unit.getValue()).element("nm", restaurant.name(ids[0]));
+            for (int i = 1; i < ids.length; i++) {
+                out.element("ad", restaurant.name(ids[i]));
+            }
+            out.element("pc", money(price)).close();
+        }
+        String tracker = call.serverUrl() + "/foodtracker/" + order.id;
+        return out.close()
+                .element("dc", money(order.voucher != null ? BigDecimal.ZERO : order.total.subtract(products)))
+                .element("pc", money(order.total))
+                .element("pm", order.paymentMethod)
+                .element("ftr", tracker)
+                .element("fts", tracker + "?shared=1")
+                .open("tp").element("tt", pickup ? 0 : 1).close()
+                .close().toString();
+    }
+
+    /** The food tracker page of an order: where it is, by the minutes since it was placed. */
+    String trackerPage(String orderId) throws IOException {
+        Checkout.Order order = find(null, orderId);
+        if (order == null) {
+            return null;
+        }
+        // The order was placed at the local time of its country.
+        long minutes = Duration.between(order.placed, LocalDateTime.now(clock.withZone(Places.load(data, order.country).zone))).toMinutes();
+        String status = minutes < 15 ? "being prepared" : minutes < 40 ? "on its way" : "delivered";
+        return "<html><body><h1>Order " + order.number + "</h1><p>Your order is " + status + ".</p></body></html>";
+    }
+
+    private Checkout.Order find(String country, String id) {
+        for (Checkout.Order order : checkout.orders()) {
+            if (order.id.equals(id) && (country == null || order.country.equals(country))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static String money(BigDecimal amount) {
+        return amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+}
