@@ -36,6 +36,7 @@ import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.deprecateddata.Cart;
 import com.telvinor.android.deprecateddata.DeliveryArea;
 import com.telvinor.android.deprecateddata.FixDeliveryArea;
+import com.telvinor.android.deprecateddata.Order;
 import com.telvinor.android.ext.ContextKt;
 import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.database.searchhistory.LocationHistoryDatabase;
@@ -85,6 +86,7 @@ public class Dataset extends TakeawayApplication {
     private String currentcity = null;
     private String currentHouseNumber = null;
     private String currentPlaceReference;
+    private Order currentOrder = null;
     private DeliveryArea currentDeliveryArea = null;
     private ArrayList<DeliveryArea> deliveryAreas = null;
 
@@ -599,6 +601,17 @@ public class Dataset extends TakeawayApplication {
      */
     public void setCurrentPlaceReference(String currentPlaceReference) {
         this.currentPlaceReference = currentPlaceReference;
+    }
+
+    /**
+     * @return The order whose online payment is under way, handed from the checkout to the payment page
+     */
+    public Order getCurrentOrder() {
+        return currentOrder;
+    }
+
+    public void setCurrentOrder(Order currentOrder) {
+        this.currentOrder = currentOrder;
     }
 
     /**

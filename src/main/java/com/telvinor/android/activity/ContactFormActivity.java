@@ -2,7 +2,6 @@ package com.telvinor.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 
@@ -11,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.wallet.Wallet;
 import com.telvinor.android.CartTools;
 import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.content.AnalyticsPaymentMethodConverter;
@@ -26,6 +26,7 @@ import com.telvinor.android.deprecateddata.Address;
 import com.telvinor.android.deprecateddata.Cart;
 import com.telvinor.android.deprecateddata.DeliveryArea;
 import com.telvinor.android.deprecateddata.Order;
+import com.telvinor.android.deprecateddata.PaymentUrl;
 import com.telvinor.android.deprecateddata.Product;
 import com.telvinor.android.deprecateddata.Voucher;
 import com.telvinor.android.di.factories.ViewModelInjectionFactory;
@@ -47,6 +48,7 @@ import com.telvinor.android.repositories.userinfo.models.AddressFormatter;
 import com.telvinor.android.repositories.userinfo.models.UserAddress;
 import com.telvinor.android.requests.RequestEventHandler;
 import com.telvinor.android.requests.parameters.CheckVoucherRequestParameter;
+import com.telvinor.android.requests.parameters.OnlinePaymentUserRequestParameter;
 import com.telvinor.android.requests.parameters.OrderRequestParameter;
 import com.telvinor.android.requests.parameters.OrderWithOnlinePaymentRequestParameter;
 import com.telvinor.android.requests.parameters.RecurringPaymentRequestParameter;
@@ -93,6 +95,7 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
     private static final int CASH = 0;
     private static final int VOUCHER = 13;
     private static final int TAKEAWAY_PAY = 34;
+    private static final int GOOGLE_PAY = 30;
     private static final List<Integer> ONLINE_METHODS = Arrays.asList(3, 6, 15, 16, 18, 26, 30, 31);
     private static final List<Integer> AT_THE_DOOR_METHODS = Arrays.asList(2, 4, 20);
     private static final List<Integer> RECURRING_METHODS = Arrays.asList(6, 18);
@@ -450,7 +453,9 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         ArrayList<Pair<Integer, String>> messages = new ArrayList<>();
         for (Integer id : restaurant.getPaymentMethods().keySet()) {
             boolean offered;
-            if (voucherPaysAll) {
+            if (id == GOOGLE_PAY && !isGooglePayReady()) {
+                offered = false;
+            } else if (voucherPaysAll) {
                 offered = id == VOUCHER;
             } else if (voucher != null) {
                 offered = ONLINE_METHODS.contains(id);
@@ -474,10 +479,17 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
     }
 
     /**
-     * No wallet service is part of this build, so Google Pay is never set up.
+     * Whether the wallet can pay with Google Pay on this device; the checkout offers it only then.
      */
     public boolean isGooglePayReady() {
-        return false;
+        return Wallet.isReadyToPay(this);
+    }
+
+    /**
+     * The user confirmed the Google Pay purchase of the wallet's card: the order is sent to be paid.
+     */
+    public void confirmAndroidPayPurchase() {
+        sendOrderWithOnlinePayment();
     }
 
     public void refreshIdealBanks() {
@@ -819,8 +831,9 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
     }
 
     /**
-     * Reserves the order for a payment on the payment provider's page, which opens once the server
-     * has given its address; the payment's result comes back to the app from there.
+     * Reserves the order for a payment on the payment provider's page, which opens in the payment
+     * screen once the server has given its address; the page's return to the app goes on to
+     * FinishPaymentActivity, which asks how the payment went.
      */
     private void sendOrderWithOnlinePayment() {
         OrderWithOnlinePaymentRequestParameter params = new OrderWithOnlinePaymentRequestParameter();
@@ -835,13 +848,21 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         params.setPlaceId(dataset.getCurrentPlaceReference());
         params.setIsAddressAccurate(location != null && location.isAddressAccurate());
         params.setRecurringPaymentValue(retreiveRecurringCheckbox(content.getSelectedPaymentMethod()) ? 1 : 0);
+        OnlinePaymentUserRequestParameter userParams = new OnlinePaymentUserRequestParameter();
+        userParams.setLoggedIn(user.isLoggedIn());
+        userParams.setUserName(user.getUsernameOrEmail());
+        userParams.setCredentials(user.getCredentials());
+        params.setUserParams(userParams);
         dataset.getRequestHelper().sendOrderWithOnlinePaymentRequest(params, new RequestEventHandler(this) {
             @Override
             public void onResult(RequestResult result) {
                 content.enableOrderButton(true);
                 String paymentUrl = ((OrderWithOnlinePaymentRequestResult) result).getPaymentUrl();
                 if (paymentUrl != null) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)));
+                    order.setPaymentUrl(new PaymentUrl(paymentUrl));
+                    dataset.setCurrentOrder(order);
+                    startActivity(new Intent(ContactFormActivity.this, ReservePaymentActivity.class)
+                            .putExtra("restaurantlist_location", location));
                 }
             }
 

@@ -404,7 +404,7 @@ public class FinishPaymentActivity extends TakeawayActivity {
      * Maps the numeric method to its analytics name before sending a payment-error event.
      */
     final void trackPaymentError(Integer paymentMethod, AnalyticsPaymentStatus paymentStatus) {
-        String paymentMethodStringValue = analyticsPaymentMethodConverter.convert(paymentMethod);
+        String paymentMethodStringValue = analyticsPaymentMethodConverter.convert(paymentMethod).getValue();
         trackingManager.trackPaymentError(AnalyticsConst.INSTANCE.getEVENT_PAYMENT_ERROR(), paymentMethodStringValue, paymentStatus);
     }
 
@@ -436,6 +436,7 @@ public class FinishPaymentActivity extends TakeawayActivity {
         }
 
         TakeawayLog.log("Process online payment success.Open Success screen.");
+        dataset.clearCarts();
 
         accengageHelper.updateAccengageProfile();
 

@@ -97,7 +97,10 @@ class TrackingManager @Inject constructor() {
         total: BigDecimal
     ) = track(event, address, "order" to orderId, "payment" to paymentMethod.value, "voucher" to voucher, "total" to total)
 
-    private fun track(event: String, address: CurrentAddress, vararg values: Pair<String, Any?>) {
+    fun trackPaymentError(event: String, paymentMethod: String, status: AnalyticsPaymentStatus) =
+        track(event, null, "payment" to paymentMethod, "status" to status.value)
+
+    private fun track(event: String, address: CurrentAddress?, vararg values: Pair<String, Any?>) {
         val details = (listOf("user" to userId, "address" to address) + values)
             .joinToString(", ") { (key, value) -> "$key=$value" }
         TakeawayLog.log("Tracking $event: $details")

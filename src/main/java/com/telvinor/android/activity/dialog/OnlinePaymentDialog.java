@@ -18,6 +18,7 @@ import com.telvinor.android.activity.FinishPaymentActivity;
 import com.telvinor.android.activity.ReservePaymentActivity;
 import com.telvinor.android.activity.TakeawayActivity;
 import com.telvinor.android.deprecateddata.Order;
+import com.telvinor.android.ext.ContextKt;
 import com.telvinor.android.views.TakeawayTextView;
 
 import java.net.URISyntaxException;
@@ -55,7 +56,7 @@ public class OnlinePaymentDialog extends TakeawayDialog {
         LayoutInflater inflater = (LayoutInflater) activity
             .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         View view;
-        if (activity.isTablet()) {
+        if (ContextKt.isTablet(activity)) {
             view = inflater.inflate(R.layout.online_payment_dialog_tablet, null);
         } else {
             view = inflater.inflate(R.layout.online_payment_dialog, null);
@@ -137,10 +138,11 @@ public class OnlinePaymentDialog extends TakeawayDialog {
                         // needed to start the next screen.
                         final TakeawayActivity parentActivity = activity;
                         close();
-                        // Must come after close(), which clears the current order, so
-                        // FinishPaymentActivity still finds it.
+                        // Must come after close(), which clears the current order, so it stays
+                        // current while FinishPaymentActivity checks its payment.
                         dataset.setCurrentOrder(order);
-                        Intent intent = new Intent(parentActivity.getApplicationContext(), FinishPaymentActivity.class);
+                        Intent intent = FinishPaymentActivity.newIntent(parentActivity.getApplicationContext(), order, false,
+                            parentActivity.getIntent().getParcelableExtra("restaurantlist_location"));
                         intent.setData(Uri.parse(url));
                         parentActivity.startActivity(intent);
                         parentActivity.overridePendingTransition(R.anim.anim_slide_in_bottom,

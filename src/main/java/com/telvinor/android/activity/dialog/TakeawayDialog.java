@@ -12,11 +12,17 @@ import com.telvinor.android.activity.TakeawayActivity;
 @Deprecated
 public abstract class TakeawayDialog extends CleanedTakeawayDialog {
 
+	protected TakeawayActivity activity;
+
+	public TakeawayDialog(TakeawayActivity activity, String title, boolean centerTitle) {
+		this(activity, title, centerTitle, true);
+	}
+
 	/**
 	 * The activity's Application must be a Dataset, or the cast throws.
 	 */
-	public TakeawayDialog(TakeawayActivity activity, String title, boolean centerTitle) {
-		super(activity, title, centerTitle);
+	public TakeawayDialog(TakeawayActivity activity, String title, boolean centerTitle, boolean cancelable) {
+		super(activity, title, centerTitle, cancelable);
 		
 		this.activity = activity;
 		this.dataset = (Dataset) activity.getApplication();

@@ -6,23 +6,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.telvinor.android.R;
+import com.telvinor.android.activity.TakeawayActivity;
 import com.telvinor.android.common.TextProvider;
 
 /**
  * Shows that a request is running: a spinner with a text, and a cancel button when a cancel
  * listener is given. Only a dialog with that listener can be closed by the user.
  */
-public class TakeawayProgressDialog extends CleanedTakeawayDialog {
+public class TakeawayProgressDialog extends TakeawayDialog {
 
     public static final String TAG = "PROGRESS_DIALOG";
 
     private final String text;
     private final View.OnClickListener cancelListener;
 
-    public TakeawayProgressDialog(FragmentActivity activity, String title, String text, View.OnClickListener cancelListener) {
+    public TakeawayProgressDialog(TakeawayActivity activity, String title, String text, View.OnClickListener cancelListener) {
         super(activity, title, true, cancelListener != null);
         this.text = text;
         this.cancelListener = cancelListener;

@@ -23,4 +23,5 @@ object AnalyticsConst {
     val EVENT_REMARKS_CLICK = "save_remarks"
     val EVENT_REMARKS_ADDED = "remarks_added"
     val EVENT_PLACE_ORDER = "place_order"
+    val EVENT_PAYMENT_ERROR = "payment_error"
 }

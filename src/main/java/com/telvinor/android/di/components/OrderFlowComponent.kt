@@ -2,7 +2,9 @@ package com.telvinor.android.di.components
 
 import com.telvinor.android.LegacyTools
 import com.telvinor.android.activity.ContactFormActivity
+import com.telvinor.android.activity.FinishPaymentActivity
 import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.ReservePaymentActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.activity.SuccessActivity
@@ -68,6 +70,10 @@ interface OrderFlowComponent {
     fun inject(activity: ContactFormActivity)
 
     fun inject(activity: SuccessActivity)
+
+    fun inject(activity: ReservePaymentActivity)
+
+    fun inject(activity: FinishPaymentActivity)
 
     fun inject(activity: LoginActivity)
 
