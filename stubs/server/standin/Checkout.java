@@ -137,8 +137,8 @@ public final class Checkout {
 
     /**
      * reserveorder as sent for an order paid with a voucher alone (method 13): placed like any
-     * order when the voucher (var32) pays all of it. Orders paid online or from a company budget
-     * are not served.
+     * order when the voucher (var32) pays all of it. Orders paid online are reserved by Payments;
+     * orders paid from a company budget are not served.
      */
     String reserveOrder(WebService.Call call) throws IOException, WebService.Failure {
         if (!"13".equals(call.value(21))) {
@@ -148,15 +148,29 @@ public final class Checkout {
     }
 
     /**
-     * The order of var3... (name, company, street, "", postcode, city, phone, e-mail, time "ASAP" or
-     * "HH:mm", paid with, remarks, newsletter, restaurant, products, site code, language, country,
-     * client id, payment method, "", food tracker, delivery area, app, extra address, user, login,
-     * address id, 1 delivery or 3 pickup, "0", voucher, latitude, longitude, ...): the restaurant must
-     * be of the country, deliver to the postcode or area (delivery), take orders at the time and
-     * reach the area's minimum with its products; a guest without a client id gets one. Answers
+     * Keeps the order once check found it right. Answers
      * &lt;po&gt;&lt;on&gt;number&lt;/on&gt;&lt;oi&gt;id&lt;/oi&gt;&lt;ci&gt;client id&lt;/ci&gt;&lt;/po&gt;.
      */
     private String place(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
+        Order order = keep(call, check(call, byVoucher));
+        return new Xml.Writer().open("po")
+                .element("on", order.number)
+                .element("oi", order.id)
+                .element("ci", call.value(27).isEmpty() ? order.clientId : null)
+                .close().toString();
+    }
+
+    /**
+     * The order of var3... (name, company, street, "", postcode, city, phone, e-mail, time "ASAP" or
+     * "HH:mm", paid with, remarks, newsletter, restaurant, products, site code, language, country,
+     * client id, payment method, bank, food tracker, delivery area, app, extra address, user, login,
+     * address id, 1 delivery or 3 pickup, "0" or the recurring payment choice, voucher (reserveorder
+     * only), latitude, longitude, ...): the restaurant must be of the country, deliver to the
+     * postcode or area (delivery), take orders at the time and reach the area's minimum with its
+     * products. A voucher of a reserveorder is taken off the total; byVoucher, it must pay all of
+     * it. The total to pay.
+     */
+    BigDecimal check(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
         String iso = call.countryIso();
         Places places = call.places();
         RestaurantData restaurant = restaurant(call.value(15), iso);
@@ -195,32 +209,39 @@ public final class Checkout {
             }
             total = total.add(deliveryCost(group, subtotal));
         }
-        String voucher = null;
-        if (byVoucher) {
-            voucher = call.value(32).trim();
-            BigDecimal value = voucherValue(voucher(voucher, iso), subtotal);
-            if (value.compareTo(total) < 0) {
+        String voucher = voucherCode(call);
+        if (byVoucher || voucher != null) {
+            BigDecimal value = voucherValue(voucher(voucher == null ? "" : voucher, iso), subtotal);
+            if (byVoucher && value.compareTo(total) < 0) {
                 throw new WebService.Failure(VOUCHER_MINIMUM, money(total));
             }
-            total = BigDecimal.ZERO;
+            total = total.subtract(value).max(BigDecimal.ZERO);
         }
+        return total;
+    }
 
+    /** Keeps a checked order with the total paid; a guest without a client id gets one. */
+    Order keep(WebService.Call call, BigDecimal total) throws IOException, WebService.Failure {
+        String iso = call.countryIso();
+        RestaurantData restaurant = restaurant(call.value(15), iso);
+        LocalDateTime now = LocalDateTime.now(clock.withZone(call.places().zone));
         String clientId = call.value(20);
         if (call.value(27).isEmpty() && clientId.isEmpty()) {
             clientId = UUID.randomUUID().toString();
         }
-        Order order;
         synchronized (orders) {
             int sequence = orders.size() + 1;
-            order = new Order(String.valueOf(900000 + sequence), String.format(Locale.ROOT, "%s-%05d", iso, sequence), iso,
-                    restaurant, call, clientId, voucher, total, now);
+            Order order = new Order(String.valueOf(900000 + sequence), String.format(Locale.ROOT, "%s-%05d", iso, sequence), iso,
+                    restaurant, call, clientId, voucherCode(call), total, now);
             orders.add(order);
+            return order;
         }
-        return new Xml.Writer().open("po")
-                .element("on", order.number)
-                .element("oi", order.id)
-                .element("ci", call.value(27).isEmpty() ? clientId : null)
-                .close().toString();
+    }
+
+    /** The voucher code of a reserveorder (var32); null when none or for another method. */
+    private static String voucherCode(WebService.Call call) {
+        String code = call.value(32).trim();
+        return "reserveorder".equals(call.value(1)) && !code.isEmpty() ? code : null;
     }
 
     /**

@@ -3,8 +3,9 @@
  * for tests and the start command. JDK only; the data it answers from lies in ../data.
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
  * The CDN files and the legal pages are served here; the restaurant reviews (Reviews), the XML
- * web service (its methods registered in WebService, the checkout's in Checkout) and the map web
- * API (MapsApi) compute their answers from the data.
+ * web service (its methods registered in WebService, the checkout's in Checkout, online payment
+ * and its payment page in Payments) and the map web API (MapsApi) compute their answers from the
+ * data.
  */
 package standin;
 
@@ -40,6 +41,7 @@ public class StandInServer {
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
     private static final String MAPS_API = "/maps/api/";
+    private static final String PAYMENT_PAGE = "/pay/";
 
     private final HttpServer server;
     private final Path data;
@@ -115,6 +117,8 @@ public class StandInServer {
                 // The legal pages named by getlegalurls: a page per country and kind.
                 send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + matcher.group(2) + "</h1><p>"
                         + matcher.group(1).toUpperCase(Locale.ROOT) + "</p></body></html>");
+            } else if (path.startsWith(PAYMENT_PAGE)) {
+                webService.payments.handle(exchange, path);
             } else if (path.startsWith(MAPS_API)) {
                 mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {

@@ -116,15 +116,19 @@ final class WebService {
     private final Path data;
     private final Map<String, Method> methods = new HashMap<>();
     final Checkout checkout;
+    final Payments payments;
 
     WebService(Path data, Clock clock) {
         this.data = data;
         checkout = new Checkout(data, clock);
+        payments = new Payments(checkout, clock);
         methods.put("getrestaurants", new RestaurantSearch(data, clock)::answer);
         methods.put("getdatafromgeolocation", this::placeAtPosition);
         methods.put("checkvoucher", checkout::checkVoucher);
         methods.put("placeorder", checkout::placeOrder);
-        methods.put("reserveorder", checkout::reserveOrder);
+        methods.put("reserveorder", payments::reserveOrder);
+        Payments.STATUS_CALLS.values().forEach(name -> methods.put(name, payments::status));
+        methods.put("recurringpayments", payments::recurringPayments);
         methods.put("getnewsletterstatus", checkout::newsletterStatus);
         methods.put("getidealbanks", checkout::idealBanks);
         methods.put("getlegalurls", checkout::legalUrls);
