@@ -10,11 +10,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
-import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.externals.LinkNoUnderlineSpan
 import com.telvinor.android.repositories.enums.OrderMode
 import com.telvinor.android.repositories.user.User
-import com.telvinor.android.repositories.user.UserRepository
 import com.telvinor.android.repositories.user.UserSocialType
 import com.telvinor.android.repositories.userinfo.models.UserAddress
 import com.telvinor.android.testing.AppGraphReset
@@ -23,6 +21,7 @@ import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.alert
 import com.telvinor.android.testing.field
 import com.telvinor.android.testing.fillDetails
+import com.telvinor.android.testing.logIn
 import com.telvinor.android.testing.nextStartedActivity
 import com.telvinor.android.testing.openCheckout
 import com.telvinor.android.testing.openMenu
@@ -48,9 +47,9 @@ import standin.Checkout
 import java.math.BigDecimal
 
 /**
- * The checkout of Pizzeria Roma (open at all hours; cash, iDEAL, vouchers and PayPal; minimum order
- * € 12,50 in 1012), filled through its menu: the details, the order and its success page, the
- * field checks and the vouchers.
+ * The checkout of Pizzeria Roma (open at all hours; cash, iDEAL, vouchers, PayPal and Google Pay;
+ * minimum order € 12,50 in 1012), filled through its menu: the details, the order and its success
+ * page, the field checks and the vouchers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Dataset::class, qualifiers = "h2000dp")
@@ -82,6 +81,7 @@ class ContactFormTest {
     @Test
     fun aCashOrderIsPlacedAndTheSuccessPageShowsIt() {
         val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        // No wallet is ready to pay on the device, so Google Pay is not offered.
         assertEquals(listOf("Cash", "iDEAL", "PayPal"), checkout.paymentMethods())
         assertEquals("As soon as possible", checkout.findViewById<TextView>(R.id.timePicker).text.toString())
 
@@ -201,9 +201,7 @@ class ContactFormTest {
     fun aLoggedInUserPicksOneOfTheirAddresses() {
         val menu = openMenu("Pizzeria Roma").get()
         menu.addToCart("Salami", "Salami")
-        val users = TakeawayApplication::class.java.getDeclaredField("userRepository").apply { isAccessible = true }
-            .get(Dataset.instance()) as UserRepository
-        users.update(User("7", "jan", "jan@example.com", "token", UserSocialType.NotSocial, null,
+        logIn(User("7", "jan", "jan@example.com", "token", UserSocialType.NotSocial, null,
             listOf(UserAddress("a1", "Keizersgracht", "1", "1017 AB", "Amsterdam"), UserAddress("a2", "Damrak", "10", "1012 LG", "Amsterdam")), 0))
         val checkout = openCheckout(menu, "1001").get()
 

@@ -7,9 +7,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
+import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
+import com.telvinor.android.repositories.user.User
+import com.telvinor.android.repositories.user.UserRepository
 import com.telvinor.android.ui.widget.TakeawayButton
 import com.telvinor.android.ui.widget.TakeawayEditText
 import org.robolectric.Robolectric
@@ -47,6 +50,13 @@ fun openCheckout(menu: MenuCardActivity, restaurantId: String): ActivityControll
     val checkout = Robolectric.buildActivity(ContactFormActivity::class.java, ContactFormActivity.starterIntent(menu, restaurantId, location)).setup()
     waitFor { checkout.get().findViewById<View>(R.id.contentContainer).visibility == View.VISIBLE }
     return checkout
+}
+
+/** The user is logged in, as the app keeps a user who logged in. */
+fun logIn(user: User) {
+    val users = TakeawayApplication::class.java.getDeclaredField("userRepository").apply { isAccessible = true }
+        .get(Dataset.instance()) as UserRepository
+    users.update(user)
 }
 
 fun ContactFormActivity.field(id: Int): TakeawayEditText = findViewById(id)
