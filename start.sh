@@ -2,11 +2,12 @@
 # Starts the app: the stand-in server as its own process on 127.0.0.1, then the launcher Splash
 # under Robolectric (its host here) until the restaurant list shows; prints the screen's texts and
 # writes target/screenshot.png.
-#   ./start.sh [postcode [restaurant [product [order]]]]
+#   ./start.sh [postcode [restaurant [product [order|<online payment method>]]]]
 # With a postcode it then types it into the address search, picks its suggestion and shows that
 # list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png); with a
 # product also taps it and adds it to the basket (through its side-dish panel when it has one);
-# with "order" as well it goes to the checkout and places a cash order.
+# with "order" as well it goes to the checkout and places a cash order; with an online payment
+# method (e.g. iDEAL or PayPal) instead it pays the order on the stand-in's payment page.
 # PUSH="text" [PUSH_ORDER=order id] hands a push message to the app's messaging service once the
 # list shows (target/screenshot-push.png).
 set -euo pipefail

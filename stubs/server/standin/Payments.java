@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -16,12 +15,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Online payment. reserveorder for a method paid on a payment page checks the order as Checkout
- * does and answers the address of a page the stand-in serves itself, /pay/{id}: the amount with
- * Pay and Cancel, whose forms (POST /pay/{id}/pay and /pay/{id}/cancel) record the outcome and
- * send the browser back to the app's scheme with the payment id. A paid order is kept then. Each
- * method's status call answers from what the page recorded. recurringpayments checks or forgets
- * the payment methods kept for a user: those paid with the recurring choice (var31 "1") by a
- * logged-in user.
+ * does and answers the address of a page the stand-in serves itself, /pay/{id}: Pay and Cancel,
+ * whose forms (POST /pay/{id}/pay and /pay/{id}/cancel) record the outcome and send the browser
+ * back to the app's scheme with the payment id. A paid order is kept then. Each method's status
+ * call answers from what the page recorded. recurringpayments checks or forgets the payment
+ * methods kept for a user: those paid with the recurring choice (var31 "1") by a logged-in user.
  */
 final class Payments {
 
@@ -148,8 +146,7 @@ final class Payments {
     }
 
     private void page(HttpExchange exchange, Payment payment) throws IOException {
-        StringBuilder html = new StringBuilder("<html><body><h1>Pay your order</h1><p>EUR ")
-                .append(payment.total.setScale(2, RoundingMode.HALF_UP).toPlainString()).append("</p>");
+        StringBuilder html = new StringBuilder("<html><body><h1>Pay your order</h1>");
         synchronized (payment) {
             if (payment.order == null && payment.status == 0 && !expired(payment)) {
                 html.append("<form method=\"post\" action=\"/pay/").append(payment.id).append("/pay\"><button>Pay</button></form>")

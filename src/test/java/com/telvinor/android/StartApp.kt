@@ -22,9 +22,12 @@ import com.telvinor.android.activity.basket.BasketActivity
 import com.telvinor.android.notification.FirebaseCloudMessagingService
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
 import com.telvinor.android.testing.fillDetails
+import com.telvinor.android.testing.follow
 import com.telvinor.android.testing.nextStartedActivity
+import com.telvinor.android.testing.openPaymentPage
 import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
+import com.telvinor.android.testing.press
 import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.tapProduct
 import com.telvinor.android.testing.tapRestaurant
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.util.Calendar
 
 /**
@@ -52,9 +56,10 @@ import java.util.Calendar
  * -Dpostcode it then types that postcode into the address search and picks its suggestion, as a
  * user would, and shows the list of its restaurants; with -Drestaurant also that restaurant's menu,
  * opened by tapping its card; with -Dproduct also adds that product and opens the basket, and
- * with -Dorder=order goes on from the basket to the checkout and places a cash order. With
- * -Dpush it hands a push message with that text to the app's messaging service once the list
- * shows.
+ * with -Dorder=order goes on from the basket to the checkout and places a cash order, or with
+ * -Dorder naming an online payment method (e.g. iDEAL) pays the order with it on the stand-in's
+ * payment page. With -Dpush it hands a push message with that text to the app's messaging service
+ * once the list shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Dataset::class, qualifiers = "w1080dp-h1920dp")
@@ -114,8 +119,8 @@ class StartApp {
                 }
                 ShadowToast.getTextOfLatestToast()?.let { println("Message: $it") }
                 show(menu, "target/screenshot-basket.png")
-                val order = System.getProperty("order").orEmpty().trim() == "order"
-                if (order) {
+                val payment = System.getProperty("order").orEmpty().trim()
+                if (payment.isNotEmpty()) {
                     addUntilMinimum(menu, product)
                 }
 
@@ -126,8 +131,8 @@ class StartApp {
                     val basket = Robolectric.buildActivity(BasketActivity::class.java, startedActivity(BasketActivity::class.java)).setup().get()
                     settle(2_000)
                     show(basket, "target/screenshot-basket-screen.png")
-                    if (order) {
-                        order(basket)
+                    if (payment.isNotEmpty()) {
+                        order(basket, payment)
                     }
                 }
             }
@@ -177,19 +182,36 @@ class StartApp {
 
     /**
      * Taps the basket's order button, types the details of a customer at Damrak 10 into the
-     * checkout, places a cash order and shows the success page (or the checkout with the server's
+     * checkout, places a cash order ("order") or picks the online payment method of that name and
+     * pays on the payment page, and shows the success page (or the checkout with the server's
      * message).
      */
-    private fun order(basket: Activity) {
+    private fun order(basket: Activity, payment: String) {
         println("Opening the checkout")
         basket.findViewById<View>(R.id.basketOrderButton).performClick()
         val checkout = Robolectric.buildActivity(ContactFormActivity::class.java, startedActivity(ContactFormActivity::class.java)).setup().get()
         waitFor(10_000) { checkout.findViewById<View>(R.id.contentContainer).isShown }
         checkout.fillDetails()
+        if (payment != "order") {
+            // A method is a row with its name, or on this tablet-sized screen an icon named by its
+            // description.
+            fun named(view: View) = ((view as? TextView)?.text ?: view.contentDescription)?.toString().orEmpty()
+            val methods = ArrayList<View>()
+            waitFor(10_000) {
+                methods.clear()
+                checkout.window.decorView.findViewsWithText(methods, payment, View.FIND_VIEWS_WITH_TEXT or View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+                methods.any { named(it).substringBefore(",").equals(payment, ignoreCase = true) }
+            }
+            println("Picking $payment")
+            (methods.first { named(it).substringBefore(",").equals(payment, ignoreCase = true) }.parent as View).performClick()
+        }
         settle(1_000)
         show(checkout, "target/screenshot-checkout.png")
         println("Tapping ${checkout.orderButton().text}")
         checkout.orderButton().performClick()
+        if (payment != "order") {
+            pay(checkout)
+        }
         try {
             val success = Robolectric.buildActivity(SuccessActivity::class.java, startedActivity(SuccessActivity::class.java)).setup().get()
             settle(2_000)
@@ -200,15 +222,38 @@ class StartApp {
         }
     }
 
+    /**
+     * The payment page opens in the payment screen's web view, which shows nothing here: as the
+     * host, the command reads the page from the stand-in, prints it, presses Pay and hands the
+     * page's return to the app to the web view, as a browser would.
+     */
+    private fun pay(checkout: Activity) {
+        val page = try {
+            openPaymentPage()
+        } catch (e: IllegalStateException) {
+            println("The order was not reserved")
+            show(checkout, "target/screenshot-checkout.png")
+            return
+        }
+        println("Payment page: " + page.url)
+        println("  " + URL(page.url).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+        show(page.window!!.decorView, "Payment page", "target/screenshot-payment.png", View.MeasureSpec.AT_MOST)
+        println("Tapping Pay on the payment page")
+        page.follow(page.press("Pay"))
+    }
+
     /** Prints the screen's texts and writes its screenshot. */
-    private fun show(activity: Activity, screenshot: String) {
-        val root = activity.window.decorView
-        println("Screen: " + activity.javaClass.simpleName)
+    private fun show(activity: Activity, screenshot: String) =
+        show(activity.window.decorView, activity.javaClass.simpleName, screenshot, View.MeasureSpec.EXACTLY)
+
+    /** Prints the texts of a window (a screen, or a dialog as high as it needs) and writes its screenshot. */
+    private fun show(root: View, name: String, screenshot: String, heightMode: Int) {
+        println("Screen: $name")
         shownTexts(root).forEach { println("  " + it) }
 
         root.measure(
             View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+            View.MeasureSpec.makeMeasureSpec(1920, heightMode)
         )
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
         val bitmap = Bitmap.createBitmap(root.measuredWidth, root.measuredHeight, Bitmap.Config.ARGB_8888)

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
+import com.telvinor.android.activity.dialog.OnlinePaymentDialog
 import com.telvinor.android.deprecateddata.Order
 import com.telvinor.android.repositories.user.User
 import com.telvinor.android.repositories.user.UserSocialType
@@ -56,15 +57,17 @@ class OnlinePaymentTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Fills in the details, picks the payment method and taps the order button: the payment page. */
+    private fun ContactFormActivity.orderPaidWith(index: Int): OnlinePaymentDialog {
+        fillDetails()
+        payWith(index)
+        orderButton().performClick()
+        return openPaymentPage()
+    }
+
     @Test
     fun aPaidOrderGoesToTheSuccessPage() {
-        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
-        checkout.fillDetails()
-        checkout.payWith(1)
-        waitFor { checkout.findViewById<TextView>(R.id.paymentMethodItemPicker).text.toString() == "Noordbank" }
-        checkout.orderButton().performClick()
-
-        val page = openPaymentPage()
+        val page = openCheckout("Pizzeria Roma", "Salami", "Salami").get().orderPaidWith(1)
         assertTrue(page.url.startsWith(standIn.server.url() + "/pay/"))
         // The reserved order is kept once it is paid.
         assertTrue(standIn.server.orders().isEmpty())
@@ -80,11 +83,7 @@ class OnlinePaymentTest {
     @Test
     fun aCancelledPaymentReturnsToTheCheckoutWithItsMessage() {
         val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
-        checkout.fillDetails()
-        checkout.payWith(2)
-        checkout.orderButton().performClick()
-
-        val page = openPaymentPage()
+        val page = checkout.orderPaidWith(2)
         val finish = page.follow(page.press("Cancel"))
         val status = finalPaymentStatus()
         assertEquals("You cancelled the payment. Your order was not placed.", status.status())
@@ -99,13 +98,8 @@ class OnlinePaymentTest {
 
     @Test
     fun aPaymentStillPendingIsAskedForAgain() {
-        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
-        checkout.fillDetails()
-        checkout.payWith(2)
-        checkout.orderButton().performClick()
-
+        val page = openCheckout("Pizzeria Roma", "Salami", "Salami").get().orderPaidWith(2)
         // The user comes back from the page before paying: the payment is pending.
-        val page = openPaymentPage()
         val address = page.url
         page.follow("telvinor://payment?ec=" + address.substringAfterLast("/") + "&reference=0")
         page.press("Pay", address)
