@@ -4,8 +4,8 @@
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
  * The CDN files, the legal pages and the orders' food tracker pages (OrderDetails) are served
  * here; the restaurant reviews (Reviews), the XML web service (its methods registered in
- * WebService, the checkout's in Checkout) and the map web API (MapsApi) compute their answers
- * from the data.
+ * WebService, the checkout's in Checkout, online payment and its payment page in Payments) and
+ * the map web API (MapsApi) compute their answers from the data.
  */
 package standin;
 
@@ -42,6 +42,7 @@ public class StandInServer {
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
     private static final String MAPS_API = "/maps/api/";
+    private static final String PAYMENT_PAGE = "/pay/";
 
     private final HttpServer server;
     private final Path data;
@@ -124,6 +125,8 @@ public class StandInServer {
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", page);
                 }
+            } else if (path.startsWith(PAYMENT_PAGE)) {
+                webService.payments.handle(exchange, path);
             } else if (path.startsWith(MAPS_API)) {
                 mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {
