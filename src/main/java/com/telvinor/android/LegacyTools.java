@@ -215,7 +215,7 @@ public class LegacyTools {
                         }
 
                     } else{
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     processEmergencyMessage(activity, requestResult);
@@ -246,7 +246,7 @@ public class LegacyTools {
                             alertDialog.show();
                         } else{
                             showTakeawayDialog(activity, new PasswordDialog(activity, PasswordDialog.Mode.REENTER), null);
-                            Toast.makeText(activity, activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_LONG).show();
                         }
                     } else if(requestError.getErrorCode().equals("5103")){
                         // Logout only if still logged in. The session-expired dialog shows in both
@@ -260,7 +260,7 @@ public class LegacyTools {
                         AlertDialogExtensionsKt.setOkButtonAsPositive(alertDialog);
                         alertDialog.show();
                     } else if(requestError.getErrorCode().equals("5")){
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_verification_login_email_unverified), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), dataset.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_verification_login_email_unverified), Toast.LENGTH_LONG).show();
                     } else{
                         TakeawayAlertDialog alertDialog = new TakeawayAlertDialog(activity);
                         AlertDialogExtensionsKt.setConnectionErrorMessage(alertDialog);

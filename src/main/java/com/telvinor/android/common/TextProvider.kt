@@ -42,7 +42,7 @@ object TextProvider {
     }
 
     @JvmStatic
-    fun get(context: String, screen: String, textKey: String): String =
+    operator fun get(context: String, screen: String, textKey: String): String =
         loadedTexts.optJSONObject(context)?.optJSONObject(screen)?.optString(textKey, "") ?: ""
 
     /** The text, or defaultText when it is not there. */
@@ -51,7 +51,7 @@ object TextProvider {
         get(context, screen, textKey).ifEmpty { defaultText }
 
     @JvmStatic
-    fun get(context: Context, contextName: Int, screen: Int, textKey: Int): String =
+    operator fun get(context: Context, contextName: Int, screen: Int, textKey: Int): String =
         get(context.getString(contextName), context.getString(screen), context.getString(textKey))
 
     /** The spoken (accessibility) version of a general text. */

@@ -109,7 +109,7 @@ public class LoyaltyShopWebViewDialog extends CleanedTakeawayDialog {
 		loyaltyShopPointsMessage = findViewById(R.id.loyaltyShopPointsMessage);
 		loyaltyShopPoints = findViewById(R.id.loyaltyShopPoints);
 
-		dialogHeader.setText(activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_loyalty_shop));
+		dialogHeader.setText(dataset.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_loyalty_shop));
 
 		webView = findViewById(R.id.webview);
 		progressBar = findViewById(R.id.loading);
@@ -147,8 +147,8 @@ public class LoyaltyShopWebViewDialog extends CleanedTakeawayDialog {
     		});
 			
     		// Updating close button accessibility
-    		dialogCloseButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_button) + ". " //$NON-NLS-1$
-    	    		+ (activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_hint))
+    		dialogCloseButton.setContentDescription(dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_button) + ". " //$NON-NLS-1$
+    	    		+ (dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_hint))
     	    		);
 		} else {
 			dialogCloseButton.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class LoyaltyShopWebViewDialog extends CleanedTakeawayDialog {
 			setCancelable(false);
 		}	
 
-		dialogCloseButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_button) + ", " //$NON-NLS-1$
-	    		+ activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_hint)
+		dialogCloseButton.setContentDescription(dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_button) + ", " //$NON-NLS-1$
+	    		+ dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_hint)
 	    		);
 	}
 
@@ -195,7 +195,7 @@ public class LoyaltyShopWebViewDialog extends CleanedTakeawayDialog {
 			
 			loyaltyShopPoints.setText(LegacyTools.getInstance().getPointsFormated(activity, points));
 			loyaltyShopPoints.setVisibility(View.VISIBLE);
-			loyaltyShopPointsMessage.setText(activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_loyalty_points)); // !LEGACY
+			loyaltyShopPointsMessage.setText(dataset.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_loyalty_points)); // !LEGACY
 
 			VectorDrawableCompat drawable = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_oval, null);
 
@@ -205,9 +205,9 @@ public class LoyaltyShopWebViewDialog extends CleanedTakeawayDialog {
 			loyaltyShopPoints.setVisibility(View.GONE);
 
 			if (loyaltyPointsAvailable) {
-				loyaltyShopPointsMessage.setText(activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_loyalty_points_not_loggedin)); // !LEGACY
+				loyaltyShopPointsMessage.setText(dataset.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_loyalty_points_not_loggedin)); // !LEGACY
 			} else {
-				loyaltyShopPointsMessage.setText(activity.getString(R.string.takeaway_page, R.string.sidebar_section,
+				loyaltyShopPointsMessage.setText(dataset.getString(R.string.takeaway_page, R.string.sidebar_section,
 						R.string.loyalty_points_not_available)); // !LEGACY
 			}
 		}

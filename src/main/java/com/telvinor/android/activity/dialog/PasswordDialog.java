@@ -273,10 +273,10 @@ public class PasswordDialog extends CleanedTakeawayDialog {
 		
 		if (passwordMode == Mode.REENTER || passwordMode == Mode.REENTER_RECURRING) {
 			AccessibilityTools.setEditTextAccessibility(activity, textField, 
-					activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_enter_password)
+					dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_enter_password)
 					.replace("$countryname", country.getPlatformName()), true); //$NON-NLS-1$
 			
-			confirmButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_sidebar_section, R.string.accessibility_sidebar_resend_password));			    	
+			confirmButton.setContentDescription(dataset.getString(R.string.accessibility_page, R.string.accessibility_sidebar_section, R.string.accessibility_sidebar_resend_password));			    	
 		}
 	}
 

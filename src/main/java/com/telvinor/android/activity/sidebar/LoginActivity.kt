@@ -63,7 +63,7 @@ class LoginActivity : AppCompatActivity() {
         val component = TakeawayApplication.orderFlowComponent!!
         component.inject(this)
 
-        setTitle(this, R.string.takeaway_page,
+        setTitle(R.string.takeaway_page,
                 R.string.sidebar_section,
                 R.string.sidebar_sign_in_button)
 
@@ -118,8 +118,8 @@ class LoginActivity : AppCompatActivity() {
                 login(this,
                         configRepository.country.value,
                         UserLoginRequestParameter(clientIdsRepository.clientId,
-                                email = findViewById<TakeawayEditText>(R.id.loginEmailEditText).text.trim().toString(),
-                                password = findViewById<TakeawayEditText>(R.id.loginPasswordEditText).text,
+                                userName = findViewById<TakeawayEditText>(R.id.loginEmailEditText).text.trim().toString(),
+                                credentials = findViewById<TakeawayEditText>(R.id.loginPasswordEditText).text,
                                 socialType = UserSocialType.NotSocial),
                         userRepository,
                         clientIdsRepository.clientId,
@@ -160,7 +160,7 @@ class LoginActivity : AppCompatActivity() {
                             login(this@LoginActivity,
                                     configRepository.country.value,
                                     UserLoginRequestParameter(clientIdsRepository.clientId,
-                                            facebookToken = loginResult.accessToken.token,
+                                            socialToken = loginResult.accessToken.token,
                                             socialType = UserSocialType.Facebook),
                                     userRepository,
                                     clientIdsRepository.clientId,
@@ -230,7 +230,7 @@ class LoginActivity : AppCompatActivity() {
                 finish()
                 // The transition runs right after finish(), the same as in onBackPressed, so both
                 // ways of leaving use the same exit animation.
-                transitionExitSlideDownEnterFromScrim(this)
+                transitionExitSlideDownEnterFromScrim()
                 return true
             }
         }
@@ -239,7 +239,7 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        transitionExitSlideDownEnterFromScrim(this)
+        transitionExitSlideDownEnterFromScrim()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

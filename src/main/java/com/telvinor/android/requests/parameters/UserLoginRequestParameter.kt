@@ -14,13 +14,4 @@ class UserLoginRequestParameter @JvmOverloads constructor(
     var credentials: String? = null,
     var socialToken: String? = null,
     var socialType: UserSocialType = UserSocialType.NotSocial
-) : RequestParameter() {
-
-    /** A login with e-mail address and password. */
-    constructor(clientId: String?, email: String, password: String, socialType: UserSocialType) :
-        this(clientId, email, null, password, null, socialType)
-
-    /** A login with the token of a Facebook login. */
-    constructor(clientId: String?, facebookToken: String, socialType: UserSocialType) :
-        this(clientId, null, null, null, facebookToken, socialType)
-}
+) : RequestParameter()

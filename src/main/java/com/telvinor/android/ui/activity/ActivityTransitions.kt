@@ -23,6 +23,6 @@ fun Activity.transitionExitToScrimEnterSlideUp() {
 }
 
 /** The leaving screen slides down while the one below brightens again. */
-fun transitionExitSlideDownEnterFromScrim(activity: Activity) {
-    activity.overridePendingTransition(R.anim.anim_enter_from_scrim, R.anim.anim_slide_out_down)
+fun Activity.transitionExitSlideDownEnterFromScrim() {
+    overridePendingTransition(R.anim.anim_enter_from_scrim, R.anim.anim_slide_out_down)
 }

@@ -85,10 +85,6 @@ fun Activity.setTitle(page: Int, section: Int, key: Int) {
     title = TextProvider.get(this, page, section, key)
 }
 
-/** [Activity.setTitle] with the activity as an argument. */
-@JvmName("setActivityTitle")
-fun setTitle(activity: Activity, page: Int, section: Int, key: Int) = activity.setTitle(page, section, key)
-
 /** The view's top edge in screen coordinates, in pixels. */
 fun View.getYPositionOnScreen(): Int {
     val location = IntArray(2)
