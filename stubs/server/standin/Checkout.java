@@ -153,10 +153,12 @@ public final class Checkout {
      * client id, payment method, "", food tracker, delivery area, app, extra address, user, login,
      * address id, 1 delivery or 3 pickup, "0", voucher, latitude, longitude, ...): the restaurant must
      * be of the country, deliver to the postcode or area (delivery), take orders at the time and
-     * reach the area's minimum with its products; a guest without a client id gets one. Answers
+     * reach the area's minimum with its products; a logged-in user's login must be valid (see
+     * Accounts); a guest without a client id gets one. Answers
      * &lt;po&gt;&lt;on&gt;number&lt;/on&gt;&lt;oi&gt;id&lt;/oi&gt;&lt;ci&gt;client id&lt;/ci&gt;&lt;/po&gt;.
      */
     private String place(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
+        call.checkLogin(27, 28);
         String iso = call.countryIso();
         Places places = call.places();
         RestaurantData restaurant = restaurant(call.value(15), iso);

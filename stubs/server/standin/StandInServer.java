@@ -3,8 +3,9 @@
  * for tests and the start command. JDK only; the data it answers from lies in ../data.
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
  * The CDN files and the legal pages are served here; the restaurant reviews (Reviews), the XML
- * web service (its methods registered in WebService, the checkout's in Checkout) and the map web
- * API (MapsApi) compute their answers from the data.
+ * web service (its methods registered in WebService, the checkout's in Checkout, the accounts' in
+ * Accounts, which also answers the links of its mails) and the map web API (MapsApi) compute their
+ * answers from the data.
  */
 package standin;
 
@@ -36,6 +37,7 @@ public class StandInServer {
     private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
     private static final Pattern REVIEWS = Pattern.compile("/ws/[0-9.]+/restaurantreviews/([0-9A-Za-z]+)/([0-9]+)");
     private static final Pattern LEGAL = Pattern.compile("/legal/([a-z]{2})/(colophon|terms|privacy)");
+    private static final Pattern ACCOUNT_LINK = Pattern.compile("/(verify|password)/([0-9a-f-]+)");
 
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
@@ -83,6 +85,11 @@ public class StandInServer {
         return webService.checkout.orders();
     }
 
+    /** The mails the web service would have sent so far (account verification, new password), oldest first. */
+    public List<Accounts.Mail> mails() {
+        return webService.accounts.mails();
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -115,6 +122,8 @@ public class StandInServer {
                 // The legal pages named by getlegalurls: a page per country and kind.
                 send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + matcher.group(2) + "</h1><p>"
                         + matcher.group(1).toUpperCase(Locale.ROOT) + "</p></body></html>");
+            } else if ((matcher = ACCOUNT_LINK.matcher(path)).matches()) {
+                webService.accounts.handle(exchange, matcher.group(1), matcher.group(2));
             } else if (path.startsWith(MAPS_API)) {
                 mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {

@@ -88,6 +88,11 @@ final class WebService {
             }
         }
 
+        /** Refuses the call when var&lt;user&gt; names an account its var&lt;credentials&gt; do not log in to. */
+        void checkLogin(int user, int credentials) throws Failure {
+            accounts.checkLogin(this, user, credentials);
+        }
+
         /** The app's language (iso code, e.g. "nl"). */
         String language() {
             return form.getOrDefault("language", "en").toLowerCase(Locale.ROOT);
@@ -116,6 +121,7 @@ final class WebService {
     private final Path data;
     private final Map<String, Method> methods = new HashMap<>();
     final Checkout checkout;
+    final Accounts accounts;
 
     WebService(Path data, Clock clock) {
         this.data = data;
@@ -128,6 +134,12 @@ final class WebService {
         methods.put("getnewsletterstatus", checkout::newsletterStatus);
         methods.put("getidealbanks", checkout::idealBanks);
         methods.put("getlegalurls", checkout::legalUrls);
+        accounts = new Accounts(checkout);
+        methods.put("createaccount", accounts::create);
+        methods.put("userauth", accounts::login);
+        methods.put("importoldorders", accounts::importOrders);
+        methods.put("resetpassword", accounts::resetPassword);
+        methods.put("resendverificationemail", accounts::resendVerification);
     }
 
     void handle(HttpExchange exchange, boolean tablet) throws IOException {
