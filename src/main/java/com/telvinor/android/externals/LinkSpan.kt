@@ -1,10 +1,9 @@
 package com.telvinor.android.externals
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.text.TextPaint
 import android.text.style.URLSpan
 import android.view.View
 import com.telvinor.android.TakeawayApplication
@@ -18,10 +17,10 @@ import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 /**
- * A link, drawn without underline, to a legal page of the current country: its url is the name of
- * a [LegalInfoType]. A tap asks the server for the page's address and opens it in the browser.
+ * A link to a legal page of the current country: its url is the name of a [LegalInfoType]. A tap
+ * asks the server for the page's address and opens it in the browser.
  */
-class LinkNoUnderlineSpan(url: String, private val activity: Activity) : URLSpan(url) {
+open class LinkSpan(url: String, private val context: Context) : URLSpan(url) {
 
     @Inject
     lateinit var legalUrlsRepository: LegalUrlsRepository
@@ -40,15 +39,10 @@ class LinkNoUnderlineSpan(url: String, private val activity: Activity) : URLSpan
                 LegalInfoType.PRIVACY -> urls.privacyPolicyURL
             } ?: return@launch
             try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
             } catch (e: ActivityNotFoundException) {
                 TakeawayLog.log(e)
             }
         }
-    }
-
-    override fun updateDrawState(paint: TextPaint) {
-        super.updateDrawState(paint)
-        paint.isUnderlineText = false
     }
 }

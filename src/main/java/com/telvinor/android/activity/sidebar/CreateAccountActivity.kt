@@ -215,7 +215,7 @@ class CreateAccountActivity : AppCompatActivity() {
                     login(
                             this@CreateAccountActivity,
                             viewModel.getCountry(),
-                            UserLoginRequestParameter(clientId = clientIdsRepository.clientId, facebookAccessToken = loginResult.accessToken.token, userSocialType = UserSocialType.Facebook),
+                            UserLoginRequestParameter(clientId = clientIdsRepository.clientId, socialToken = loginResult.accessToken.token, socialType = UserSocialType.Facebook),
                             userRepository,
                             clientIdsRepository.clientId,
                             trackingManager,

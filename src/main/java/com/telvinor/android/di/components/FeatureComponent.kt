@@ -1,7 +1,7 @@
 package com.telvinor.android.di.components
 
 import com.telvinor.android.di.modules.features.FeatureViewModelModule
-import com.telvinor.android.externals.LinkNoUnderlineSpan
+import com.telvinor.android.externals.LinkSpan
 import com.telvinor.android.di.modules.features.legal.LegalModule
 import com.telvinor.android.di.modules.features.orderhistory.OrderHistoryModule
 import com.telvinor.android.di.modules.features.personalinformation.PersonalInformationModule
@@ -26,7 +26,7 @@ interface FeatureComponent {
 
     fun inject(service: FirebaseCloudMessagingService)
 
-    fun inject(span: LinkNoUnderlineSpan)
+    fun inject(span: LinkSpan)
 
     @Subcomponent.Builder
     interface Builder {

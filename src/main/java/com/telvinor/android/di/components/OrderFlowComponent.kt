@@ -22,9 +22,11 @@ import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.activity.dialog.FavoriteDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
 import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
+import com.telvinor.android.activity.sidebar.CreateAccountActivity
 import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
 import com.telvinor.android.activity.sidebar.LoginActivity
 import com.telvinor.android.activity.sidebar.RedesignedSidebar
+import com.telvinor.android.activity.sidebar.VerifyAccountActivity
 import com.telvinor.android.di.modules.location.GoogleMapsModule
 import com.telvinor.android.di.modules.orderflow.ContactFormModule
 import com.telvinor.android.di.modules.orderflow.MenuModule
@@ -72,6 +74,10 @@ interface OrderFlowComponent {
     fun inject(activity: LoginActivity)
 
     fun inject(activity: ForgotPasswordActivity)
+
+    fun inject(activity: CreateAccountActivity)
+
+    fun inject(activity: VerifyAccountActivity)
 
     fun inject(activity: InboxActivity)
 
