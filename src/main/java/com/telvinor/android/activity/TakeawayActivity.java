@@ -51,6 +51,8 @@ import com.telvinor.android.activity.dialog.CountrySelectDialog;
 import com.telvinor.android.activity.dialog.EmergencyDialog;
 import com.telvinor.android.activity.dialog.PasswordDialog;
 import com.telvinor.android.activity.dialog.TakeawayProgressDialog;
+import com.telvinor.android.activity.sidebar.CreateAccountActivity;
+import com.telvinor.android.activity.sidebar.LoginActivity;
 import com.telvinor.android.activity.sidebar.RedesignedSidebar;
 import com.telvinor.android.analytics.AnalyticsScreenName;
 import com.telvinor.android.analytics.TrackingManager;
@@ -142,6 +144,8 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 	public static final int CALLBACK_MAP_ACTIVITY = 108;
 
 	public static final int DIALOG_CALLBACK_IMPORT_ORDERS = 800;
+	/** The request LoginActivity and CreateAccountActivity are started with, from the checkout and the sidebar. */
+	public static final int REQUEST_CODE_LOGIN = 8014;
 
 	public static final int DIALOG_CALLBACK_OPEN_DATE_SETTINGS = 90;
 
@@ -301,6 +305,16 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 			sidebar.onActivityResult(requestCode, resultCode, data);
 		}
 		content.onActivityResult(requestCode, resultCode, data);
+
+		// The login screen hands over to the create-account screen (9002) and back (9001), with
+		// the e-mail address typed so far.
+		if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
+			loginUserSuccessful();
+		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == 9002) {
+			startActivityForResult(CreateAccountActivity.starterIntent(this, data.getStringExtra("prefilled_email")), REQUEST_CODE_LOGIN);
+		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == 9001) {
+			startActivityForResult(LoginActivity.starterIntent(this, data.getStringExtra("prefilled_email"), AnalyticsScreenName.UNDEFINED), REQUEST_CODE_LOGIN);
+		}
 	}
 
 	protected void layoutLoaded(Bundle savedInstanceState) {

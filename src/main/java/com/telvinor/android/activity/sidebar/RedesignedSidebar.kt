@@ -14,14 +14,15 @@ import com.telvinor.android.R
 import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.activity.TakeawayActivity
 import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.analytics.AnalyticsScreenName
 import com.telvinor.android.common.TextProvider
 import com.telvinor.android.repositories.config.ConfigRepository
 import com.telvinor.android.repositories.user.UserRepository
 import javax.inject.Inject
 
 /**
- * The drawer of the main screens: who is logged in, the inbox with its unread count, the country
- * and logging out.
+ * The drawer of the main screens: who is logged in (tapped while logged out, it opens the login),
+ * the inbox with its unread count, the country and logging out.
  */
 class RedesignedSidebar : Fragment() {
 
@@ -56,6 +57,12 @@ class RedesignedSidebar : Fragment() {
         country = view.findViewById(R.id.sidebarCountry)
         logout = view.findViewById(R.id.sidebarLogout)
 
+        account?.setOnClickListener {
+            if (!userRepository.user.isLoggedIn) {
+                requireActivity().startActivityForResult(LoginActivity.starterIntent(requireContext(), null, AnalyticsScreenName.SIDEBAR),
+                    TakeawayActivity.REQUEST_CODE_LOGIN)
+            }
+        }
         inbox?.setOnClickListener { LegacyTools.getInstance().startInboxActivity(requireActivity()) }
         country?.setOnClickListener {
             (activity as? TakeawayActivity<*>)?.let { host ->
