@@ -1,5 +1,6 @@
 package com.telvinor.android.testing
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -49,7 +50,7 @@ fun openCheckout(menu: MenuCardActivity, restaurantId: String): ActivityControll
     return checkout
 }
 
-fun ContactFormActivity.field(id: Int): TakeawayEditText = findViewById(id)
+fun Activity.field(id: Int): TakeawayEditText = findViewById(id)
 
 /** Types the user's details into the form. */
 fun ContactFormActivity.fillDetails(address: String = "Damrak 10", postcode: String = "1012 LG", city: String = "Amsterdam") {
