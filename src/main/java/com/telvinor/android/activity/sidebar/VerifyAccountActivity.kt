@@ -3,9 +3,9 @@ package com.telvinor.android.activity.sidebar
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import com.telvinor.android.Dataset
 import com.telvinor.android.LegacyTools
 import com.telvinor.android.R
@@ -14,6 +14,7 @@ import com.telvinor.android.common.TextProvider
 import com.telvinor.android.repositories.config.ConfigRepository
 import com.telvinor.android.ui.activity.transitionExitSlideDownEnterFromScrim
 import com.telvinor.android.ui.widget.TakeawayButton
+import com.telvinor.android.ui.widget.setTitle
 import javax.inject.Inject
 
 /**
@@ -28,18 +29,26 @@ class VerifyAccountActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TakeawayApplication.orderFlowComponent!!.inject(this)
-        setContentView(R.layout.activity_verify_account)
-        findViewById<Toolbar>(R.id.verifyAccountToolbar).apply {
-            title = TextProvider.get("takeaway", "create_account", "verification_title")
-            setNavigationIcon(R.drawable.ic_action_up_white)
-            setNavigationOnClickListener { onBackPressed() }
-        }
         val email = intent.getStringExtra(EMAIL).orEmpty()
+
+        setContentView(R.layout.activity_verify_account)
+        setSupportActionBar(findViewById(R.id.verifyAccountToolbar))
+        setTitle(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_verification_title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
         findViewById<TextView>(R.id.verifyAccountMessage).text =
             TextProvider.get("takeaway", "create_account", "verification_message").replace("\$email", email)
         findViewById<TakeawayButton>(R.id.verifyAccountResendButton).setOnClickListener {
             LegacyTools.getInstance().resendEmailVerification(this, application as Dataset, email, configRepository.country.value)
         }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if (item?.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onBackPressed() {

@@ -1,6 +1,8 @@
 package com.telvinor.android.activity.sidebar
 
+import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +13,7 @@ import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.activity.dialog.PasswordDialog
 import com.telvinor.android.activity.dialog.TakeawayProgressDialog
 import com.telvinor.android.analytics.AnalyticsScreenName
+import com.telvinor.android.externals.LinkSpan
 import com.telvinor.android.repositories.user.User
 import com.telvinor.android.repositories.user.UserSocialType
 import com.telvinor.android.requests.parameters.UserLoginRequestParameter
@@ -119,7 +122,7 @@ class AccountTest {
     }
 
     @Test
-    fun theLoginRefusesAnEmptyFieldAndAWrongPassword() {
+    fun theLoginRefusesAnEmptyFieldAWrongPasswordAndAMissingConnection() {
         val list = startRestaurantList().get()
         list.signUp(standIn.server, "jan@example.com", "geheim123")
         val login = list.openLogin()
@@ -134,6 +137,11 @@ class AccountTest {
         assertFalse(login.findViewById<TakeawayButton>(R.id.loginConfirmButton).isLoading)
         assertFalse(login.isFinishing)
         assertFalse(users().user.isLoggedIn)
+
+        standIn.server.stop()
+        login.logIn("jan@example.com", "geheim123")
+        toastShows("Connection problem: We could not reach our servers. Please check your internet connection and try again.")
+        assertFalse(login.isFinishing)
     }
 
     @Test
@@ -161,6 +169,16 @@ class AccountTest {
         assertEquals(listOf("There already is an account for jan@example.com."),
             texts(signUp.field(R.id.signupEmail).findViewById(R.id.takeawayEditTextError)))
         assertFalse(signUp.isFinishing)
+
+        // The legal text links the terms and the privacy statement.
+        val legal = signUp.findViewById<TextView>(R.id.signupLegalText)
+        val links = (legal.text as Spanned).getSpans(0, legal.text.length, LinkSpan::class.java)
+        assertEquals(listOf("terms of use", "privacy statement"), links.map {
+            legal.text.subSequence((legal.text as Spanned).getSpanStart(it), (legal.text as Spanned).getSpanEnd(it)).toString()
+        })
+        links.last().onClick(legal)
+        waitFor { shadowOf(signUp).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals(standIn.server.url() + "/legal/nl/privacy", shadowOf(signUp).nextStartedActivity.dataString)
     }
 
     @Test
