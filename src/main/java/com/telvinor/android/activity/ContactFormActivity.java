@@ -227,6 +227,14 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
     }
 
     @Override
+    public void logoutUser() {
+        super.logoutUser();
+        // The form offers the sign-in again and takes any e-mail address.
+        content.updateSigninContainer();
+        content.resetTexts();
+    }
+
+    @Override
     public void onDialogResult(int result, @Nullable Bundle data) {
         if (result == DIALOG_CALLBACK_FINISH) {
             finish();

@@ -80,6 +80,7 @@ class AccountTest {
         menu.addToCart("Salami", "Salami")
         val checkout = openCheckout(menu, "1001").get()
         checkout.signUp(standIn.server, "jan@example.com", "geheim123")
+        checkout.signIn("jan@example.com", "geheim123")
         users().update(User("1", "jan@example.com", "jan@example.com", "stale", UserSocialType.Facebook, "fb-token", null, 0))
         checkout.fillDetails()
         checkout.orderButton().performClick()
@@ -229,7 +230,7 @@ class AccountTest {
     }
 
     @Test
-    fun closingThePasswordDialogLogsOut() {
+    fun closingThePasswordDialogLogsOutAndTheCheckoutTakesAGuest() {
         val (checkout, dialog) = orderWithAnInvalidToken()
 
         dialog.findViewById<View>(R.id.dialogCloseButton)!!.performClick()
@@ -237,7 +238,8 @@ class AccountTest {
         assertFalse(dialog.isShowing)
         assertFalse(users().user.isLoggedIn)
         assertTrue(standIn.server.orders().isEmpty())
-        assertFalse(checkout.isFinishing)
+        assertEquals(View.VISIBLE, checkout.findViewById<View>(R.id.signInContainer).visibility)
+        assertTrue(checkout.field(R.id.emailEdittext).isEnabled)
     }
 
     @Test
