@@ -167,10 +167,11 @@ public final class Checkout {
      * address id, 1 delivery or 3 pickup, "0" or the recurring payment choice, voucher (reserveorder
      * only), latitude, longitude, ...): the restaurant must be of the country, deliver to the
      * postcode or area (delivery), take orders at the time and reach the area's minimum with its
-     * products. A voucher of a reserveorder is taken off the total; byVoucher, it must pay all of
-     * it. The total to pay.
+     * products; a logged-in user's login must be valid (see Accounts). A voucher of a reserveorder
+     * is taken off the total; byVoucher, it must pay all of it. The total to pay.
      */
     BigDecimal check(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
+        call.checkLogin(27, 28);
         String iso = call.countryIso();
         Places places = call.places();
         RestaurantData restaurant = restaurant(call.value(15), iso);

@@ -4,8 +4,9 @@
  * Every request is matched on its path; the host the app meant arrives in X-Original-Host.
  * The CDN files, the legal pages and the orders' food tracker pages (OrderDetails) are served
  * here; the restaurant reviews (Reviews), the XML web service (its methods registered in
- * WebService, the checkout's in Checkout, online payment and its payment page in Payments) and
- * the map web API (MapsApi) compute their answers from the data.
+ * WebService, the checkout's in Checkout, online payment and its payment page in Payments, the
+ * accounts' in Accounts, which also answers the links of its mails) and the map web API (MapsApi)
+ * compute their answers from the data.
  */
 package standin;
 
@@ -38,6 +39,7 @@ public class StandInServer {
     private static final Pattern REVIEWS = Pattern.compile("/ws/[0-9.]+/restaurantreviews/([0-9A-Za-z]+)/([0-9]+)");
     private static final Pattern LEGAL = Pattern.compile("/legal/([a-z]{2})/(colophon|terms|privacy)");
     private static final Pattern FOOD_TRACKER = Pattern.compile("/foodtracker/([0-9]+)");
+    private static final Pattern ACCOUNT_LINK = Pattern.compile("/(verify|password)/([0-9a-f-]+)");
 
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
@@ -86,6 +88,11 @@ public class StandInServer {
         return webService.checkout.orders();
     }
 
+    /** The mails the web service would have sent so far (account verification, new password), oldest first. */
+    public List<Accounts.Mail> mails() {
+        return webService.accounts.mails();
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -127,6 +134,8 @@ public class StandInServer {
                 }
             } else if (path.startsWith(PAYMENT_PAGE)) {
                 webService.payments.handle(exchange, path);
+            } else if ((matcher = ACCOUNT_LINK.matcher(path)).matches()) {
+                webService.accounts.handle(exchange, matcher.group(1), matcher.group(2));
             } else if (path.startsWith(MAPS_API)) {
                 mapsApi.handle(exchange, path.substring(MAPS_API.length()));
             } else {

@@ -88,6 +88,11 @@ final class WebService {
             }
         }
 
+        /** Refuses the call when var&lt;user&gt; names an account its var&lt;credentials&gt; do not log in to. */
+        void checkLogin(int user, int credentials) throws Failure {
+            accounts.checkLogin(this, user, credentials);
+        }
+
         /** The app's language (iso code, e.g. "nl"). */
         String language() {
             return form.getOrDefault("language", "en").toLowerCase(Locale.ROOT);
@@ -118,6 +123,7 @@ final class WebService {
     final Checkout checkout;
     final OrderDetails orderDetails;
     final Payments payments;
+    final Accounts accounts;
 
     WebService(Path data, Clock clock) {
         this.data = data;
@@ -135,6 +141,12 @@ final class WebService {
         methods.put("getidealbanks", checkout::idealBanks);
         methods.put("getlegalurls", checkout::legalUrls);
         methods.put("getorderdetails", orderDetails::answer);
+        accounts = new Accounts(checkout);
+        methods.put("createaccount", accounts::create);
+        methods.put("userauth", accounts::login);
+        methods.put("importoldorders", accounts::importOrders);
+        methods.put("resetpassword", accounts::resetPassword);
+        methods.put("resendverificationemail", accounts::resendVerification);
     }
 
     void handle(HttpExchange exchange, boolean tablet) throws IOException {
