@@ -8,6 +8,8 @@
 # product also taps it and adds it to the basket (through its side-dish panel when it has one);
 # with "order" as well it goes to the checkout and places a cash order; with an online payment
 # method (e.g. iDEAL or PayPal) instead it pays the order on the stand-in's payment page.
+# TIP="tip payment method" (e.g. PayPal or Telvinor Pay) then tips the driver from the success page
+# (target/screenshot-tip.png, target/screenshot-tip-paid.png).
 # PUSH="text" [PUSH_ORDER=order id] hands a push message to the app's messaging service once the
 # list shows (target/screenshot-push.png).
 set -euo pipefail
@@ -22,4 +24,4 @@ sleep 1
 
 mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port" \
     -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}" -Dorder="${4:-}" \
-    -Dpush="${PUSH:-}" -DpushOrder="${PUSH_ORDER:-}"
+    -Dpush="${PUSH:-}" -DpushOrder="${PUSH_ORDER:-}" -Dtip="${TIP:-}"

@@ -64,6 +64,8 @@ public final class Checkout {
         public final String voucher;
         public final BigDecimal total;
         public final LocalDateTime placed;
+        /** The tip paid for the driver (Tipping); null while none is. */
+        public volatile BigDecimal tip;
 
         Order(String id, String number, String country, RestaurantData restaurant, WebService.Call call, String clientId,
               String voucher, BigDecimal total, LocalDateTime placed) {

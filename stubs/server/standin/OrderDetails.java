@@ -31,15 +31,11 @@ final class OrderDetails {
      * getorderdetails: var2 e-mail, var3 token or client id, var4 country code, var5 order id,
      * var6 site code, var7 "1" for a guest (known by the client id) or "0" for a user (by the
      * e-mail). Answers &lt;od&gt;&lt;on/&gt;&lt;ai/&gt;&lt;nm/&gt;&lt;lu/&gt;&lt;dm/&gt;&lt;ps&gt;&lt;pr&gt;&lt;qt/&gt;&lt;nm/&gt;&lt;ad/&gt;*&lt;pc/&gt;&lt;/pr&gt;*&lt;/ps&gt;
-     * &lt;dc/&gt;&lt;pc/&gt;&lt;pm/&gt;&lt;ftr/&gt;&lt;fts/&gt;&lt;tp&gt;&lt;tt/&gt;&lt;/tp&gt;&lt;/od&gt; (dm 0 delivery, 1 pickup; tt 1 for a
-     * delivery, which can be tipped).
+     * &lt;dc/&gt;&lt;pc/&gt;&lt;pm/&gt;&lt;ftr/&gt;&lt;fts/&gt;&lt;tp&gt;&lt;tt/&gt;&lt;ta/&gt;&lt;/tp&gt;&lt;/od&gt; (dm 0 delivery, 1 pickup; tt 1 for a
+     * delivery that can still be tipped, ta the tip paid).
      */
     String answer(WebService.Call call) throws IOException, WebService.Failure {
-        Checkout.Order order = find(call.countryIso(), call.value(5));
-        boolean guest = "1".equals(call.value(7));
-        if (order == null || (guest ? !order.clientId.equals(call.value(3)) : !order.email.equalsIgnoreCase(call.value(2)))) {
-            throw new WebService.Failure(UNKNOWN_ORDER, "Order " + call.value(5) + " not found");
-        }
+        Checkout.Order order = owned(call.countryIso(), call.value(5), "1".equals(call.value(7)), call.value(3), call.value(2));
         RestaurantData restaurant = RestaurantData.load(data, order.restaurantId);
         boolean pickup = "3".equals(order.deliveryMethod);
 
@@ -79,8 +75,20 @@ final class OrderDetails {
                 .element("pm", order.paymentMethod)
                 .element("ftr", tracker)
                 .element("fts", tracker + "?shared=1")
-                .open("tp").element("tt", pickup ? 0 : 1).close()
+                .open("tp").element("tt", pickup || order.tip != null ? 0 : 1).element("ta", order.tip == null ? null : money(order.tip)).close()
                 .close().toString();
+    }
+
+    /**
+     * The order with that id in the country, if the caller placed it: a guest known by its client
+     * id, a user by the e-mail address.
+     */
+    Checkout.Order owned(String country, String id, boolean guest, String clientId, String email) throws WebService.Failure {
+        Checkout.Order order = find(country, id);
+        if (order == null || (guest ? !order.clientId.equals(clientId) : !order.email.equalsIgnoreCase(email))) {
+            throw new WebService.Failure(UNKNOWN_ORDER, "Order " + id + " not found");
+        }
+        return order;
     }
 
     /** The food tracker page of an order: where it is, by the minutes since it was placed. */

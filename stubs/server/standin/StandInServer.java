@@ -5,7 +5,8 @@
  * The CDN files, the legal pages and the orders' food tracker pages (OrderDetails) are served
  * here; the restaurant reviews (Reviews), the XML web service (its methods registered in
  * WebService, the checkout's in Checkout, online payment and its payment page in Payments, the
- * accounts' in Accounts, which also answers the links of its mails) and the map web API (MapsApi)
+ * accounts' in Accounts, which also answers the links of its mails, tipping the driver with the
+ * CDN's tip payment methods and the tip payment page in Tipping) and the map web API (MapsApi)
  * compute their answers from the data.
  */
 package standin;
@@ -39,12 +40,14 @@ public class StandInServer {
     private static final Pattern REVIEWS = Pattern.compile("/ws/[0-9.]+/restaurantreviews/([0-9A-Za-z]+)/([0-9]+)");
     private static final Pattern LEGAL = Pattern.compile("/legal/([a-z]{2})/(colophon|terms|privacy)");
     private static final Pattern FOOD_TRACKER = Pattern.compile("/foodtracker/([0-9]+)");
+    private static final Pattern TIPPING_METHODS = Pattern.compile("/ws/[0-9.]+/tippingpaymentmethods/android/([0-9]+)");
     private static final Pattern ACCOUNT_LINK = Pattern.compile("/(verify|password)/([0-9a-f-]+)");
 
     private static final String SERVICE_PHONE = "/android/android.php";
     private static final String SERVICE_TABLET = "/androidtablet/at.php";
     private static final String MAPS_API = "/maps/api/";
     private static final String PAYMENT_PAGE = "/pay/";
+    private static final String TIP_PAGE = "/tip/";
 
     private final HttpServer server;
     private final Path data;
@@ -132,6 +135,10 @@ public class StandInServer {
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", page);
                 }
+            } else if ((matcher = TIPPING_METHODS.matcher(path)).matches()) {
+                send(exchange, 200, "text/xml; charset=utf-8", webService.tipping.paymentMethods(matcher.group(1)));
+            } else if (path.startsWith(TIP_PAGE)) {
+                webService.tipping.handle(exchange, path);
             } else if (path.startsWith(PAYMENT_PAGE)) {
                 webService.payments.handle(exchange, path);
             } else if ((matcher = ACCOUNT_LINK.matcher(path)).matches()) {

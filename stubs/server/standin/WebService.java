@@ -124,6 +124,7 @@ final class WebService {
     final OrderDetails orderDetails;
     final Payments payments;
     final Accounts accounts;
+    final Tipping tipping;
 
     WebService(Path data, Clock clock) {
         this.data = data;
@@ -141,6 +142,9 @@ final class WebService {
         methods.put("getidealbanks", checkout::idealBanks);
         methods.put("getlegalurls", checkout::legalUrls);
         methods.put("getorderdetails", orderDetails::answer);
+        tipping = new Tipping(data, clock, orderDetails);
+        methods.put("tippingplacepayment", tipping::placePayment);
+        methods.put("tippingpaymentstatus", tipping::status);
         accounts = new Accounts(checkout);
         methods.put("createaccount", accounts::create);
         methods.put("userauth", accounts::login);

@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
@@ -21,6 +24,7 @@ import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.activity.basket.BasketActivity
 import com.telvinor.android.notification.FirebaseCloudMessagingService
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
+import com.telvinor.android.tipping.TipDriverActivity
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.follow
 import com.telvinor.android.testing.nextStartedActivity
@@ -28,6 +32,7 @@ import com.telvinor.android.testing.openPaymentPage
 import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.press
+import com.telvinor.android.testing.pressOnPage
 import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.tapProduct
 import com.telvinor.android.testing.tapRestaurant
@@ -58,7 +63,8 @@ import java.util.Calendar
  * opened by tapping its card; with -Dproduct also adds that product and opens the basket, and
  * with -Dorder=order goes on from the basket to the checkout and places a cash order, or with
  * -Dorder naming an online payment method (e.g. iDEAL) pays the order with it on the stand-in's
- * payment page. With -Dpush it hands a push message with that text to the app's messaging service
+ * payment page; after either, -Dtip naming a payment method tips the driver from the success page
+ * with it. With -Dpush it hands a push message with that text to the app's messaging service
  * once the list shows.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -216,10 +222,56 @@ class StartApp {
             val success = Robolectric.buildActivity(SuccessActivity::class.java, startedActivity(SuccessActivity::class.java)).setup().get()
             settle(2_000)
             show(success, "target/screenshot-success.png")
+            System.getProperty("tip").orEmpty().trim().takeIf { it.isNotEmpty() }?.let { tip(success, it) }
         } catch (e: IllegalStateException) {
             println("The order was not placed")
             show(checkout, "target/screenshot-checkout.png")
         }
+    }
+
+    /**
+     * Taps the success page's tip button and pays the tip the screen offers with the payment
+     * method of that name. One paid at once shows its result; for one paid on a page the command,
+     * as the browser, reads the tip payment page from the stand-in, prints it, presses Pay and
+     * hands the page's return to the app to the tip screen, which then asks how the payment went.
+     */
+    private fun tip(success: Activity, method: String) {
+        val tipButton = success.findViewById<TextView>(R.id.successTipButton)
+        if (!tipButton.isShown) {
+            println("The success page offers no tipping")
+            return
+        }
+        println("Tapping ${tipButton.text}")
+        tipButton.performClick()
+        val controller = Robolectric.buildActivity(TipDriverActivity::class.java, startedActivity(TipDriverActivity::class.java)).setup()
+        val tipping = controller.get()
+        val methods = tipping.findViewById<RadioGroup>(R.id.tipPaymentMethods)
+        val confirm = tipping.findViewById<TextView>(R.id.tipConfirmButton)
+        val button = try {
+            waitFor(10_000) { confirm.isEnabled }
+            (0 until methods.childCount).map { methods.getChildAt(it) as TextView }.first { it.text.toString().equals(method, ignoreCase = true) }
+        } catch (e: RuntimeException) {
+            println("No tip can be paid with $method")
+            show(tipping, "target/screenshot-tip.png")
+            return
+        }
+        println("Picking ${button.text}")
+        button.performClick()
+        settle(1_000)
+        show(tipping, "target/screenshot-tip.png")
+        println("Tapping ${confirm.text}")
+        confirm.performClick()
+        settle(2_000)
+        val browser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        if (browser?.action == Intent.ACTION_VIEW) {
+            val page = browser.dataString!!
+            println("Tip payment page: $page")
+            println("  " + pageText(page))
+            println("Tapping Pay on the tip payment page")
+            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(pressOnPage("Pay", page))))
+            settle(2_000)
+        }
+        show(tipping, "target/screenshot-tip-paid.png")
     }
 
     /**
@@ -236,11 +288,15 @@ class StartApp {
             return
         }
         println("Payment page: " + page.url)
-        println("  " + URL(page.url).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+        println("  " + pageText(page.url))
         show(page.window!!.decorView, "Payment page", "target/screenshot-payment.png", View.MeasureSpec.AT_MOST)
         println("Tapping Pay on the payment page")
         page.follow(page.press("Pay"))
     }
+
+    /** The texts of the stand-in's page at the address. */
+    private fun pageText(address: String): String =
+        URL(address).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
 
     /** Prints the screen's texts and writes its screenshot. */
     private fun show(activity: Activity, screenshot: String) =

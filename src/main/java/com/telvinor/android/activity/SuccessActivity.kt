@@ -18,6 +18,7 @@ import com.telvinor.android.repositories.location.model.RestaurantListLocation
 import com.telvinor.android.repositories.restaurant.RestaurantListRepository
 import com.telvinor.android.repositories.restaurant.datasources.RestaurantListParameters
 import com.telvinor.android.repositories.time.ServerTimeRepository
+import com.telvinor.android.tipping.TipDriverActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -55,6 +56,7 @@ class SuccessActivity : BaseActivity() {
         }
         val tipButton = findViewById<Button>(R.id.successTipButton)
         tipButton.text = TextProvider.get("checkout", "success", "tip_driver")
+        order?.orderId?.let { orderId -> tipButton.setOnClickListener { startActivity(TipDriverActivity.newIntent(this, orderId)) } }
 
         val viewModel = ViewModelProviders.of(this, factory)[SuccessPageViewModel::class.java]
         viewModel.successPageData.observe(this, Observer { data ->

@@ -135,13 +135,14 @@ class TipDriverViewModel @Inject constructor(
             val readableTippingPaymentMethods =
                 readableTippingPaymentsMapper.map(paymentMethodsResult.value).filterGooglePay()
 
-            // uses last payment method as a default, falls back to first
+            // uses last payment method as a default, falls back to first; none at all is a failure
             val paymentMethod = readableTippingPaymentMethods
                 .map { it.paymentMethodId }
                 .indexOf(lastPaidByMethod)
                 .takeIf { it > 0 }
                 ?.let { readableTippingPaymentMethods[it] }
-                ?: readableTippingPaymentMethods.first()
+                ?: readableTippingPaymentMethods.firstOrNull()
+                ?: return updatePaymentsInfo(Result.Error("No tipping payment methods"))
 
             paymentMethods.mutable().postValue(readableTippingPaymentMethods)
             // Banks are posted only when the default method has any.

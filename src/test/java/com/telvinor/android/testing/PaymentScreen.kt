@@ -36,7 +36,10 @@ fun openPaymentPage(): OnlinePaymentDialog {
  * Presses the button with that text (Pay or Cancel) of the page at the address (the one the dialog
  * shows): the address the page sends the browser to.
  */
-fun OnlinePaymentDialog.press(button: String, address: String = url): String {
+fun OnlinePaymentDialog.press(button: String, address: String = url): String = pressOnPage(button, address)
+
+/** Presses the button with that text of the stand-in's page at the address: where the page sends the browser. */
+fun pressOnPage(button: String, address: String): String {
     val page = URL(address).readText()
     val action = Regex("<form method=\"post\" action=\"([^\"]+)\"><button>$button</button>").find(page)!!.groupValues[1]
     val connection = URL(URL(address), action).openConnection() as HttpURLConnection

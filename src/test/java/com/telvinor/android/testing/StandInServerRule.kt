@@ -4,6 +4,7 @@ import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
 import com.telvinor.android.repositories.service.ServerSetting
 import org.junit.rules.ExternalResource
 import standin.StandInServer
+import java.nio.file.Path
 import java.time.Clock
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -19,9 +20,9 @@ class StandInServerRule(private val clock: Clock = Clock.systemUTC()) : External
 
     override fun before() = start()
 
-    /** Starts a fresh server (e.g. after a test stopped the first) and points the app at it. */
-    fun start() {
-        server = StandInServer(0, StandInServer.defaultData(), clock).start()
+    /** Starts a fresh server (e.g. after a test stopped the first) on the data and points the app at it. */
+    fun start(data: Path = StandInServer.defaultData()) {
+        server = StandInServer(0, data, clock).start()
         System.setProperty(ServerSetting.PROPERTY, server.url())
     }
 

@@ -7,6 +7,7 @@ import com.telvinor.android.di.modules.features.legal.LegalModule
 import com.telvinor.android.di.modules.features.orderhistory.OrderHistoryModule
 import com.telvinor.android.di.modules.features.personalinformation.PersonalInformationModule
 import com.telvinor.android.notification.FirebaseCloudMessagingService
+import com.telvinor.android.tipping.TipDriverActivity
 
 import dagger.Subcomponent
 
@@ -30,6 +31,8 @@ interface FeatureComponent {
     fun inject(activity: FoodTrackerActivity)
 
     fun inject(span: LinkSpan)
+
+    fun inject(activity: TipDriverActivity)
 
     @Subcomponent.Builder
     interface Builder {

@@ -5,7 +5,7 @@ import com.telvinor.android.repositories.service.IRequestParameters
 import com.telvinor.android.repositories.user.User
 
 /**
- * Who asks for which order. Being a data class, it is also the key of the local cache.
+ * Who asks for which order; the local cache keys it by the order and the token or client id.
  */
 data class OrderDetailsRequestParameters(
     private val user: User,
