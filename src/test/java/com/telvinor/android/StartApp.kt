@@ -268,7 +268,8 @@ class StartApp {
             println("Tip payment page: $page")
             println("  " + pageText(page))
             println("Tapping Pay on the tip payment page")
-            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(pressOnPage("Pay", page))))
+            // The browser covered the app; its return brings the tip screen back.
+            controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(pressOnPage("Pay", page)))).resume()
             settle(2_000)
         }
         show(tipping, "target/screenshot-tip-paid.png")

@@ -103,26 +103,44 @@ class TipDriverTest {
         assertFalse(fresh.tippingStatus.isTippable)
     }
 
-    @Test
-    fun aTipCancelledOnItsPaymentPageIsCancelled() {
-        val controller = orderAndOpenTipping()
-        val tipping = controller.get()
-        tipping.payWith("PayPal")
-        waitFor { tipping.state() == "Waiting for your payment..." }
+    /**
+     * Pays the tip with PayPal, whose page opens in the browser, presses the page's button and
+     * hands the page's return to the app back to the tip screen, which the browser had covered.
+     */
+    private fun ActivityController<TipDriverActivity>.pressOnTipPage(button: String): String {
+        get().payWith("PayPal")
+        waitFor { get().state() == "Waiting for your payment..." }
         var browser = nextStartedActivity()
         while (browser.action != Intent.ACTION_VIEW) {
             browser = nextStartedActivity()
         }
         val page = browser.data.toString()
         assertEquals(standIn.server.url() + "/tip/", page.substringBeforeLast("/") + "/")
+        val back = pressOnPage(button, page)
+        pause()
+        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+        resume()
+        return back
+    }
 
-        // The browser follows the page's return to the app, which hands it to the tip screen.
-        val back = pressOnPage("Cancel", page)
-        assertEquals("telvinor://tipping?result=cancelled", back)
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+    @Test
+    fun aTipCancelledOnItsPaymentPageIsCancelled() {
+        val controller = orderAndOpenTipping()
+        assertEquals("telvinor://tipping?result=cancelled", controller.pressOnTipPage("Cancel"))
+        val tipping = controller.get()
         waitFor { tipping.state() == "You cancelled the payment of your tip." }
         assertEquals(CardState.CANCELLED, tipping.viewModel().paymentState.value)
         assertNull(standIn.server.orders().single().tip)
+    }
+
+    @Test
+    fun aTipPaidOnItsPaymentPageIsAskedForUntilPaid() {
+        val controller = orderAndOpenTipping()
+        assertEquals("telvinor://tipping?result=success", controller.pressOnTipPage("Pay"))
+        val tipping = controller.get()
+        waitFor { tipping.state() == "Thank you! The driver gets your tip." }
+        assertEquals(CardState.SUCCESS, tipping.viewModel().paymentState.value)
+        assertEquals(standIn.server.orders().single().total.divide(BigDecimal.TEN, 2, RoundingMode.HALF_UP), standIn.server.orders().single().tip)
     }
 
     @Test
