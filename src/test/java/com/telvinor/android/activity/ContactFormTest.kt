@@ -103,7 +103,7 @@ class ContactFormTest {
         waitFor { page.findViewById<TextView>(R.id.successRestaurant).text.isNotEmpty() }
         assertEquals("Order number: ${order.number}", page.findViewById<TextView>(R.id.successOrderNumber).text.toString())
         assertEquals("Pizzeria Roma, Damrak 5, 1012 LG Amsterdam", page.findViewById<TextView>(R.id.successRestaurant).text.toString())
-        // Tipping is offered in the Netherlands; the tipping screen is another issue's.
+        // Tipping is offered in the Netherlands (TipDriverTest tips).
         waitFor { page.findViewById<View>(R.id.successTipButton).visibility == View.VISIBLE }
     }
 
