@@ -10,6 +10,9 @@
 # method (e.g. iDEAL or PayPal) instead it pays the order on the stand-in's payment page.
 # PUSH="text" [PUSH_ORDER=order id] hands a push message to the app's messaging service once the
 # list shows (target/screenshot-push.png).
+# DRAWER=1 opens the drawer with the list's drawer button (target/screenshot-drawer.png); DRAWER="entry"
+# (e.g. "Order history", "Colophon", "Customer service") also taps that entry and shows what it opens
+# (target/screenshot-drawer-entry.png).
 set -euo pipefail
 cd "$(dirname "$0")"
 port="${PORT:-8099}"
@@ -22,4 +25,4 @@ sleep 1
 
 mvn -q surefire:test -Dtest=StartApp -Dtelvinor.server="http://127.0.0.1:$port" \
     -Dpostcode="${1:-}" -Drestaurant="${2:-}" -Dproduct="${3:-}" -Dorder="${4:-}" \
-    -Dpush="${PUSH:-}" -DpushOrder="${PUSH_ORDER:-}"
+    -Dpush="${PUSH:-}" -DpushOrder="${PUSH_ORDER:-}" -Ddrawer="${DRAWER:-}"

@@ -249,6 +249,23 @@ public final class Accounts {
         StandInServer.send(exchange, account == null ? 404 : 200, "text/html; charset=utf-8", "<html><body><p>" + Xml.escape(answer) + "</p></body></html>");
     }
 
+    /**
+     * getloyaltypoints: var2 e-mail, var3 login token, var4 country code, var5 site code. The
+     * account's points, a point per whole euro of its own orders: &lt;lp&gt;&lt;pt&gt;points&lt;/pt&gt;&lt;/lp&gt;.
+     */
+    synchronized String loyaltyPoints(WebService.Call call) throws WebService.Failure {
+        int points = 0;
+        for (Checkout.Order order : orders(authorized(call.countryIso(), call.value(2), call.value(3)))) {
+            points += order.total.intValue();
+        }
+        return new Xml.Writer().open("lp").element("pt", points).close().toString();
+    }
+
+    /** The own orders of the account with this e-mail address and login, newest first. */
+    synchronized List<Checkout.Order> orders(String iso, String email, String credentials) throws WebService.Failure {
+        return orders(authorized(iso, email, credentials));
+    }
+
     private Account authorized(String iso, String email, String credentials) throws WebService.Failure {
         Account account = account(iso, email);
         if (account == null || !(credentials.equals(account.token) || credentials.equals(account.password))) {

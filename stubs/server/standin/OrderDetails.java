@@ -6,7 +6,11 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -16,15 +20,74 @@ import java.util.Map;
 final class OrderDetails {
 
     static final int UNKNOWN_ORDER = 4004;
+    static final int HISTORY_PAGE = 10;
+    /** The minutes after which an order counts as delivered. */
+    static final int DELIVERED_MINUTES = 40;
 
     private final Path data;
     private final Clock clock;
     private final Checkout checkout;
+    private final Accounts accounts;
 
-    OrderDetails(Path data, Clock clock, Checkout checkout) {
+    OrderDetails(Path data, Clock clock, Checkout checkout, Accounts accounts) {
         this.data = data;
         this.clock = clock;
         this.checkout = checkout;
+        this.accounts = accounts;
+    }
+
+    /**
+     * getorderhistory: var2 e-mail, var3 login token or client id, var4 "1" when var3 is a client
+     * id, var5 country code, var6 site code, var7 page (from 0). A guest's orders by the client id,
+     * a user's own orders by the login (see Accounts), newest first, HISTORY_PAGE a page:
+     * &lt;hi&gt;&lt;ct/&gt;&lt;or&gt;&lt;ot/&gt;&lt;id/&gt;&lt;on/&gt;&lt;ai/&gt;&lt;nm/&gt;&lt;lu/&gt;&lt;pc/&gt;&lt;dm/&gt;&lt;da/&gt;&lt;ad/&gt;&lt;hn/&gt;&lt;tn/&gt;&lt;bg/&gt;&lt;bn/&gt;&lt;rd/&gt;
+     * &lt;lat/&gt;&lt;lng/&gt;&lt;ftr/&gt;&lt;/or&gt;*&lt;/hi&gt;, ct the number of orders, ftr (the food tracker page) only
+     * while the order is not delivered yet.
+     */
+    String history(WebService.Call call) throws IOException, WebService.Failure {
+        String iso = call.countryIso();
+        List<Checkout.Order> orders;
+        if ("1".equals(call.value(4))) {
+            orders = new ArrayList<>();
+            for (Checkout.Order order : checkout.orders()) {
+                if (order.country.equals(iso) && !order.clientId.isEmpty() && order.clientId.equals(call.value(3))) {
+                    orders.add(0, order);
+                }
+            }
+        } else {
+            orders = accounts.orders(iso, call.value(2), call.value(3));
+        }
+        int page = Integer.parseInt(call.value(7));
+        Xml.Writer out = new Xml.Writer().open("hi").element("ct", orders.size());
+        LocalDateTime now = LocalDateTime.now(clock.withZone(call.places().zone));
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm", Locale.ROOT);
+        for (Checkout.Order order : orders.subList(Math.min(page * HISTORY_PAGE, orders.size()), Math.min((page + 1) * HISTORY_PAGE, orders.size()))) {
+            RestaurantData restaurant = RestaurantData.load(data, order.restaurantId);
+            boolean pickup = "3".equals(order.deliveryMethod);
+            out.open("or")
+                    .element("ot", time.format(order.placed))
+                    .element("id", order.id)
+                    .element("on", order.number)
+                    .element("ai", order.restaurantId)
+                    .element("nm", restaurant.name)
+                    .element("lu", restaurant.logo)
+                    .element("pc", money(order.total))
+                    .element("dm", pickup ? 1 : 0)
+                    .element("da", order.postcode)
+                    .element("ad", order.street)
+                    .element("hn", "")
+                    .element("tn", order.city)
+                    .element("bg", restaurant.street)
+                    .element("bn", "")
+                    .element("rd", restaurant.city)
+                    .element("lat", restaurant.latitude == null ? 0 : restaurant.latitude)
+                    .element("lng", restaurant.longitude == null ? 0 : restaurant.longitude);
+            if (Duration.between(order.placed, now).toMinutes() < DELIVERED_MINUTES) {
+                out.element("ftr", call.serverUrl() + "/foodtracker/" + order.id);
+            }
+            out.close();
+        }
+        return out.close().toString();
     }
 
     /**
@@ -91,7 +154,7 @@ final class OrderDetails {
         }
         // The order was placed at the local time of its country.
         long minutes = Duration.between(order.placed, LocalDateTime.now(clock.withZone(Places.load(data, order.country).zone))).toMinutes();
-        String status = minutes < 15 ? "being prepared" : minutes < 40 ? "on its way" : "delivered";
+        String status = minutes < 15 ? "being prepared" : minutes < DELIVERED_MINUTES ? "on its way" : "delivered";
         return "<html><body><h1>Order " + order.number + "</h1><p>Your order is " + status + ".</p></body></html>";
     }
 

@@ -38,6 +38,10 @@ public class StandInServer {
     private static final Pattern RESTAURANT = Pattern.compile("/ws/[0-9.]+/getrestaurantdata(checkout)?/([0-9A-Za-z]+)/([a-z]+)");
     private static final Pattern REVIEWS = Pattern.compile("/ws/[0-9.]+/restaurantreviews/([0-9A-Za-z]+)/([0-9]+)");
     private static final Pattern LEGAL = Pattern.compile("/legal/([a-z]{2})/(colophon|terms|privacy)");
+    /** The legal pages the drawer opens at the sites' own addresses, their site in X-Original-Host. */
+    private static final Pattern SITE_PAGE = Pattern.compile(
+            "/(?:[a-z]{2}/)?(colofon|impressum|polityka-prywatnosci|terms-of-use|algemene-voorwaarden|agb|conditions-d-utilisation|dieu-khoan-su-dung|regulamin)");
+    private static final Pattern SITE_HOST = Pattern.compile(".*shop-([a-z]+)\\..*");
     private static final Pattern FOOD_TRACKER = Pattern.compile("/foodtracker/([0-9]+)");
     private static final Pattern ACCOUNT_LINK = Pattern.compile("/(verify|password)/([0-9a-f-]+)");
 
@@ -123,8 +127,15 @@ public class StandInServer {
                 webService.handle(exchange, path.equals(SERVICE_TABLET));
             } else if ((matcher = LEGAL.matcher(path)).matches()) {
                 // The legal pages named by getlegalurls: a page per country and kind.
-                send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + matcher.group(2) + "</h1><p>"
-                        + matcher.group(1).toUpperCase(Locale.ROOT) + "</p></body></html>");
+                sendLegalPage(exchange, matcher.group(2), matcher.group(1));
+            } else if ((matcher = SITE_PAGE.matcher(path)).matches()) {
+                // The site's page of a country: its colophon (Poland's is its privacy page) or terms.
+                String host = String.valueOf(exchange.getRequestHeaders().getFirst("X-Original-Host"));
+                Matcher site = SITE_HOST.matcher(host);
+                String page = matcher.group(1);
+                String kind = page.equals("colofon") || page.equals("impressum") ? "colophon"
+                        : page.equals("polityka-prywatnosci") ? "privacy" : "terms";
+                sendLegalPage(exchange, kind, site.matches() ? site.group(1) : "intl");
             } else if ((matcher = FOOD_TRACKER.matcher(path)).matches()) {
                 String page = webService.orderDetails.trackerPage(matcher.group(1));
                 if (page == null) {
@@ -147,6 +158,12 @@ public class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A small legal page of a country: its kind and the country. */
+    private static void sendLegalPage(HttpExchange exchange, String kind, String country) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + kind + "</h1><p>"
+                + country.toUpperCase(Locale.ROOT) + "</p></body></html>");
     }
 
     /** Sends a data file with its Last-Modified date, or 304 when the client has that version. */

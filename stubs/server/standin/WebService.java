@@ -128,7 +128,8 @@ final class WebService {
     WebService(Path data, Clock clock) {
         this.data = data;
         checkout = new Checkout(data, clock);
-        orderDetails = new OrderDetails(data, clock, checkout);
+        accounts = new Accounts(checkout);
+        orderDetails = new OrderDetails(data, clock, checkout, accounts);
         payments = new Payments(checkout, clock);
         methods.put("getrestaurants", new RestaurantSearch(data, clock)::answer);
         methods.put("getdatafromgeolocation", this::placeAtPosition);
@@ -141,12 +142,13 @@ final class WebService {
         methods.put("getidealbanks", checkout::idealBanks);
         methods.put("getlegalurls", checkout::legalUrls);
         methods.put("getorderdetails", orderDetails::answer);
-        accounts = new Accounts(checkout);
+        methods.put("getorderhistory", orderDetails::history);
         methods.put("createaccount", accounts::create);
         methods.put("userauth", accounts::login);
         methods.put("importoldorders", accounts::importOrders);
         methods.put("resetpassword", accounts::resetPassword);
         methods.put("resendverificationemail", accounts::resendVerification);
+        methods.put("getloyaltypoints", accounts::loyaltyPoints);
     }
 
     void handle(HttpExchange exchange, boolean tablet) throws IOException {

@@ -646,6 +646,15 @@ public class Dataset extends TakeawayApplication {
         return (!isMarshmellow() || (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
+    /** The chosen country, or null while none is chosen (the legal pages, the drawer's mail). */
+    public Country getCurrentCountry() {
+        return configRepository.getCountry().getValue();
+    }
+
+    public Language getCurrentLanguage() {
+        return configRepository.getCurrentLanguage();
+    }
+
     /**
      * @return true if Explore by Touch is enabled, which means accessibility text for Android
      * should be used, false otherwise.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -59,7 +61,8 @@ import java.util.Calendar
  * with -Dorder=order goes on from the basket to the checkout and places a cash order, or with
  * -Dorder naming an online payment method (e.g. iDEAL) pays the order with it on the stand-in's
  * payment page. With -Dpush it hands a push message with that text to the app's messaging service
- * once the list shows.
+ * once the list shows. With -Ddrawer it opens the drawer with the list's drawer button, and with an
+ * entry's text (e.g. "Order history") taps that entry.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Dataset::class, qualifiers = "w1080dp-h1920dp")
@@ -88,6 +91,7 @@ class StartApp {
         }
         show(list, System.getProperty("screenshot", "target/screenshot.png"))
         System.getProperty("push").orEmpty().trim().takeIf { it.isNotEmpty() }?.let { push(list, it) }
+        System.getProperty("drawer").orEmpty().trim().takeIf { it.isNotEmpty() }?.let { drawer(list, it) }
 
         if (postcode.isNotEmpty() && restaurant.isNotEmpty()) {
             println("Opening $restaurant")
@@ -156,6 +160,41 @@ class StartApp {
         val notification = shadowOf(list.getSystemService(NotificationManager::class.java)).allNotifications.last()
         println("Notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT))
         show(list, "target/screenshot-push.png")
+    }
+
+    /**
+     * Opens the drawer with the list's drawer button and its info and settings panels, and shows
+     * it; with an entry's text other than "1" taps that entry and shows the dialog it opens, or
+     * prints the screen it starts (a mail chooser's mail).
+     */
+    private fun drawer(list: Activity, entry: String) {
+        println("Opening the drawer")
+        list.findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
+        list.findViewById<View>(R.id.sidebarInfo).performClick()
+        list.findViewById<View>(R.id.sidebarSettings).performClick()
+        settle(1_000)
+        show(list.findViewById<View>(R.id.sidebar), "Drawer", "target/screenshot-drawer.png", View.MeasureSpec.EXACTLY)
+        if (entry == "1") return
+        val tapped = ArrayList<View>().also { list.findViewById<View>(R.id.sidebar).findViewsWithText(it, entry, View.FIND_VIEWS_WITH_TEXT) }
+            .firstOrNull { it.isShown }
+        if (tapped == null) {
+            println("The drawer has no entry $entry")
+            return
+        }
+        println("Tapping $entry")
+        tapped.performClick()
+        settle(3_000)
+        val started = shadowOf(list).nextStartedActivity
+        val dialog = ShadowDialog.getLatestDialog()
+        when {
+            started != null -> {
+                val mail = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: started
+                println("Started: ${started.component?.className ?: started.action} ${mail.data ?: ""} ${mail.getStringExtra(Intent.EXTRA_SUBJECT).orEmpty()}")
+            }
+            dialog != null && dialog.isShowing ->
+                show(dialog.window!!.decorView, dialog.javaClass.simpleName, "target/screenshot-drawer-entry.png", View.MeasureSpec.EXACTLY)
+            else -> show(list, "target/screenshot-drawer-entry.png")
+        }
     }
 
     /**

@@ -891,6 +891,7 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         int paymentMethod = Integer.parseInt(order.getPaymentMethod());
         if (!userRepository.getUser().isLoggedIn() && order.getCid() != null && !order.getCid().isEmpty()) {
             clientIdsRepository.setClientId(order.getCid());
+            userRepository.updateEmail(order.getEMail());
         }
         Prefs.Payment.getLastPaymentMethod().save(paymentMethod);
         boolean delivery = dataset.getOrderMode() == OrderMode.DELIVERY;

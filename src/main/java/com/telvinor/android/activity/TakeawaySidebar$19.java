@@ -27,16 +27,10 @@ class TakeawaySidebar$19 implements android.view.View.OnClickListener
 		String s = (new StringBuilder()).append(this$0.activity.getResources().getString(R.string.full_name)).append(" 4.13.3").append(" - ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" on Android ").append(Build.VERSION.RELEASE).append("\n\n").toString();
 		Intent intent = new Intent("android.intent.action.SENDTO");
 		intent.setData(uri);
-		intent.putExtra("android.intent.extra.SUBJECT", this$0.activity.getString(R.string.takeaway_page, new Object[] {
-				Integer.valueOf(R.string.sidebar_section), Integer.valueOf(R.string.sidebar_mail_subject_feedback_and)
-		}));
+		intent.putExtra("android.intent.extra.SUBJECT", this$0.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_feedback_and));
 		// The device line stays first and the localized feedback text is appended after the blank
 		// line.
-		intent.putExtra("android.intent.extra.TEXT", (new StringBuilder(String.valueOf(s))).append(this$0.activity.getString(R.string.takeaway_page, new Object[] {
-				Integer.valueOf(R.string.sidebar_section), Integer.valueOf(R.string.sidebar_mail_feedback_body)
-		})).toString());
-		this$0.startActivity(Intent.createChooser(intent, this$0.activity.getString(R.string.takeaway_page, new Object[] {
-				Integer.valueOf(R.string.sidebar_section), Integer.valueOf(R.string.sidebar_email_client_selector)
-		})));
+		intent.putExtra("android.intent.extra.TEXT", (new StringBuilder(String.valueOf(s))).append(this$0.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_feedback_body)).toString());
+		this$0.startActivity(Intent.createChooser(intent, this$0.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
 	}
 }

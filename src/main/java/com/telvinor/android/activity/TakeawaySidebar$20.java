@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.telvinor.android.R;
-import com.telvinor.android.data.Country;
+import com.telvinor.android.repositories.config.country.Country;
 
 class TakeawaySidebar$20 implements android.view.View.OnClickListener
 {
@@ -28,15 +28,11 @@ class TakeawaySidebar$20 implements android.view.View.OnClickListener
 		{
 			// Unlike the feedback button, the recipient comes from the country data and not from a
 			// string resource.
-			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(country.getEmail()).toString());
+			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(country.getCustomerSupportEmail()).toString());
 			Intent intent = new Intent("android.intent.action.SENDTO");
 			intent.setData(uri);
-			intent.putExtra("android.intent.extra.SUBJECT", this$0.activity.getString(R.string.takeaway_page, new Object[] {
-				Integer.valueOf(R.string.sidebar_section), Integer.valueOf(R.string.sidebar_mail_subject_cs_and)
-			}));
-			this$0.startActivity(Intent.createChooser(intent, this$0.activity.getString(R.string.takeaway_page, new Object[] {
-				Integer.valueOf(R.string.sidebar_section), Integer.valueOf(R.string.sidebar_email_client_selector)
-			})));
+			intent.putExtra("android.intent.extra.SUBJECT", this$0.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_cs_and));
+			this$0.startActivity(Intent.createChooser(intent, this$0.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
 		}
 	}
 }

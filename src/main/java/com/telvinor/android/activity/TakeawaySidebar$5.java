@@ -2,7 +2,7 @@ package com.telvinor.android.activity;
 
 import android.view.View;
 
-import com.telvinor.android.activity.dialog.RegisterDialog;
+import com.telvinor.android.activity.sidebar.CreateAccountActivity;
 
 class TakeawaySidebar$5 implements android.view.View.OnClickListener
 {
@@ -17,6 +17,6 @@ class TakeawaySidebar$5 implements android.view.View.OnClickListener
 	public void onClick(View view)
 	{
 		// The drawer stays open while the registration dialog is shown.
-		this$0.activity.showTakeawayDialog(new RegisterDialog(this$0.activity), null);
+		this$0.activity.startActivity(CreateAccountActivity.starterIntent(this$0.activity, null));
 	}
 }

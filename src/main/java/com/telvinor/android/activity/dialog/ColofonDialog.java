@@ -27,7 +27,7 @@ public class ColofonDialog extends WebviewDialog {
 		// Stays empty when the country or language is not yet known.
 		String url = "";
 		if (dataset.getCurrentCountry() != null && dataset.getCurrentLanguage() != null) {
-			String country = dataset.getCurrentCountry().getCountryCode();
+			String country = dataset.getCurrentCountry().getCountryInternalCode();
 			// The country code picks the base site. Any code not listed falls back to the
 			// international site.
 			if (country.equals("1")) {
@@ -50,7 +50,7 @@ public class ColofonDialog extends WebviewDialog {
 			} else {
 				url += "https://www.shop-intl.example/";
 			}
-			String language = dataset.getCurrentLanguage().getLanguageCode();
+			String language = dataset.getCurrentLanguage().getIso();
 			if (country.equals("239") && !language.equals("en") && !language.equals("vi")) {
 				// Vietnam only offers English and Vietnamese, fall back to English
 				language = "en";

@@ -26,7 +26,7 @@ public class DisclaimerDialog extends WebviewDialog {
 		String url = "";
 		// Returns an empty URL when the country or language is not yet known.
 		if (dataset.getCurrentCountry() != null && dataset.getCurrentLanguage() != null) {
-			String country = dataset.getCurrentCountry().getCountryCode();
+			String country = dataset.getCurrentCountry().getCountryInternalCode();
 			// The country code picks the base site. Codes not listed use the international site.
 			if (country.equals("1")) {
 				url += "https://www.shop-nl.example/";
@@ -48,7 +48,7 @@ public class DisclaimerDialog extends WebviewDialog {
 			} else {
 				url += "https://www.shop-intl.example/";
 			}
-			String language = dataset.getCurrentLanguage().getLanguageCode();
+			String language = dataset.getCurrentLanguage().getIso();
 			if (country.equals("239") && !language.equals("en") && !language.equals("vi")) {
 				// Vietnam only offers English and Vietnamese, fall back to English
 				language = "en";

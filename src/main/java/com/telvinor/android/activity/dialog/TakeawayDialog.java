@@ -28,6 +28,12 @@ public abstract class TakeawayDialog extends CleanedTakeawayDialog {
 		this.dataset = (Dataset) activity.getApplication();
 	}
 
+	public TakeawayDialog(TakeawayActivity activity, String title, boolean centerTitle, boolean fullScreen, boolean showInFront) {
+		super(activity, title, centerTitle, fullScreen, true, showInFront);
+
+		this.activity = activity;
+	}
+
 	@Override
 	@SuppressLint("InlinedApi")
 	public void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -16,8 +15,12 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+
 import com.telvinor.android.R;
 import com.telvinor.android.activity.TakeawayActivity;
+import com.telvinor.android.ext.ContextKt;
+import com.telvinor.android.repositories.service.ServerSetting;
 
 /**
  * Base for dialogs that show a web page. Subclasses supply the URL and the tag, and the tag also
@@ -60,7 +63,7 @@ public abstract class WebviewDialog extends TakeawayDialog
     View result;
     // Both layouts must contain the webview and loading ids, or the calls on webView and
     // progressBar below throw.
-    if (activity.isTablet())
+    if (ContextKt.isTablet(activity))
     {
       result = inflater.inflate(R.layout.webview_dialog_tablet, null);
     }
@@ -174,7 +177,7 @@ public abstract class WebviewDialog extends TakeawayDialog
       }
       else
       {
-        webView.loadUrl(getUrl());
+        webView.loadUrl(ServerSetting.rewrite(getUrl()), ServerSetting.headers(getUrl()));
       }
     }
   }

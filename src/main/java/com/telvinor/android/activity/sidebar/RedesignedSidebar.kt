@@ -8,21 +8,28 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import com.telvinor.android.Dataset
 import com.telvinor.android.LegacyTools
 import com.telvinor.android.R
 import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.activity.TakeawayActivity
+import com.telvinor.android.activity.TakeawaySidebar
 import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.activity.dialog.LoyaltyShopWebViewDialog
 import com.telvinor.android.analytics.AnalyticsScreenName
 import com.telvinor.android.common.TextProvider
+import com.telvinor.android.core.sidebar.SidebarViewModel
+import com.telvinor.android.di.factories.ViewModelInjectionFactory
 import com.telvinor.android.repositories.config.ConfigRepository
 import com.telvinor.android.repositories.user.UserRepository
 import javax.inject.Inject
 
 /**
  * The drawer of the main screens: who is logged in (tapped while logged out, it opens the login),
- * the inbox with its unread count, the country and logging out.
+ * the inbox with its unread count, creating an account, the order history, the favourites, the
+ * loyalty shop with the user's points (where the country has one), the info panel (customer service and feedback mails, terms, colophon), the settings panel (the
+ * country) and logging out. The old sidebar's handlers (TakeawaySidebar) serve the entries.
  */
 class RedesignedSidebar : Fragment() {
 
@@ -32,6 +39,13 @@ class RedesignedSidebar : Fragment() {
     @Inject
     lateinit var configRepository: ConfigRepository
 
+    @Inject
+    lateinit var factory: ViewModelInjectionFactory
+
+    private val viewModel: SidebarViewModel by lazy {
+        ViewModelProviders.of(this, factory)[SidebarViewModel::class.java]
+    }
+
     private var scrollView: ScrollView? = null
     private var account: TextView? = null
     private var loading: ProgressBar? = null
@@ -40,6 +54,16 @@ class RedesignedSidebar : Fragment() {
     private var inboxCount: TextView? = null
     private var country: TextView? = null
     private var logout: TextView? = null
+    private var createAccount: TextView? = null
+    private var orderHistory: TextView? = null
+    private var favorites: TextView? = null
+    private var loyaltyShop: TextView? = null
+    private var info: TextView? = null
+    private var settings: TextView? = null
+    private var customerService: TextView? = null
+    private var feedback: TextView? = null
+    private var disclaimer: TextView? = null
+    private var colofon: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,6 +80,16 @@ class RedesignedSidebar : Fragment() {
         inboxCount = view.findViewById(R.id.sidebarInboxCount)
         country = view.findViewById(R.id.sidebarCountry)
         logout = view.findViewById(R.id.sidebarLogout)
+        createAccount = view.findViewById(R.id.sidebarCreateAccount)
+        orderHistory = view.findViewById(R.id.sidebarOrderHistory)
+        favorites = view.findViewById(R.id.sidebarFavorites)
+        loyaltyShop = view.findViewById(R.id.sidebarLoyaltyShop)
+        info = view.findViewById(R.id.sidebarInfo)
+        settings = view.findViewById(R.id.sidebarSettings)
+        customerService = view.findViewById(R.id.sidebarCustomerService)
+        feedback = view.findViewById(R.id.sidebarFeedback)
+        disclaimer = view.findViewById(R.id.sidebarDisclaimer)
+        colofon = view.findViewById(R.id.sidebarColofon)
 
         account?.setOnClickListener {
             if (!userRepository.user.isLoggedIn) {
@@ -70,9 +104,16 @@ class RedesignedSidebar : Fragment() {
                 host.showTakeawayDialog(CountrySelectDialog(host), null)
             }
         }
-        logout?.setOnClickListener {
-            LegacyTools.getInstance().closeDrawer(requireActivity())
-            LegacyTools.getInstance().logoutUser(requireActivity(), requireActivity().application as Dataset)
+        loyaltyShop?.setOnClickListener {
+            (activity as? TakeawayActivity<*>)?.let { host ->
+                host.closeDrawer()
+                host.showTakeawayDialog(LoyaltyShopWebViewDialog(host, userRepository.user.isLoggedIn,
+                    viewModel.loyaltyPoints.value?.toString()), null)
+            }
+        }
+        (activity as? TakeawayActivity<*>)?.let { host ->
+            TakeawaySidebar(host, view.findViewById(R.id.sidebarInfoPanel), view.findViewById(R.id.sidebarSettingsPanel))
+                .bind(logout, createAccount, favorites, orderHistory, info, settings, feedback, customerService, disclaimer, colofon)
         }
         setup()
         return view
@@ -88,6 +129,16 @@ class RedesignedSidebar : Fragment() {
         inboxCount = null
         country = null
         logout = null
+        createAccount = null
+        orderHistory = null
+        favorites = null
+        loyaltyShop = null
+        info = null
+        settings = null
+        customerService = null
+        feedback = null
+        disclaimer = null
+        colofon = null
     }
 
     /** Reads every text and the account state again, e.g. after a country or language change. */
@@ -95,6 +146,20 @@ class RedesignedSidebar : Fragment() {
         if (view == null) return
         inbox?.text = TextProvider.get("takeaway", "sidebar", "inbox")
         logout?.text = TextProvider.get("takeaway", "sidebar", "logout")
+        createAccount?.text = TextProvider.get("takeaway", "sidebar", "create_account")
+        orderHistory?.text = TextProvider.get("takeaway", "sidebar", "order_history_button")
+        favorites?.text = TextProvider.get("takeaway", "sidebar", "favorites")
+        loyaltyShop?.text = TextProvider.get("takeaway", "sidebar", "loyalty_shop")
+        // The shop has pages for Germany and Poland only.
+        val hasShop = (configRepository.countryMatches("2") && !(requireActivity().application as Dataset).isLieferserviceDE) ||
+            configRepository.countryMatches("180")
+        loyaltyShop?.visibility = if (hasShop) View.VISIBLE else View.GONE
+        info?.text = TextProvider.get("takeaway", "sidebar", "info")
+        settings?.text = TextProvider.get("takeaway", "sidebar", "settings")
+        customerService?.text = TextProvider.get("takeaway", "sidebar", "customer_service")
+        feedback?.text = TextProvider.get("takeaway", "sidebar", "feedback")
+        disclaimer?.text = TextProvider.get("takeaway", "sidebar", "disclaimer")
+        colofon?.text = TextProvider.get("takeaway", "sidebar", "colofon")
         val current = configRepository.country.value
         val language = configRepository.currentLanguage.iso
         country?.text = TextProvider.get("takeaway", "sidebar", "country")
@@ -104,6 +169,7 @@ class RedesignedSidebar : Fragment() {
 
     fun onOpened() {
         setup()
+        viewModel.loadLoyaltyPoints()
     }
 
     /** The drawer opens at its top the next time. */
@@ -120,6 +186,7 @@ class RedesignedSidebar : Fragment() {
             TextProvider.get("takeaway", "sidebar", "not_logged_in")
         }
         logout?.visibility = if (user.isLoggedIn) View.VISIBLE else View.GONE
+        createAccount?.visibility = if (user.isLoggedIn) View.GONE else View.VISIBLE
     }
 
     fun setInboxMessageCount(count: Int) {

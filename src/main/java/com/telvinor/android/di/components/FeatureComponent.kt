@@ -1,6 +1,8 @@
 package com.telvinor.android.di.components
 
+import com.telvinor.android.activity.dialog.OrderHistoryDialog
 import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
+import com.telvinor.android.di.factories.ViewModelInjectionFactory
 import com.telvinor.android.di.modules.features.FeatureViewModelModule
 import com.telvinor.android.externals.LinkSpan
 import com.telvinor.android.di.modules.features.legal.LegalModule
@@ -30,6 +32,11 @@ interface FeatureComponent {
     fun inject(activity: FoodTrackerActivity)
 
     fun inject(span: LinkSpan)
+
+    fun inject(dialog: OrderHistoryDialog)
+
+    /** The view models of these features, for a screen that has no field to inject them into. */
+    fun viewModelFactory(): ViewModelInjectionFactory
 
     @Subcomponent.Builder
     interface Builder {

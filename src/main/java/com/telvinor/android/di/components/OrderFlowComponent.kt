@@ -22,6 +22,7 @@ import com.telvinor.android.activity.content.inbox.InboxActivity
 import com.telvinor.android.activity.content.menu_search.MenucardSearchFragment
 import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.activity.dialog.FavoriteDialog
+import com.telvinor.android.activity.dialog.LoyaltyShopWebViewDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
 import com.telvinor.android.activity.sidebar.CreateAccountActivity
 import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
@@ -110,6 +111,8 @@ interface OrderFlowComponent {
     fun inject(dialog: PasswordDialog)
 
     fun inject(dialog: FavoriteDialog)
+
+    fun inject(dialog: LoyaltyShopWebViewDialog)
 
     fun inject(requestHelper: XMLRequestHelper)
 

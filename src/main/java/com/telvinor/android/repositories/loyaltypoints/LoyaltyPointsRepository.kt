@@ -1,6 +1,8 @@
 package com.telvinor.android.repositories.loyaltypoints
 
+import com.telvinor.android.repositories.config.country.Country
 import com.telvinor.android.repositories.loyaltypoints.datasource.LoyaltyPointsRemoteDataSource
+import com.telvinor.android.repositories.user.User
 
 /**
  * The user's loyalty points, kept once loaded from the server. An order changes them, so the
@@ -9,6 +11,11 @@ import com.telvinor.android.repositories.loyaltypoints.datasource.LoyaltyPointsR
 class LoyaltyPointsRepository(private val remoteDataSource: LoyaltyPointsRemoteDataSource) {
 
     private var cachedPoints: Int? = null
+
+    /** The logged-in user's points, or null when they can't be had. */
+    suspend fun getLoyaltyPoints(user: User, country: Country): Int? =
+        cachedPoints ?: remoteDataSource.getLoyaltyPoints(user, country).takeIf { it.isSuccessful }?.successBody
+            ?.also { cachedPoints = it }
 
     fun clearCache() {
         cachedPoints = null

@@ -25,6 +25,17 @@ object ServerSetting {
         return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build()
     }
 
+    /** The address a web page at url is loaded from: on the other host when the setting is on. */
+    @JvmStatic
+    fun rewrite(url: String): String = HttpUrl.parse(url)?.let { rewrite(it).toString() } ?: url
+
+    /** The headers a web page at url is loaded with: the meant host when the setting is on. */
+    @JvmStatic
+    fun headers(url: String): Map<String, String> {
+        val original = HttpUrl.parse(url)
+        return if (server == null || original == null) emptyMap() else mapOf(ORIGINAL_HOST_HEADER to original.host())
+    }
+
     /**
      * Opens a connection to url the way the interceptor sends a request: to the other host, with
      * the meant host in the header, when the setting is on.

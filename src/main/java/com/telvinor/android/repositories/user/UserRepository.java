@@ -24,6 +24,12 @@ public interface UserRepository {
     void updateSocialLogin(String userName, String email);
 
     /**
+     * Keeps the e-mail address a guest ordered with, by which the order history asks for the
+     * guest's orders.
+     */
+    void updateEmail(String email);
+
+    /**
      * Sets the password to log in with again, or clears it with null. It is kept in memory only.
      */
     void setPassword(String password);

@@ -34,6 +34,10 @@ class UserRepositoryImpl(private val dispatchers: CoroutineContextProvider) : Us
         change { current -> User(current).also { it.setUserName(userName); it.setEmail(email) } }
     }
 
+    override fun updateEmail(email: String?) {
+        change { current -> User(current).also { it.setEmail(email) } }
+    }
+
     override fun setPassword(password: String?) {
         synchronized(lock) { this.password = password }
     }

@@ -7,6 +7,7 @@ import com.telvinor.android.repositories.googleplaces.model.ReverseGeocodeParams
 import com.telvinor.android.repositories.googleplaces.model.WSReverseGeocodeResult
 import com.telvinor.android.repositories.idealbanks.IdealBanksResult
 import com.telvinor.android.repositories.orderdetails.result.OrderDetailsResult
+import com.telvinor.android.repositories.loyaltypoints.model.LoyaltyPointsResult
 import com.telvinor.android.repositories.orderhistory.model.OrderHistoryPageResult
 import com.telvinor.android.repositories.orderhistory.model.OrderHistoryRequestParameters
 import com.telvinor.android.repositories.personalinformation.model.NewsletterStatusResult
@@ -151,6 +152,17 @@ class RequestHelper(
         formInterceptor("getlegalurls", countryInternalCode, language),
         GenericXMLParserFactory(LegalUrlsResult::class.java)
     )
+
+    /**
+     * A user's loyalty points: var2 the email, var3 the login token, var4 and var5 the country's
+     * internal code and site code.
+     */
+    fun getLoyaltyPoints(email: String, token: String, countryInternalCode: String, sitecode: String): Retrofit =
+        createRetrofitInstance(
+            baseUrl,
+            formInterceptor("getloyaltypoints", email, token, countryInternalCode, sitecode),
+            GenericXMLParserFactory(LoyaltyPointsResult::class.java)
+        )
 
     /** The banks that take iDEAL payments in a country: var2 the country's internal code. */
     fun getIdealBanks(countryInternalCode: String): Retrofit = createRetrofitInstance(

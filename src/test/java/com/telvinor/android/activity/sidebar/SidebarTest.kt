@@ -1,0 +1,102 @@
+package com.telvinor.android.activity.sidebar
+
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.telvinor.android.Dataset
+import com.telvinor.android.R
+import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.dialog.ColofonDialog
+import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.testing.AppGraphReset
+import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.answerLocationPrompt
+import com.telvinor.android.testing.pickSuggestion
+import com.telvinor.android.testing.restaurantNames
+import com.telvinor.android.testing.startRestaurantList
+import com.telvinor.android.testing.typeAddress
+import com.telvinor.android.testing.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * The drawer of the restaurant list, opened with its drawer button: the order history, the
+ * country and the legal pages, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Dataset::class, qualifiers = "h2000dp")
+class SidebarTest {
+
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    @get:Rule
+    val graph = AppGraphReset()
+
+    /** The restaurant list with its drawer opened by the drawer button. */
+    private fun openDrawer(): RestaurantListActivity {
+        val list = startRestaurantList().get()
+        list.answerLocationPrompt(allow = false)
+        list.findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
+        val drawer = list.findViewById<DrawerLayout>(R.id.drawer_layout)
+        // The drawer slides in frame by frame; no frames are drawn here, so the test moves it on as
+        // each frame would.
+        repeat(50) {
+            if (!drawer.isDrawerOpen(GravityCompat.START)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                drawer.computeScroll()
+            }
+        }
+        assertTrue("drawer visible: ${drawer.isDrawerVisible(GravityCompat.START)}", drawer.isDrawerOpen(GravityCompat.START))
+        return list
+    }
+
+    @Test
+    fun aNewCountryResetsTheListWhichThenSearchesThatCountry() {
+        val list = openDrawer()
+        list.findViewById<View>(R.id.sidebarSettings).performClick()
+        list.findViewById<View>(R.id.sidebarCountry).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CountrySelectDialog
+        val countries = dialog.findViewById<RadioGroup>(R.id.contentList)!!
+        waitFor { countries.childCount > 0 }
+        (0 until countries.childCount).map { countries.getChildAt(it) as RadioButton }
+            .first { it.text.toString() == "Germany" }.performClick()
+
+        waitFor { Dataset.instance().currentCountry.isoCode == "DE" }
+        assertEquals(null, Dataset.instance().currentPostcode)
+        assertEquals("Country: Germany", list.findViewById<TextView>(R.id.sidebarCountry).text.toString())
+        list.typeAddress("10115")
+        list.pickSuggestion("10115")
+        assertTrue(list.restaurantNames().contains("Döner Haus"))
+    }
+
+    @Test
+    fun theColophonLoadsTheCountrysPageFromTheServer() {
+        val list = openDrawer()
+        list.findViewById<View>(R.id.sidebarInfo).performClick()
+        assertTrue(list.findViewById<View>(R.id.sidebarColofon).isShown)
+        list.findViewById<View>(R.id.sidebarColofon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as ColofonDialog
+        val web = shadowOf(dialog.findViewById<android.webkit.WebView>(R.id.webview))
+        assertEquals(standIn.server.url() + "/en/colofon?stripMe", web.lastLoadedUrl)
+        val page = URL(web.lastLoadedUrl).openConnection() as HttpURLConnection
+        web.lastAdditionalHttpHeaders.forEach { (name, value) -> page.setRequestProperty(name, value) }
+        assertEquals("<html><body><h1>colophon</h1><p>NL</p></body></html>", page.inputStream.reader().readText())
+    }
+}
