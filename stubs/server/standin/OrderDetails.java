@@ -74,11 +74,11 @@ final class OrderDetails {
                     .element("pc", money(order.total))
                     .element("dm", pickup ? 1 : 0)
                     .element("da", order.postcode)
-                    .element("ad", order.street)
-                    .element("hn", "")
+                    .element("ad", street(order.street)[0])
+                    .element("hn", street(order.street)[1])
                     .element("tn", order.city)
-                    .element("bg", restaurant.street)
-                    .element("bn", "")
+                    .element("bg", street(restaurant.street)[0])
+                    .element("bn", street(restaurant.street)[1])
                     .element("rd", restaurant.city)
                     .element("lat", restaurant.latitude == null ? 0 : restaurant.latitude)
                     .element("lng", restaurant.longitude == null ? 0 : restaurant.longitude);
@@ -144,6 +144,15 @@ final class OrderDetails {
                 .element("fts", tracker + "?shared=1")
                 .open("tp").element("tt", pickup ? 0 : 1).close()
                 .close().toString();
+    }
+
+    /** A street address split into the street and its house number ("Damrak 10": "Damrak", "10"). */
+    private static String[] street(String address) {
+        int space = address.trim().lastIndexOf(' ');
+        if (space < 0) {
+            return new String[] {address.trim(), "-"};
+        }
+        return new String[] {address.substring(0, space).trim(), address.substring(space + 1).trim()};
     }
 
     /** The food tracker page of an order: where it is, by the minutes since it was placed. */

@@ -7,19 +7,30 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
 import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.activity.dialog.ColofonDialog
 import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.activity.dialog.OrderHistoryDialog
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.answerLocationPrompt
+import com.telvinor.android.testing.fillDetails
+import com.telvinor.android.testing.openCheckout
+import com.telvinor.android.testing.openMenu
+import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.restaurantNames
+import com.telvinor.android.testing.rows
 import com.telvinor.android.testing.startRestaurantList
+import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.typeAddress
 import com.telvinor.android.testing.waitFor
+import com.telvinor.orderhistory.OrderHistoryAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,6 +74,31 @@ class SidebarTest {
         }
         assertTrue("drawer visible: ${drawer.isDrawerVisible(GravityCompat.START)}", drawer.isDrawerOpen(GravityCompat.START))
         return list
+    }
+
+    @Test
+    fun theOrderHistoryShowsTheOrdersPlacedBeforeNewestFirstPageByPage() {
+        // Eleven guest orders: more than a page of ten.
+        val menu = openMenu("Pizzeria Roma").get()
+        repeat(11) {
+            menu.addToCart("Salami", "Salami")
+            val checkout = openCheckout(menu, "1001").get()
+            checkout.fillDetails()
+            checkout.orderButton().performClick()
+            startedActivity(SuccessActivity::class.java)
+        }
+        val placed = standIn.server.orders()
+        assertEquals(11, placed.size)
+
+        openDrawer().findViewById<View>(R.id.sidebarOrderHistory).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as OrderHistoryDialog
+        val list = dialog.findViewById<RecyclerView>(R.id.orderHistoryList)!!
+        val adapter = list.adapter as OrderHistoryAdapter
+        waitFor { adapter.currentList?.let { orders -> orders.size == 11 && orders.none { it == null } } == true }
+
+        assertEquals(placed.map { it.number }.reversed(), adapter.currentList!!.map { it!!.orderNumber })
+        // All of them are on their way yet: the first row heads the active orders.
+        assertTrue(rows(list).first().containsAll(listOf("Active orders", "Pizzeria Roma", "Damrak 10, Amsterdam")))
     }
 
     @Test
