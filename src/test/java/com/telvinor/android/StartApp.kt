@@ -167,9 +167,9 @@ class StartApp {
      * it; with an entry's text other than "1" taps that entry and shows the dialog it opens, or
      * prints the screen it starts (a mail chooser's mail).
      */
-    private fun drawer(list: Activity, entry: String) {
+    private fun drawer(list: RestaurantListActivity, entry: String) {
         println("Opening the drawer")
-        list.findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
+        list.openDrawer()
         list.findViewById<View>(R.id.sidebarInfo).performClick()
         list.findViewById<View>(R.id.sidebarSettings).performClick()
         settle(1_000)

@@ -4,17 +4,21 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.R
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.common.TextProvider
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
@@ -44,6 +48,25 @@ fun RestaurantListActivity.answerLocationPrompt(allow: Boolean) {
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
         intArrayOf(if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)
     )
+}
+
+/**
+ * Taps the list's drawer button, which must start the drawer's slide. No frames are drawn here
+ * (and the animation clock may stand still after earlier tests), so the drawer is then put where
+ * the slide ends.
+ */
+fun RestaurantListActivity.openDrawer() {
+    val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+    var sliding = false
+    drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+        override fun onDrawerStateChanged(newState: Int) {
+            sliding = sliding || newState == DrawerLayout.STATE_SETTLING
+        }
+    })
+    findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
+    check(sliding || drawer.isDrawerOpen(GravityCompat.START)) { "the drawer button did not open the drawer" }
+    drawer.openDrawer(GravityCompat.START, false)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Opens the address search with the location button and types text into the search field. */

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
@@ -21,6 +19,7 @@ import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.answerLocationPrompt
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.openCheckout
+import com.telvinor.android.testing.openDrawer
 import com.telvinor.android.testing.openMenu
 import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /**
  * The drawer of the restaurant list, opened with its drawer button: the order history, the
@@ -59,20 +57,10 @@ class SidebarTest {
     val graph = AppGraphReset()
 
     /** The restaurant list with its drawer opened by the drawer button. */
-    private fun openDrawer(): RestaurantListActivity {
+    private fun listWithOpenDrawer(): RestaurantListActivity {
         val list = startRestaurantList().get()
         list.answerLocationPrompt(allow = false)
-        list.findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
-        val drawer = list.findViewById<DrawerLayout>(R.id.drawer_layout)
-        // The drawer slides in frame by frame; no frames are drawn here, so the test moves it on as
-        // each frame would.
-        repeat(50) {
-            if (!drawer.isDrawerOpen(GravityCompat.START)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                drawer.computeScroll()
-            }
-        }
-        assertTrue("drawer visible: ${drawer.isDrawerVisible(GravityCompat.START)}", drawer.isDrawerOpen(GravityCompat.START))
+        list.openDrawer()
         return list
     }
 
@@ -90,7 +78,7 @@ class SidebarTest {
         val placed = standIn.server.orders()
         assertEquals(11, placed.size)
 
-        openDrawer().findViewById<View>(R.id.sidebarOrderHistory).performClick()
+        listWithOpenDrawer().findViewById<View>(R.id.sidebarOrderHistory).performClick()
         val dialog = ShadowDialog.getLatestDialog() as OrderHistoryDialog
         val list = dialog.findViewById<RecyclerView>(R.id.orderHistoryList)!!
         val adapter = list.adapter as OrderHistoryAdapter
@@ -103,7 +91,7 @@ class SidebarTest {
 
     @Test
     fun aNewCountryResetsTheListWhichThenSearchesThatCountry() {
-        val list = openDrawer()
+        val list = listWithOpenDrawer()
         list.findViewById<View>(R.id.sidebarSettings).performClick()
         list.findViewById<View>(R.id.sidebarCountry).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CountrySelectDialog
@@ -122,9 +110,9 @@ class SidebarTest {
 
     @Test
     fun theColophonLoadsTheCountrysPageFromTheServer() {
-        val list = openDrawer()
+        val list = listWithOpenDrawer()
         list.findViewById<View>(R.id.sidebarInfo).performClick()
-        assertTrue(list.findViewById<View>(R.id.sidebarColofon).isShown)
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.sidebarInfoPanel).visibility)
         list.findViewById<View>(R.id.sidebarColofon).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
