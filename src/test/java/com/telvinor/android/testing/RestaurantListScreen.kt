@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /*
  * The restaurant list as a user works it: what they tap, type and read.
@@ -51,9 +52,9 @@ fun RestaurantListActivity.answerLocationPrompt(allow: Boolean) {
 }
 
 /**
- * Taps the list's drawer button, which must start the drawer's slide. No frames are drawn here
- * (and the animation clock may stand still after earlier tests), so the drawer is then put where
- * the slide ends.
+ * Taps the list's drawer button, which must start the drawer's slide. No frames are drawn here, so
+ * the slide is moved on as each frame would; where the animation clock stands still (after earlier
+ * tests) the drawer is put where the slide ends.
  */
 fun RestaurantListActivity.openDrawer() {
     val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
@@ -65,8 +66,15 @@ fun RestaurantListActivity.openDrawer() {
     })
     findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
     check(sliding || drawer.isDrawerOpen(GravityCompat.START)) { "the drawer button did not open the drawer" }
-    drawer.openDrawer(GravityCompat.START, false)
-    shadowOf(Looper.getMainLooper()).idle()
+    repeat(50) {
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            drawer.computeScroll()
+        }
+    }
+    if (!drawer.isDrawerOpen(GravityCompat.START)) {
+        drawer.openDrawer(GravityCompat.START, false)
+    }
 }
 
 /** Opens the address search with the location button and types text into the search field. */
