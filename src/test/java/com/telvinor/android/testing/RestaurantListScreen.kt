@@ -4,19 +4,24 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.R
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.common.TextProvider
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /*
  * The restaurant list as a user works it: what they tap, type and read.
@@ -44,6 +49,32 @@ fun RestaurantListActivity.answerLocationPrompt(allow: Boolean) {
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
         intArrayOf(if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)
     )
+}
+
+/**
+ * Taps the list's drawer button, which must start the drawer's slide. No frames are drawn here, so
+ * the slide is moved on as each frame would; where the animation clock stands still (after earlier
+ * tests) the drawer is put where the slide ends.
+ */
+fun RestaurantListActivity.openDrawer() {
+    val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+    var sliding = false
+    drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+        override fun onDrawerStateChanged(newState: Int) {
+            sliding = sliding || newState == DrawerLayout.STATE_SETTLING
+        }
+    })
+    findViewById<View>(R.id.searchableToolbarDrawerButton).performClick()
+    check(sliding || drawer.isDrawerOpen(GravityCompat.START)) { "the drawer button did not open the drawer" }
+    repeat(50) {
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            drawer.computeScroll()
+        }
+    }
+    if (!drawer.isDrawerOpen(GravityCompat.START)) {
+        drawer.openDrawer(GravityCompat.START, false)
+    }
 }
 
 /** Opens the address search with the location button and types text into the search field. */

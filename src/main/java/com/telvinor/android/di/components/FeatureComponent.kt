@@ -1,6 +1,8 @@
 package com.telvinor.android.di.components
 
+import com.telvinor.android.activity.dialog.OrderHistoryDialog
 import com.telvinor.android.activity.foodtracker.FoodTrackerActivity
+import com.telvinor.android.di.factories.ViewModelInjectionFactory
 import com.telvinor.android.di.modules.features.FeatureViewModelModule
 import com.telvinor.android.externals.LinkSpan
 import com.telvinor.android.di.modules.features.legal.LegalModule
@@ -33,6 +35,11 @@ interface FeatureComponent {
     fun inject(span: LinkSpan)
 
     fun inject(activity: TipDriverActivity)
+
+    fun inject(dialog: OrderHistoryDialog)
+
+    /** The view models of these features, for a screen that has no field to inject them into. */
+    fun viewModelFactory(): ViewModelInjectionFactory
 
     @Subcomponent.Builder
     interface Builder {
