@@ -28,6 +28,7 @@ import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.content.RestaurantListContent;
 import com.telvinor.android.activity.content.inbox.model.TakeawayMessage;
 import com.telvinor.android.activity.content.inbox.repository.IInboxRepository;
+import com.telvinor.android.activity.dialog.ReviewRestaurantDialog;
 import com.telvinor.android.common.TextProvider;
 import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.common.testing.LockableIdlingResource;
@@ -333,7 +334,7 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
             } else {
                 if (getIntent().getData() != null) {
                     // Linking from app for doing a review
-                    getIntent().getData().getQueryParameter("review_url");
+                    showTakeawayDialog(new ReviewRestaurantDialog(this, getIntent().getData().getQueryParameter("review_url")), null);
                 }
             }
 
@@ -471,7 +472,7 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
             } else {
                 if (getIntent().getData() != null) {
                     // Linking from app for doing a review
-                    getIntent().getData().getQueryParameter("review_url");
+                    showTakeawayDialog(new ReviewRestaurantDialog(this, getIntent().getData().getQueryParameter("review_url")), null);
                 }
             }
 

@@ -2,9 +2,12 @@ package com.telvinor.android.activity
 
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.room.Room
 import com.telvinor.android.Dataset
+import com.telvinor.android.R
+import com.telvinor.android.activity.dialog.ReviewRestaurantDialog
 import com.telvinor.android.repositories.database.favorite.FavoriteDatabase
 import com.telvinor.android.repositories.favorite.model.NewFavorite
 import com.telvinor.android.testing.AppGraphReset
@@ -17,12 +20,14 @@ import com.telvinor.android.testing.startRestaurantList
 import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -89,5 +94,17 @@ class RestaurantListIntentsTest {
         val menu = startedActivity(MenuCardActivity::class.java)
         assertEquals("1005", menu.getStringExtra("restaurant_id"))
         assertEquals("[{\"id\":\"1001\",\"count\":2}]", menu.getStringExtra("order_list"))
+    }
+
+    @Test
+    fun aReviewLinkOpensTheReviewFormAtItsAddress() {
+        val list = startRestaurantList()
+
+        list.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("telvinor://review?review_url=" + Uri.encode("https://review.example/vote?order=77")))
+            .setClass(app, RestaurantListActivity::class.java))
+
+        val dialog = ShadowDialog.getLatestDialog() as ReviewRestaurantDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("https://review.example/vote?order=77", shadowOf(dialog.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
 }

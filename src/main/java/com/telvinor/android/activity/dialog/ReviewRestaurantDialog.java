@@ -53,6 +53,6 @@ public class ReviewRestaurantDialog extends TakeawayDialog {
 
     @Override
     public String getTag() {
-        return null;
+        return TAG;
     }
 }
