@@ -15,11 +15,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.telvinor.android.activity.RestaurantListActivity;
+import com.telvinor.android.activity.Splash;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -164,7 +165,7 @@ public class GCMIntentService extends IntentService {
 		Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 		badgeIntent.putExtra("badge_count", notificationCounter);
 		badgeIntent.putExtra("badge_count_package_name", getPackageName());
-		badgeIntent.putExtra("badge_count_class_name", Startup.class.getCanonicalName());
+		badgeIntent.putExtra("badge_count_class_name", Splash.class.getCanonicalName());
 		sendBroadcast(badgeIntent);
 
 		NotificationCompat.Builder builder;

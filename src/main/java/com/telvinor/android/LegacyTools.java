@@ -361,7 +361,7 @@ public class LegacyTools {
                     emergencyMessage, languageRepository.getCurrentLanguage());
 
             if (result.getShowDialog()) {
-                new EmergencyDialog(activity, result.getTitle(), result.getMessage()).show();
+                showTakeawayDialog(activity, new EmergencyDialog(activity, result.getTitle(), result.getMessage()), null);
             }
         }
     }

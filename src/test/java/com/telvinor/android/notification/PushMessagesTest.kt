@@ -2,7 +2,10 @@ package com.telvinor.android.notification
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -11,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.telvinor.android.Dataset
+import com.telvinor.android.GCMIntentService
 import com.telvinor.android.R
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.SuccessActivity
@@ -160,5 +164,25 @@ class PushMessagesTest {
         val byId = Robolectric.buildActivity(FoodTrackerActivity::class.java,
             Intent(app, FoodTrackerActivity::class.java).putExtra("order_id_bundle_key", order.id)).setup().get()
         waitFor { shadowOf(byId.findViewById<WebView>(R.id.foodTrackerWebView)).lastLoadedUrl == url }
+    }
+
+    @Test
+    fun aGcmMessageIsNotifiedKeptAndPassedOnToTheOpenScreen() {
+        val passedOn = ArrayList<String?>()
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { passedOn += intent.getStringExtra("contentText") }
+        }, IntentFilter(app.packageName + ".foodtracker"), Context.RECEIVER_EXPORTED)
+
+        app.sendOrderedBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+            .putExtra("contentText", "Your food is on its way"), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val handed = shadowOf(app).nextStartedService
+        Robolectric.buildService(GCMIntentService::class.java, handed).create().startCommand(0, 1)
+
+        waitFor { passedOn.isNotEmpty() }
+        assertEquals(listOf("Your food is on its way"), passedOn)
+        assertEquals("Your food is on its way", app.getSharedPreferences("takeaway", 0).getString("foodtrackerMessage", null))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(GCMIntentService.NOTIFICATION_ID)
+        assertEquals("Your food is on its way", shown.extras.getString(Notification.EXTRA_TEXT))
     }
 }
