@@ -7,8 +7,11 @@ import com.telvinor.android.Dataset
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
 import com.telvinor.android.testing.nextStartedActivity
+import com.telvinor.android.testing.startRestaurantList
+import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +58,19 @@ class SplashTest {
         dialog!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
 
         assertEquals(RestaurantListActivity::class.java.name, nextStartedActivity().component!!.className)
+    }
+
+    @Test
+    fun anOrderScreenResumedMoreThanAnHourAfterItsPauseStartsAgainAtSplash() {
+        val list = startRestaurantList()
+        list.pause()
+        // Paused an hour and a minute ago.
+        app.getSharedPreferences("takeaway", 0).edit()
+            .putLong("orderFlowTimeoutTimestamp", System.currentTimeMillis() - 3_660_000L).commit()
+
+        list.resume()
+
+        startedActivity(Splash::class.java)
+        assertTrue(list.get().isFinishing)
     }
 }
