@@ -27,8 +27,6 @@ class TakeawaySidebar$14
     Intent intent = new Intent("android.intent.action.SENDTO");
     intent.setData(uri);
     // A chooser is always shown, even when only one mail app can handle the mailto: URI.
-    this$0.startActivity(Intent.createChooser(intent, this$0.activity.getString(R.string.takeaway_page, new Object[] {
-      Integer.valueOf(R.string.sidebar_section), Integer.valueOf(R.string.sidebar_email_client_selector)
-    })));
+    this$0.startActivity(Intent.createChooser(intent, this$0.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
   }
 }
