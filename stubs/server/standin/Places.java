@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The places the stand-in knows in one country (data/places/&lt;iso&gt;.xml): its time zone, the
  * length of a parent postcode (the part delivery areas are listed by), the country's name per
- * language, the list banners, postcodes with their city, province, centre and sub areas, and
+ * language, the list banners, postcodes with their city, province, centre, sub areas and notice, and
  * addresses. See nl.xml for the file's shape.
  */
 final class Places {
@@ -44,6 +44,8 @@ final class Places {
         final double latitude;
         final double longitude;
         final List<SubArea> subAreas = new ArrayList<>();
+        /** The notice (&lt;em&gt;) that the restaurant list of this postcode carries, or null. */
+        final Element notice;
 
         Postcode(Places country, Element element) {
             this.country = country;
@@ -58,6 +60,7 @@ final class Places {
             for (Element sub : Xml.children(element, "sub")) {
                 subAreas.add(new SubArea(this, sub));
             }
+            notice = Xml.child(element, "em");
         }
     }
 

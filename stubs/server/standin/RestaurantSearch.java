@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  * the position); a polygon drawn by the restaurant holds the position. Open, pre-order (the time
  * a closed mode opens later today) and closed come from the opening windows and the server clock
  * in the country's zone; distances run from the position, else the sub area's or postcode's
- * centre. Answer:
- * &lt;rl&gt;&lt;sl&gt;&lt;pc/&gt;&lt;tn/&gt;&lt;/sl&gt;&lt;bm&gt;&lt;dl/&gt;&lt;pu/&gt;&lt;/bm&gt;&lt;sa&gt;&lt;a&gt;&lt;id/&gt;&lt;nm/&gt;&lt;/a&gt;&lt;/sa&gt;&lt;rs&gt;&lt;r/&gt;...&lt;/rs&gt;&lt;/rl&gt;
+ * centre. A notice of the postcode (&lt;em&gt;) comes first. Answer:
+ * &lt;rl&gt;&lt;em/&gt;&lt;sl&gt;&lt;pc/&gt;&lt;tn/&gt;&lt;/sl&gt;&lt;bm&gt;&lt;dl/&gt;&lt;pu/&gt;&lt;/bm&gt;&lt;sa&gt;&lt;a&gt;&lt;id/&gt;&lt;nm/&gt;&lt;/a&gt;&lt;/sa&gt;&lt;rs&gt;&lt;r/&gt;...&lt;/rs&gt;&lt;/rl&gt;
  * with each &lt;r&gt; as the app's RestaurantListItemLegacy reads it.
  */
 final class RestaurantSearch {
@@ -129,6 +129,13 @@ final class RestaurantSearch {
         }
 
         Xml.Writer out = new Xml.Writer().open("rl");
+        if (known != null && known.notice != null) {
+            out.open("em", "id", known.notice.getAttribute("id"));
+            for (Element text : Xml.children(known.notice, "tx")) {
+                out.open("tx", "lg", text.getAttribute("lg")).element("ti", Xml.text(text, "ti")).element("ms", Xml.text(text, "ms")).close();
+            }
+            out.close();
+        }
         if (postcode != null) {
             out.open("sl")
                     .element("pc", places.parentOf(postcode))

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
+import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.activity.dialog.EmergencyDialog
 import com.telvinor.android.repositories.database.searchhistory.LocationHistoryDatabase
 import com.telvinor.android.repositories.location.model.LocationHistoryNominatim
 import com.telvinor.android.testing.AppGraphReset
@@ -28,6 +30,7 @@ import com.telvinor.android.testing.type
 import com.telvinor.android.testing.typeAddress
 import com.telvinor.android.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The restaurant list of an address: its cards and states, opening a restaurant, searching it. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +90,29 @@ class RestaurantListTest {
 
         waitFor { list.emptyState().isNotEmpty() && list.emptyState()[0] != "Where should we deliver?" }
         assertEquals(listOf("No restaurants found", "No restaurant delivers to this address right now.", "Choose another address"), list.emptyState())
+    }
+
+    @Test
+    fun aServerNoticeShowsOnceAndNoLaterDialogCoversIt() {
+        val list = startRestaurantList().get()
+        list.typeAddress("1013")
+        list.pickSuggestion("1013")
+
+        waitFor { (ShadowDialog.getLatestDialog() as? EmergencyDialog)?.isShowing == true }
+        val notice = ShadowDialog.getLatestDialog() as EmergencyDialog
+        assertEquals(listOf("Road works", "Because of road works in 1013, restaurants do not deliver there today.", "OK"), texts(notice.window!!.decorView))
+
+        list.showTakeawayDialog(CountrySelectDialog(list), null)
+        assertSame(notice, ShadowDialog.getLatestDialog())
+        assertTrue(notice.isShowing)
+
+        notice.findViewById<View>(R.id.emergencyOkButton)!!.performClick()
+        list.typeAddress("1013")
+        list.pickSuggestion("1013")
+        list.typeAddress("1017")
+        list.pickSuggestion("1017")
+        list.restaurantCards()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is EmergencyDialog })
     }
 
     @Test
