@@ -14,6 +14,7 @@ import com.telvinor.android.R
 import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.answerLocationPrompt
 import com.telvinor.android.testing.confirmSearch
 import com.telvinor.android.testing.locationText
 import com.telvinor.android.testing.mondayInAmsterdam
@@ -69,7 +70,8 @@ class AddressSearchTest {
         list.confirmSearch()
 
         var dialog: AlertDialog? = null
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.also { dialog = it }?.isShowing == true }
+        // The list of areas, not an earlier alert.
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.also { dialog = it }?.let { it.isShowing && it.listView != null } == true }
         val areas = dialog!!.listView
         assertEquals(listOf("Museumkwartier", "Hobbemakade"), (0 until areas.count).map { areas.adapter.getItem(it).toString() })
         areas.performItemClick(areas.getChildAt(1), 1, 1)
@@ -79,9 +81,15 @@ class AddressSearchTest {
 
     @Test
     fun theDevicePositionListsItsRestaurants() {
-        allowLocation(52.3645, 4.8985)
+        allowLocation(52.3645, 4.8985, granted = false)
 
         val list = startRestaurantList().get()
+        // The list asks for both location permissions; the user allows them in the prompt.
+        val request = shadowOf(list).lastRequestedPermission
+        assertEquals(107, request.requestCode)
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        list.answerLocationPrompt(allow = true)
 
         assertEquals(listOf("Pizzeria Roma", "Burger Barn", "Sushi Sakura", "Napoli Express"), list.restaurantNames())
         assertEquals("Utrechtsestraat 12, 1017 VN Amsterdam", list.locationText())
@@ -107,9 +115,9 @@ class AddressSearchTest {
         assertEquals("Nowy Świat".length, input.selectionStart)
     }
 
-    /** The user allows the location prompt and the device knows where it is. */
-    private fun allowLocation(latitude: Double, longitude: Double) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    /** The device knows where it is; the user has allowed the location prompt unless not yet granted. */
+    private fun allowLocation(latitude: Double, longitude: Double, granted: Boolean = true) {
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply {

@@ -45,6 +45,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.Checkout
 import java.math.BigDecimal
+import java.time.Clock
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /**
  * The checkout of Pizzeria Roma (open at all hours; cash, iDEAL, vouchers, PayPal and Google Pay;
@@ -160,6 +163,20 @@ class ContactFormTest {
         checkout.fillDetails()
         val order = checkout.orderAndWait().first
         assertEquals(listOf("13", "FREEFOOD"), listOf(order.paymentMethod, order.voucher))
+    }
+
+    @Test
+    fun anOrderTheRestaurantNoLongerTakesIsRefusedWithItsReason() {
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        checkout.fillDetails()
+        // Roma's day runs from 07:00 to 06:59: when the order arrives, the server's clock is past it.
+        standIn.server.stop()
+        standIn.start(clock = Clock.fixed(ZonedDateTime.of(2026, 12, 14, 6, 59, 30, 0, ZoneId.of("Europe/Amsterdam")).toInstant(), ZoneId.of("UTC")))
+
+        checkout.orderButton().performClick()
+        val dialog = checkout.alert()
+        assertEquals(listOf("Something went wrong", "The restaurant cannot deliver at the chosen time. Please choose another time.", "OK"), texts(dialog.window!!.decorView))
+        assertTrue(standIn.server.orders().isEmpty())
     }
 
     @Test

@@ -20,8 +20,8 @@ class StandInServerRule(private val clock: Clock = Clock.systemUTC()) : External
 
     override fun before() = start()
 
-    /** Starts a fresh server (e.g. after a test stopped the first) on the data and points the app at it. */
-    fun start(data: Path = StandInServer.defaultData()) {
+    /** Starts a fresh server (e.g. after a test stopped the first) on the data and clock and points the app at it. */
+    fun start(data: Path = StandInServer.defaultData(), clock: Clock = this.clock) {
         server = StandInServer(0, data, clock).start()
         System.setProperty(ServerSetting.PROPERTY, server.url())
     }

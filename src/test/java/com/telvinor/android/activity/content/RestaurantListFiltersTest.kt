@@ -1,6 +1,8 @@
 package com.telvinor.android.activity.content
 
+import android.app.job.JobParameters
 import android.app.job.JobScheduler
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.pm.ShortcutManager
 import android.os.Looper
@@ -35,6 +37,8 @@ import com.telvinor.android.testing.tapRestaurant
 import com.telvinor.android.testing.texts
 import com.telvinor.android.testing.typeAddress
 import com.telvinor.android.testing.waitFor
+import com.telvinor.android.widget.ReceiverJobService
+import com.telvinor.android.widget.RestaurantWidgetProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -203,10 +207,21 @@ class RestaurantListFiltersTest {
         waitFor { list.restaurantNames().contains("Tandoori Palace") }
     }
 
+    /** Runs the widget's pending job, as the system would. */
+    private fun RestaurantListActivity.runWidgetJob() {
+        val job = getSystemService(JobScheduler::class.java).getPendingJob(17)
+        Robolectric.setupService(ReceiverJobService::class.java)
+            .onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, false, null, null, null))
+    }
+
     @Test
     fun aFavouriteFromTheMenuGoesOnTopAndStaysThereAcrossModesAndReloads() {
         val controller = startRestaurantList()
         val list = controller.get()
+        // The home-screen widget learns the country (its site) from the job that loading it left.
+        val widgets = shadowOf(AppWidgetManager.getInstance(list))
+        val widget = widgets.createWidget(RestaurantWidgetProvider::class.java, R.layout.widget_restaurants)
+        list.runWidgetJob()
         list.typeAddress("1017")
         list.pickSuggestion("1017")
         list.restaurantCards()
@@ -232,6 +247,8 @@ class RestaurantListFiltersTest {
 
         // The home-screen widget's job and the launcher shortcuts follow the favourites.
         assertEquals("com.telvinor.android.widget.INSERT", list.getSystemService(JobScheduler::class.java).getPendingJob(17).extras.getString("action"))
+        list.runWidgetJob()
+        assertEquals(listOf("bestelthuis.example", "Napoli Express"), texts(widgets.getViewFor(widget)))
         assertEquals(listOf("1005"), list.getSystemService(ShortcutManager::class.java).dynamicShortcuts.map { it.id })
 
         // The favourites dialog shows its card, which opens the list at the favourite.
