@@ -3,8 +3,8 @@ package com.telvinor.android.activity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.telvinor.android.data.Dataset;
-import com.telvinor.android.data.UserInfo;
+import com.telvinor.android.common.logs.TakeawayLog;
+import com.telvinor.android.repositories.user.UserInfo;
 
 class TakeawaySidebar$2 implements FacebookCallback<LoginResult>
 {
@@ -26,7 +26,7 @@ class TakeawaySidebar$2 implements FacebookCallback<LoginResult>
 	public void onError(FacebookException facebookexception)
 	{
 		// An error is only logged, and no message is shown to the user.
-		Dataset.log((new StringBuilder("FB Login Error ")).append(facebookexception.getMessage()).toString());
+		TakeawayLog.log((new StringBuilder("FB Login Error ")).append(facebookexception.getMessage()).toString());
 	}
 
 	public void onSuccess(LoginResult loginresult)
@@ -36,6 +36,8 @@ class TakeawaySidebar$2 implements FacebookCallback<LoginResult>
 		UserInfo userinfo = new UserInfo();
 		userinfo.setSocialType(1);
 		userinfo.setSocialToken(loginresult.getAccessToken().getToken());
-        this$0.activity.loginUser(userinfo, true);
+		// The account is stored as the user to log in, whom loginUser reads.
+		this$0.activity.userRepository.update(userinfo.toUser());
+        this$0.activity.loginUser(true);
 	}
 }

@@ -2,14 +2,17 @@ package com.telvinor.android.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.telvinor.android.Dataset;
+import com.telvinor.android.repositories.user.UserInfo;
 
 /**
  * The part of the drawer that its click handlers (TakeawaySidebar$3 and the others, each a class
  * of its own) use: the activity hosting the drawer, the Dataset and the info and settings panels,
  * which open and close under their headers. RedesignedSidebar joins the handlers to its entries
- * through bind.
+ * through bind. The log-in fields and the account typed into them belong to the old sidebar's own
+ * log-in form, which the drawer does not have (it opens LoginActivity), so they stay unset.
  */
 public class TakeawaySidebar {
 
@@ -17,6 +20,9 @@ public class TakeawaySidebar {
 	final Dataset dataset;
 	final View infoExpanded;
 	final View settingsExpanded;
+	EditText loginName;
+	EditText loginPassword;
+	UserInfo userInfo;
 
 	public TakeawaySidebar(TakeawayActivity activity, View infoExpanded, View settingsExpanded) {
 		this.activity = activity;
