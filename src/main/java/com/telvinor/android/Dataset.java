@@ -33,6 +33,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.telvinor.android.common.TextProvider;
 import com.telvinor.android.common.logs.TakeawayLog;
+import com.telvinor.android.data.VietnamDeliveryArea;
 import com.telvinor.android.deprecateddata.Cart;
 import com.telvinor.android.deprecateddata.DeliveryArea;
 import com.telvinor.android.deprecateddata.FixDeliveryArea;
@@ -99,6 +100,8 @@ public class Dataset extends TakeawayApplication {
 
     private List<LocationHistoryNominatim> nominatimHistory = new ArrayList<>();
     private OrderMode orderMode = OrderMode.DELIVERY;
+    private List<VietnamDeliveryArea> vietnamCities = null;
+    private List<VietnamDeliveryArea> vietnamDistricts = null;
 
     /**
      * Keyed by service area. The map handed out by getCarts is this same instance, so changes
@@ -653,6 +656,15 @@ public class Dataset extends TakeawayApplication {
 
     public Language getCurrentLanguage() {
         return configRepository.getCurrentLanguage();
+    }
+
+    // Nothing in this version fills the Vietnam cities and districts: both lists stay null.
+    public List<VietnamDeliveryArea> getVietnamCities() {
+        return vietnamCities;
+    }
+
+    public List<VietnamDeliveryArea> getVietnamDistricts() {
+        return vietnamDistricts;
     }
 
     /**

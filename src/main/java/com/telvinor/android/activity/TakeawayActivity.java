@@ -60,6 +60,7 @@ import com.telvinor.android.analytics.consts.AnalyticsConst;
 import com.telvinor.android.common.TextProvider;
 import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.common.tools.PermissionUtils;
+import com.telvinor.android.data.VietnamDeliveryArea;
 import com.telvinor.android.deprecateddata.DeliveryArea;
 import com.telvinor.android.deprecateddata.EmergencyMessage;
 import com.telvinor.android.ext.ContextKt;
@@ -70,6 +71,8 @@ import com.telvinor.android.repositories.enums.Language;
 import com.telvinor.android.repositories.enums.OrderMode;
 import com.telvinor.android.repositories.favorite.FavoriteRepository;
 import com.telvinor.android.repositories.favorite.model.NewFavorite;
+import com.telvinor.android.repositories.location.model.PostcodeNominatim;
+import com.telvinor.android.repositories.location.model.SubAreaNominatim;
 import com.telvinor.android.repositories.restaurant.model.Restaurant;
 import com.telvinor.android.repositories.restaurant.model.RestaurantList;
 import com.telvinor.android.repositories.sharedprefs.Prefs;
@@ -1329,6 +1332,36 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 		if (manager != null) {
 			// toggleSoftInput toggles, so calling this while the keyboard is up can hide it.
 			manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		}
+	}
+
+	/**
+	 * Stops the restaurant list's search for the device's position while it runs; the old header
+	 * calls it when its suggestions close. The list has only that one request, so none is named.
+	 */
+	public void cancelLocationRequest(Object request) {
+		if (content instanceof RestaurantListContent) {
+			((RestaurantListContent) content).cancelLocationRequest();
+		}
+	}
+
+	/**
+	 * Lists the restaurants of a city picked in the old header, searched as a postcode: a city of
+	 * several districts gives the list's delivery area picker.
+	 */
+	public void getVietnamDeliveryArea(VietnamDeliveryArea city) {
+		if (content instanceof RestaurantListContent) {
+			((RestaurantListContent) content).updateSearchLocation(new PostcodeNominatim(dataset.getCurrentCountry().getIsoCode(), city.getNodeId(), city.getNodeName()));
+		}
+	}
+
+	/**
+	 * Lists the restaurants of a district picked in the old header, searched as a picked delivery
+	 * area of a postcode. A search from the position and a restaurant to open are not offered here.
+	 */
+	public void searchForVietnamDistrict(VietnamDeliveryArea city, VietnamDeliveryArea district, boolean fromGeoLocation, String restaurantId) {
+		if (content instanceof RestaurantListContent) {
+			((RestaurantListContent) content).updateSearchLocation(new SubAreaNominatim(dataset.getCurrentCountry().getIsoCode(), district.getNodeId(), district.getNodeName(), city.getNodeName(), null, null));
 		}
 	}
 

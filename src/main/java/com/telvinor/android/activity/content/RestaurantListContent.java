@@ -1413,6 +1413,10 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         }
     }
 
+    public void cancelLocationRequest() {
+        addressSearchViewModel.cancelLocationRequest();
+    }
+
     private CurrentAddress getCurrentAddress() {
         // Built anew on each call, so it always reflects the dataset at that moment.
         return new CurrentAddress(dataset.getSelectedLatitude(), dataset.getSelectedLongitude(), dataset.getCurrentCity(), dataset.getCurrentPostcode());

@@ -4,7 +4,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.telvinor.android.data.NominatimResult;
+import com.telvinor.android.activity.RestaurantListActivity;
+import com.telvinor.android.repositories.location.model.Nominatim;
+import com.telvinor.android.repositories.location.model.NominatimListDecoration;
+import com.telvinor.android.repositories.location.model.PostcodeNominatim;
+import com.telvinor.android.repositories.location.model.UserLocationNominatim;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -41,7 +45,7 @@ class LocationEditorActionListener implements TextView.OnEditorActionListener
                     // example, " ab1 " is tested as "AB1".
                     postcodeQuery = postcodeQuery.toUpperCase(Locale.ENGLISH);
 
-                    Pattern pattern = Pattern.compile(header.dataset.getCurrentCountry().getPregMatch1());
+                    Pattern pattern = Pattern.compile(header.dataset.getCurrentCountry().getLenientPostcodeRegex().getPattern());
                     Matcher matcher = pattern.matcher(postcodeQuery);
                     // A postcode clears the stored address and coordinates, and the search starts
                     // from the postcode alone. The restaurants button is not clicked on this path.
@@ -54,7 +58,7 @@ class LocationEditorActionListener implements TextView.OnEditorActionListener
                         header.dataset.setSelectedLatitude(0d);
                         header.dataset.setSelectedLongitude(0d);
                         header.dataset.setCurrentHouseNumber(null);
-                        header.activity.searchForPostcode(postcodeQuery, false, "");
+                        if (header.activity instanceof RestaurantListActivity) ((RestaurantListActivity) header.activity).parsePostcode(postcodeQuery, false);
                         return false;
                     }
                 }
@@ -63,18 +67,18 @@ class LocationEditorActionListener implements TextView.OnEditorActionListener
                 // lower-cased query is taken. The footer gives null and is skipped.
                 for (int i = 0; i < header.nominatimAdapter.getCount(); i++)
                 {
-                    NominatimResult nominatim = header.nominatimAdapter.getItem(i);
+                    Nominatim nominatim = header.nominatimAdapter.getItem(i);
                     if (nominatim != null)
                     {
                         String formattedAddress = (nominatim.getFormattedAddress() != null ? nominatim.getFormattedAddress() : "");
                         formattedAddress = formattedAddress.toLowerCase(Locale.ENGLISH);
 
-                        String postcode = (nominatim.getPostalcode() != null ? nominatim.getPostalcode() : "");
+                        String postcode = (nominatim instanceof PostcodeNominatim ? ((PostcodeNominatim) nominatim).getPostcode() : "");
                         postcode = postcode.toLowerCase(Locale.ENGLISH);
 
                         query = query.toLowerCase(Locale.ENGLISH);
 
-                        if (!nominatim.isGeoLocation() && !nominatim.getType().equals("message") && (formattedAddress.contains(query) || postcode.contains(query)))
+                        if (!(nominatim instanceof UserLocationNominatim) && !(nominatim instanceof NominatimListDecoration) && (formattedAddress.contains(query) || postcode.contains(query)))
                         {
                             header.currentNominatim = nominatim;
                             break;

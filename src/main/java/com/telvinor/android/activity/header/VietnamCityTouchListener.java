@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.telvinor.android.EventTrackerManager;
 import com.telvinor.android.R;
+import com.telvinor.android.analytics.consts.AnalyticsConst;
 import com.telvinor.android.data.VietnamDeliveryArea;
 
 class VietnamCityTouchListener implements View.OnTouchListener
@@ -43,7 +43,7 @@ class VietnamCityTouchListener implements View.OnTouchListener
                         if (city.getNodeId().equals(header.selectedVietnamCity.getNodeId()))
                         {
                             header.activity.getVietnamDeliveryArea(city);
-                            EventTrackerManager.trackRestaurantListPage();
+                            header.trackingManager.trackRestaurantListPage(AnalyticsConst.INSTANCE.getEVENT_SHOW_RESTAURANT_LIST(), header.getCurrentAddress());
                             return true;
                         }
                     }

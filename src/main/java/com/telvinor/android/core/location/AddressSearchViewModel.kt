@@ -132,6 +132,11 @@ class AddressSearchViewModel @Inject constructor(
         }
     }
 
+    /** Stops the search for the start location while it runs; the location stays as it is. */
+    fun cancelLocationRequest() {
+        initialLocationJob?.cancel()
+    }
+
     fun setFragmentVisible(visible: Boolean) {
         mutable(fragmentVisible).value = visible
         if (visible) showSuggestions(query.value)

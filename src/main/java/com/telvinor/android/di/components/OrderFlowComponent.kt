@@ -24,6 +24,7 @@ import com.telvinor.android.activity.dialog.CountrySelectDialog
 import com.telvinor.android.activity.dialog.FavoriteDialog
 import com.telvinor.android.activity.dialog.LoyaltyShopWebViewDialog
 import com.telvinor.android.activity.dialog.PasswordDialog
+import com.telvinor.android.activity.header.TakeawayHeader
 import com.telvinor.android.activity.sidebar.CreateAccountActivity
 import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
 import com.telvinor.android.activity.sidebar.LoginActivity
@@ -103,6 +104,8 @@ interface OrderFlowComponent {
     fun inject(fragment: RestaurantInfoFragment)
 
     fun inject(fragment: RestaurantReviewsFragment)
+
+    fun inject(header: TakeawayHeader)
 
     fun inject(sidebar: RedesignedSidebar)
 
