@@ -156,13 +156,11 @@ public final class Accounts {
             }
         }
         for (Checkout.Order order : addresses.values()) {
-            // "Damrak 10": the street and the house number after its last space.
-            int cut = order.street.lastIndexOf(' ');
-            boolean number = cut > 0 && order.street.substring(cut).matches(".*\\d.*");
+            String[] street = OrderDetails.street(order.street);
             out.open("ad")
                     .element("ai", order.id)
-                    .element("sn", number ? order.street.substring(0, cut) : order.street)
-                    .element("hn", number ? order.street.substring(cut + 1) : "")
+                    .element("sn", street[0])
+                    .element("hn", street[1])
                     .element("pc", order.postcode)
                     .element("tn", order.city)
                     .close();

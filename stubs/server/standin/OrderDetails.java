@@ -64,6 +64,8 @@ final class OrderDetails {
         for (Checkout.Order order : orders.subList(Math.min(page * HISTORY_PAGE, orders.size()), Math.min((page + 1) * HISTORY_PAGE, orders.size()))) {
             RestaurantData restaurant = RestaurantData.load(data, order.restaurantId);
             boolean pickup = "3".equals(order.deliveryMethod);
+            String[] address = street(order.street);
+            String[] restaurantAddress = street(restaurant.street);
             out.open("or")
                     .element("ot", time.format(order.placed))
                     .element("id", order.id)
@@ -74,11 +76,11 @@ final class OrderDetails {
                     .element("pc", money(order.total))
                     .element("dm", pickup ? 1 : 0)
                     .element("da", order.postcode)
-                    .element("ad", street(order.street)[0])
-                    .element("hn", street(order.street)[1])
+                    .element("ad", address[0])
+                    .element("hn", address[1].isEmpty() ? "-" : address[1])
                     .element("tn", order.city)
-                    .element("bg", street(restaurant.street)[0])
-                    .element("bn", street(restaurant.street)[1])
+                    .element("bg", restaurantAddress[0])
+                    .element("bn", restaurantAddress[1].isEmpty() ? "-" : restaurantAddress[1])
                     .element("rd", restaurant.city)
                     .element("lat", restaurant.latitude == null ? 0 : restaurant.latitude)
                     .element("lng", restaurant.longitude == null ? 0 : restaurant.longitude);
@@ -154,13 +156,17 @@ final class OrderDetails {
         return order;
     }
 
-    /** A street address split into the street and its house number ("Damrak 10": "Damrak", "10"). */
-    private static String[] street(String address) {
-        int space = address.trim().lastIndexOf(' ');
-        if (space < 0) {
-            return new String[] {address.trim(), "-"};
+    /**
+     * A street address split into the street and the house number after its last space ("Damrak
+     * 10": "Damrak", "10"); a last word without a digit is no house number ("").
+     */
+    static String[] street(String address) {
+        String trimmed = address.trim();
+        int space = trimmed.lastIndexOf(' ');
+        if (space < 0 || !trimmed.substring(space).matches(".*\\d.*")) {
+            return new String[] {trimmed, ""};
         }
-        return new String[] {address.substring(0, space).trim(), address.substring(space + 1).trim()};
+        return new String[] {trimmed.substring(0, space).trim(), trimmed.substring(space + 1)};
     }
 
     /** The food tracker page of an order: where it is, by the minutes since it was placed. */
