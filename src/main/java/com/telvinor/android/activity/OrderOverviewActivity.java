@@ -9,30 +9,43 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.telvinor.android.CartTools;
-import com.telvinor.android.EventTrackerManager;
 import com.telvinor.android.R;
+import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.content.OrderOverviewContent;
-import com.telvinor.android.activity.dialog.TakeawayAlertDialog;
 import com.telvinor.android.activity.header.SmallHeader;
-import com.telvinor.android.data.Country;
-import com.telvinor.android.data.Order;
-import com.telvinor.android.data.Product;
-import com.telvinor.android.data.Restaurant;
-import com.telvinor.android.data.UserInfo;
+import com.telvinor.android.analytics.consts.AnalyticsConst;
+import com.telvinor.android.core.successpage.SuccessPageViewModel;
+import com.telvinor.android.deprecateddata.Cart;
+import com.telvinor.android.deprecateddata.Order;
+import com.telvinor.android.deprecateddata.Product;
+import com.telvinor.android.di.factories.ViewModelInjectionFactory;
+import com.telvinor.android.ext.ContextKt;
 import com.telvinor.android.externals.Appirater;
 import com.telvinor.android.externals.Tools;
+import com.telvinor.android.repositories.config.country.Country;
+import com.telvinor.android.repositories.enums.OrderMode;
+import com.telvinor.android.repositories.menu.model.Menu;
+import com.telvinor.android.repositories.menu.model.discounts.DiscountAbstract;
+import com.telvinor.android.repositories.restaurant.model.Restaurant;
+import com.telvinor.android.ui.dialog.AlertDialogExtensionsKt;
+import com.telvinor.android.ui.dialog.TakeawayAlertDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.inject.Inject;
 
 /**
  * This activity will be loaded after a successful order submission.
@@ -41,9 +54,18 @@ import java.util.Map;
 public class OrderOverviewActivity extends TakeawayActivity {
 
 	private Restaurant restaurant = null;
+	private Menu menu = null;
 	private Order order = null;
+	/** Where the order goes on the map; 0,0 until the order's address is geocoded. */
+	private double latitude = 0.0;
+	private double longitude = 0.0;
 	
 	private boolean isPaused = false;
+
+	private SmallHeader header;
+
+	@Inject
+	ViewModelInjectionFactory factory;
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -77,7 +99,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 				if (order == null) {
 					order = dataset.getCurrentOrder();
 				}
-				((OrderOverviewContent) this.content).initializeMap(order.getLatitude(), order.getLongitude(), animateCamera);
+				((OrderOverviewContent) this.content).initializeMap(latitude, longitude, animateCamera);
 			}
 		}
 	}
@@ -85,10 +107,16 @@ public class OrderOverviewActivity extends TakeawayActivity {
 	public boolean getPausedState() {
 		return isPaused;
 	}
+
+	/** The restaurant of the order, once loaded. */
+	public Restaurant getRestaurant() {
+		return restaurant;
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		TakeawayApplication.getOrderFlowComponent().inject(this);
 	}
 	
 	@Override
@@ -97,7 +125,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 
       //used to distinguish screen rotations
       if ((oldScreenConfiguration & 0x80) != 128) {
-         EventTrackerManager.trackOrderOverviewPage();
+         trackingManager.trackOrderOverviewPage(AnalyticsConst.INSTANCE.getEVENT_SHOW_ORDER_OVERVIEW(), getCurrentAddress());
       }
       // -1 has every bit set, so a later onStart skips the page tracking unless
       // oldScreenConfiguration is changed again before then.
@@ -110,7 +138,15 @@ public class OrderOverviewActivity extends TakeawayActivity {
 		isPaused = true;
 	}
 	
+	/**
+	 * The header comes before the content, which init() creates.
+	 */
 	@Override
+	protected void init() {
+		initHeader();
+		super.init();
+	}
+
 	protected void initHeader() {
 		this.header = new SmallHeader();
 	}
@@ -133,7 +169,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 		
 		boolean showPopup = true;
 		
-		if (isTablet()) {
+		if (ContextKt.isTablet(this)) {
 			header.resetSearchTexts("", "", null);
 		}
 		
@@ -152,48 +188,66 @@ public class OrderOverviewActivity extends TakeawayActivity {
 			
 			Appirater.appLaunched(this);
 		}
-		
+
+		// The order names its restaurant by id: the restaurant and its menu are loaded as the
+		// success page loads them, and the order is shown once they are here.
+		final boolean popupVisible = showPopup;
+		if (dataset.getCurrentOrder() != null) {
+			SuccessPageViewModel viewModel = ViewModelProviders.of(this, factory).get(SuccessPageViewModel.class);
+			viewModel.getSuccessPageData().observe(this, data -> showOrder(savedInstanceState, popupVisible, data));
+			if (!viewModel.getInitialized()) {
+				viewModel.init();
+				viewModel.loadMenu(dataset.getCurrentOrder().getRestaurantId());
+			}
+		} else {
+			showOrder(savedInstanceState, popupVisible, null);
+		}
+	}
+
+	private void showOrder(Bundle savedInstanceState, boolean showPopup, SuccessPageViewModel.SuccessPageData data) {
 		// Without a current order and its restaurant, this screen cannot be shown.
-		if (dataset.getCurrentOrder() == null || dataset.getCurrentOrder().getRestaurant() == null) {
+		if (dataset.getCurrentOrder() == null || data.getRestaurant() == null) {
 			this.goToMain();
 			this.header.toggleDeliverySwitchButton(false);
 			return;
 		}
 		
 		this.order = dataset.getCurrentOrder();
-		this.restaurant = this.order.getRestaurant();
+		this.restaurant = data.getRestaurant();
+		this.menu = data.getMenu();
 
 		// Tracking, conversion reports and the missing-number dialog run only on first creation,
 		// so a recreated activity does not report the same order twice.
 		if (savedInstanceState == null) {
-			// Delivery method "0" is passed as 1 and any other value as 3. A non-numeric method
-			// string throws NumberFormatException.
-			BigDecimal totalPriceWithVoucherDiscounts = CartTools.countTotalForTracking(this.restaurant, Integer.parseInt(order.getDeliveryMethod()) == 0 ? 1 : 3, true);
-			BigDecimal deliveryCosts = CartTools.countTotalDeliveryCosts(this.restaurant.getDeliveryCosts(), totalPriceWithVoucherDiscounts);
+			// The delivery method is the order mode's number. A non-numeric method string throws
+			// NumberFormatException. The cart holds the ordered products, at the location the order
+			// was placed from; the delivery costs are what the location adds to the total.
+			OrderMode orderMode = OrderMode.getValue(Integer.parseInt(order.getDeliveryMethod()));
+			Cart cart = new Cart();
+			cart.getProductList().addAll(order.getProducts());
+			List<DiscountAbstract> discounts = this.menu.getDiscounts(Calendar.getInstance());
+			BigDecimal totalPriceWithVoucherDiscounts = CartTools.calculateOrderTotal(this.restaurant, getIntent().getParcelableExtra("restaurantlist_location"), cart, orderMode, discounts, this.menu.getPlasticBag(), true, -1);
+			BigDecimal deliveryCosts = totalPriceWithVoucherDiscounts.subtract(CartTools.calculateOrderTotal(this.restaurant, null, cart, orderMode, discounts, this.menu.getPlasticBag(), true, -1));
 			// The currency comes from the country's first supported language plus its local code.
 			// An empty language list throws here.
-			String currency = NumberFormat.getCurrencyInstance(new Locale(dataset.getCurrentCountry().getSupportedLanguages().get(0), dataset.getCurrentCountry().getCountryLocal())).getCurrency().getCurrencyCode();
-
-			BigDecimal totalDiscount = CartTools.countTotalDiscount(this.restaurant, new ArrayList<>(), getDataset().getOrderingMode());
-			// The plastic bag count is based on the total after discount, not on the
-			// voucher-adjusted tracking total.
-			BigDecimal total = CartTools.countTotalPrice(this.restaurant, getDataset().getOrderingMode()).subtract(totalDiscount);
+			String currency = NumberFormat.getCurrencyInstance(new Locale(dataset.getCurrentCountry().getLanguages().get(0).getIso(), dataset.getCurrentCountry().getIsoCode())).getCurrency().getCurrencyCode();
 
 			int productQuantity = order.getProducts().size();
 			int plasticBagQuantity;
 
-			if (this.restaurant.getPlasticBag() != null) {
-				plasticBagQuantity = this.restaurant.getPlasticBag().getNumberOfBags(total, productQuantity);
+			// The restaurant adds one bag to an order in the bag's order modes.
+			if (this.menu.getPlasticBag() != null && this.menu.getPlasticBag().getOrderMode().isActiveOrderMode(orderMode)) {
+				plasticBagQuantity = 1;
 			} else {
 				plasticBagQuantity = 0;
 			}
-			EventTrackerManager.trackOrderItemQuantity(productQuantity, plasticBagQuantity);
+			trackingManager.trackOrderItemQuantity(AnalyticsConst.INSTANCE.getEVENT_ORDER_ITEM_QUANTITY(), getCurrentAddress(), productQuantity, plasticBagQuantity);
 
-			EventTrackerManager.trackTransaction(Integer.parseInt(order.getDeliveryMethod()) == 3, order, totalPriceWithVoucherDiscounts, deliveryCosts, currency, createItemsForGtm(currency), dataset.getIsReOrder());
+			trackingManager.trackTransaction(AnalyticsConst.INSTANCE.getEVENT_TRANSACTION(), getCurrentAddress(), Integer.parseInt(order.getDeliveryMethod()) == 3, order.getOrderId(), totalPriceWithVoucherDiscounts, deliveryCosts, currency, createItemsForGtm(currency), getIntent().getBooleanExtra("extra_is_reorder", false));
 
 			// Cleared after reporting so later orders are not tracked as reorders.
-			dataset.setIsReorder(false);
-			String currentcountry = this.dataset.getCurrentCountry().getCountryCode();
+			getIntent().removeExtra("extra_is_reorder");
+			String currentcountry = this.dataset.getCurrentCountry().getCountryInternalCode();
 
 			if (currentcountry != null) {
 				if (currentcountry.equals("1"))
@@ -215,7 +269,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 			}
 
 			if (order.getOrderNumber() == null) {
-				this.showTakeawayDialog(new TakeawayAlertDialog(this, getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title), getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_missing_ordernumber),null, null), null);
+				AlertDialogExtensionsKt.setOkButtonAsPositive(new TakeawayAlertDialog(this).setTitle(getString(R.string.takeaway_page), getString(R.string.dialog_section), getString(R.string.dialog_notification_title)).setMessage(getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_missing_ordernumber))).show();
 			}
 		}
 		
@@ -223,30 +277,27 @@ public class OrderOverviewActivity extends TakeawayActivity {
 		// ordered products from here on.
 		if (this.dataset.getRestaurantList() != null) {
 			// Clear the cart and voucher of every restaurant
-			for(Restaurant r : this.dataset.getRestaurantList()) {
-				r.setCart(new ArrayList<Product>());
-				r.setVoucher(null);
-			}
+			this.dataset.clearCarts();
 		}
 
 		((OrderOverviewContent) this.content).initializePopup(showPopup);
 		
-		if (dataset.checkPlayServices(this)) {
+		if (dataset.checkPlayServices()) {
 		
 			// A position of exactly 0,0 is treated as having no coordinates. Geocoder blocks on
 			// I/O, so lookup runs off the main thread.
-			if (order.getLatitude() == 0.0 && order.getLongitude() == 0.0) {
+			if (latitude == 0.0 && longitude == 0.0) {
 				Thread thread = new Thread() {
 					public void run() {
 						double myLat = 0;
 						double myLong = 0;
 	
-						Geocoder geocoder = new Geocoder(OrderOverviewActivity.this, new Locale(OrderOverviewActivity.this.dataset.getCurrentLanguage().getLanguageCode()));
+						Geocoder geocoder = new Geocoder(OrderOverviewActivity.this, new Locale(OrderOverviewActivity.this.dataset.getCurrentLanguage().getIso()));
 						List<Address> possibleAddresses = new ArrayList<Address>();
 	
 						try {
 							//Gather part of the address for searching with the geocoder
-							String searchString = OrderOverviewActivity.this.order.getAddress().getFormattedAddress(OrderOverviewActivity.this.dataset.getCurrentCountry().getCountryCode(), true);
+							String searchString = OrderOverviewActivity.this.order.getAddress().getFormattedAddress(OrderOverviewActivity.this.dataset.getCurrentCountry().getCountryInternalCode(), true);
 	
 							if (OrderOverviewActivity.this.dataset.isCountry("239")) {
 								searchString += " " + OrderOverviewActivity.this.order.getAddress().getVietnamDistrict().getNodeName();
@@ -254,7 +305,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 								searchString += ", " + OrderOverviewActivity.this.order.getAddress().getPostcode();
 							}
 							//Add countrylocal
-							searchString += ", " + OrderOverviewActivity.this.dataset.getCurrentCountry().getCountryLocal();
+							searchString += ", " + OrderOverviewActivity.this.dataset.getCurrentCountry().getIsoCode();
 	
 							// At most 10 candidates. The first one with both latitude and
 							// longitude is used.
@@ -279,8 +330,8 @@ public class OrderOverviewActivity extends TakeawayActivity {
 							myLong = OrderOverviewActivity.this.dataset.getSelectedLongitude();
 						}
 	
-						OrderOverviewActivity.this.order.setLatitude(myLat);
-						OrderOverviewActivity.this.order.setLongitude(myLong);
+						OrderOverviewActivity.this.latitude = myLat;
+						OrderOverviewActivity.this.longitude = myLong;
 	
 						if (!OrderOverviewActivity.this.isFinishing()) {
 							// The map is touched only on the UI thread, and not at all once the
@@ -312,9 +363,9 @@ public class OrderOverviewActivity extends TakeawayActivity {
 	public void onResume() {
 		this.isPaused = false;
 		super.onResume();
-		setNewRelicTracking(getPageTag());
+		dataset.setCrashlyticsTracking(getPageTag());
 		// A null country list means app data was lost, so this screen cannot continue.
-		if (dataset.getCountryList() == null) {
+		if (configRepository.getCountryList().getValue() == null) {
 			activityOutofDate();
 		}
 		
@@ -326,12 +377,12 @@ public class OrderOverviewActivity extends TakeawayActivity {
 	 */
 	private ArrayList<Map<String, String>> createItemsForGtm(String currency) {
 		ArrayList<Map<String, String>> items = new ArrayList<Map<String,String>>();
-		if (this.restaurant.getCart() != null) {
-			for (int i = 0; i < this.restaurant.getCart().size(); i++) {
-				Product p = this.restaurant.getCart().get(i);
+		if (this.order.getProducts() != null) {
+			for (int i = 0; i < this.order.getProducts().size(); i++) {
+				Product p = this.order.getProducts().get(i);
 				int count = 1;
-				while(i + 1 < this.restaurant.getCart().size()) {
-					Product q = this.restaurant.getCart().get(i + 1);
+				while(i + 1 < this.order.getProducts().size()) {
+					Product q = this.order.getProducts().get(i + 1);
 					if (q.equals(p)) {
 						i++;
 						count++;
@@ -359,8 +410,8 @@ public class OrderOverviewActivity extends TakeawayActivity {
 	}
 	
 	@Override
-	protected void loginUserSuccessfull(UserInfo userInfo) {
-		super.loginUserSuccessfull(userInfo);
+	protected void loginUserSuccessful() {
+		super.loginUserSuccessful();
 		((OrderOverviewContent) this.content).toggleRegisterButton();
 	}
 	
@@ -371,8 +422,12 @@ public class OrderOverviewActivity extends TakeawayActivity {
 	}
 	
 	@Override
-	public void parseFoodTrackerNotification(String notificationMessage) {
-		super.parseFoodTrackerNotification(notificationMessage);
+	public void postParseNotification(long id, String notificationMessage, String orderId) {
+		super.postParseNotification(id, notificationMessage, orderId);
+		// The message is this order's food tracker status when it is about this order.
+		if (order != null && orderId.equals(order.getOrderId())) {
+			order.setFoodTrackerMessage(notificationMessage);
+		}
 		((OrderOverviewContent) this.content).setFoodTrackerMessage();
 	}
 	
@@ -381,7 +436,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 			Country country = dataset.getCurrentCountry();
 
 			String tweetMessage = getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_tweet_message);
-			String url = "www." + country.getUrlName().toLowerCase(Locale.ENGLISH);
+			String url = "www." + country.getPlatformName().toLowerCase(Locale.ENGLISH);
 
 			tweetMessage = tweetMessage.replace("$restaurant", restaurant.getName());
 			tweetMessage = tweetMessage.replace("$url", url);
@@ -440,7 +495,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 						startActivity(tweetIntent);
 					}
 				} else {
-					this.showTakeawayDialog(new TakeawayAlertDialog(this, getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title), getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_tweet_fail), null, null), null);
+					AlertDialogExtensionsKt.setOkButtonAsPositive(new TakeawayAlertDialog(this).setTitle(getString(R.string.takeaway_page), getString(R.string.dialog_section), getString(R.string.dialog_notification_title)).setMessage(getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_tweet_fail))).show();
 				}
 			}
 		}
@@ -450,7 +505,7 @@ public class OrderOverviewActivity extends TakeawayActivity {
 	 * Ordering mode changes are ignored on this screen.
 	 */
 	@Override
-	public void setOrderingMode(int mode, boolean showNotification) {
+	public void setOrderMode(OrderMode mode) {
 		
 	}
 	

@@ -97,6 +97,27 @@ class TrackingManager @Inject constructor() {
         total: BigDecimal
     ) = track(event, address, "order" to orderId, "payment" to paymentMethod.value, "voucher" to voucher, "total" to total)
 
+    fun trackOrderOverviewPage(event: String, address: CurrentAddress) = track(event, address)
+
+    fun trackOrderItemQuantity(event: String, address: CurrentAddress, products: Int, plasticBags: Int) =
+        track(event, address, "products" to products, "plastic_bags" to plasticBags)
+
+    fun trackTransaction(
+        event: String,
+        address: CurrentAddress,
+        pickup: Boolean,
+        orderId: String?,
+        total: BigDecimal,
+        deliveryCosts: BigDecimal,
+        currency: String,
+        items: List<Map<String, String?>>,
+        reorder: Boolean
+    ) = track(
+        event, address,
+        "pickup" to pickup, "order" to orderId, "total" to total, "delivery_costs" to deliveryCosts,
+        "currency" to currency, "items" to items, "reorder" to reorder
+    )
+
     fun trackPaymentError(event: String, paymentMethod: String, status: AnalyticsPaymentStatus) =
         track(event, null, "payment" to paymentMethod, "status" to status.value)
 

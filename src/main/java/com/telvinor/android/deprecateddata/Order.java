@@ -38,6 +38,7 @@ public class Order implements Serializable {
     private String voucherName;
     private String shareFoodTrackUrl;
     private String takeawayPaySpecifications;
+    private String foodTrackerMessage;
 
     public Order() {}
 
@@ -139,6 +140,18 @@ public class Order implements Serializable {
 
     public String getOrderNumber() {
         return orderNumber;
+    }
+
+    /**
+     * The last food tracker message about this order (e.g. "Your food is on its way"), null until
+     * one arrives.
+     */
+    public String getFoodTrackerMessage() {
+        return foodTrackerMessage;
+    }
+
+    public void setFoodTrackerMessage(String foodTrackerMessage) {
+        this.foodTrackerMessage = foodTrackerMessage;
     }
 
     public void setOrderNumber(String orderNumber) {

@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import com.telvinor.android.R;
 import com.telvinor.android.common.TextProvider;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Currency;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -33,6 +35,13 @@ public final class Tools {
     }
 
     private Tools() {
+    }
+
+    /**
+     * The text encoded for a URL's query (UTF-8, a space as "+").
+     */
+    public static String urlEncode(String text) throws UnsupportedEncodingException {
+        return URLEncoder.encode(text, "UTF-8");
     }
 
     /**

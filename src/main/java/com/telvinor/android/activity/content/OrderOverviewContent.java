@@ -12,11 +12,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +25,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.directions.route.Route;
+import com.directions.route.RouteException;
 import com.directions.route.Routing;
 import com.directions.route.RoutingListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -41,20 +43,30 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.telvinor.android.R;
+import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.OrderOverviewActivity;
-import com.telvinor.android.activity.dialog.RegisterDialog;
-import com.telvinor.android.activity.dialog.TakeawayAlertDialog;
-import com.telvinor.android.data.Dataset;
-import com.telvinor.android.data.Order;
-import com.telvinor.android.data.Restaurant;
+import com.telvinor.android.activity.TakeawayActivity;
+import com.telvinor.android.activity.sidebar.CreateAccountActivity;
+import com.telvinor.android.common.logs.TakeawayLog;
+import com.telvinor.android.deprecateddata.Order;
+import com.telvinor.android.ext.ContextKt;
+import com.telvinor.android.repositories.enums.OrderMode;
+import com.telvinor.android.repositories.restaurant.model.Restaurant;
+import com.telvinor.android.repositories.user.UserRepository;
+import com.telvinor.android.ui.dialog.AlertDialogExtensionsKt;
+import com.telvinor.android.ui.dialog.TakeawayAlertDialog;
+import com.telvinor.android.util.GlideApp;
 import com.telvinor.android.views.MapWrapperLayout;
 import com.telvinor.android.views.TakeawayButton;
 import com.telvinor.android.views.TakeawayTextView;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.inject.Inject;
 
 /**
  * This content is responsible for the order overview page.
@@ -197,13 +209,37 @@ public class OrderOverviewContent extends TakeawayContent {
      */
     private Restaurant restaurant;
 
+    /**
+     * The info window of the map's markers, inflated on every marker tap, and its two texts.
+     */
+    private ViewGroup infoWindow;
+    private TakeawayTextView markerRestaurantName;
+    private TakeawayTextView markerRestaurantDelivery;
+    /**
+     * The route drawn on the map, removed by clearPolyline before the next one is drawn.
+     */
+    private Polyline currentShownRoute;
+    /**
+     * An emulator's location jumps, so the camera keeps one zoom there.
+     */
+    private final boolean isEmulator = Build.FINGERPRINT.startsWith("generic");
+
+    @Inject
+    protected UserRepository userRepository;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TakeawayApplication.getOrderFlowComponent().inject(this);
+    }
+
     @Override
     protected View initLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
 
         // Tablets get their own layout. Both layouts must define every id looked up below, because
         // the casts and listeners assume those views exist.
-        if (activity.getDataset().isTablet()) {
+        if (ContextKt.isTablet(activity)) {
             v = inflater.inflate(R.layout.order_overview_content_tablet, container, false);
         } else {
             v = inflater.inflate(R.layout.order_overview_content, container, false);
@@ -275,13 +311,13 @@ public class OrderOverviewContent extends TakeawayContent {
         this.contactForm = (TakeawayTextView) v.findViewById(R.id.contact);
         // The contact link needs a country e-mail address. Without one, the whole contact
         // container, including the help text, is hidden.
-        if (dataset.getCurrentCountry() != null && dataset.getCurrentCountry().getEmail() != null)
+        if (dataset.getCurrentCountry() != null && dataset.getCurrentCountry().getCustomerSupportEmail() != null)
         {
             this.contactForm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Use the Uri object instead of a String to set the data properly.
-                    String uriText = "mailto:" + dataset.getCurrentCountry().getEmail();
+                    String uriText = "mailto:" + dataset.getCurrentCountry().getCustomerSupportEmail();
                     Uri uri = Uri.parse(uriText);
 
                     // ACTION_SENDTO with a mailto: Uri limits the matching apps to e-mail clients.
@@ -302,8 +338,8 @@ public class OrderOverviewContent extends TakeawayContent {
                     {
                         // When no app matches, a notification dialog is shown instead of an empty
                         // chooser.
-                        activity.showTakeawayDialog(new TakeawayAlertDialog(activity, activity.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title), activity.getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_mail_fail),
-                                null, null), null);
+                        AlertDialogExtensionsKt.setOkButtonAsPositive(new TakeawayAlertDialog(activity).setTitle(getString(R.string.takeaway_page), getString(R.string.dialog_section), getString(R.string.dialog_notification_title)).setMessage(activity.getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_mail_fail)))
+                                .show();
                     }
                 }
             });
@@ -316,7 +352,7 @@ public class OrderOverviewContent extends TakeawayContent {
         this.registerForm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showTakeawayDialog(new RegisterDialog(activity), null);
+                activity.startActivityForResult(CreateAccountActivity.starterIntent(activity, null), TakeawayActivity.REQUEST_CODE_LOGIN);
             }
         });
 
@@ -385,8 +421,8 @@ public class OrderOverviewContent extends TakeawayContent {
             setFoodTrackerMessage();
         }
 
-        // The pickup instructions and their divider are hidden only in ordering mode 1.
-        if (dataset.getOrderingMode() == 1)
+        // The pickup instructions and their divider are hidden only for delivery.
+        if (dataset.getOrderMode() == OrderMode.DELIVERY)
         {
             this.pickupInfo.setVisibility(View.GONE);
             this.pickupInfoDivider.setVisibility(View.GONE);
@@ -406,7 +442,7 @@ public class OrderOverviewContent extends TakeawayContent {
         tweetButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_finish_section, R.string.accessibility_finish_tweet_button) + ", " + activity.getString(R.string.accessibility_page, R.string.accessibility_finish_section, R.string.accessibility_finish_tweet_hint));
         showMapButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_map_button) + ", " + activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_map_hint));
         showPopupButton.setContentDescription(activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_button) + ", " + activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_hint));
-        if (activity.isTablet()) {
+        if (ContextKt.isTablet(activity)) {
             // The favorite description reads the Boolean tag set by setFavoriteButton. A missing
             // tag reads as not a favorite.
             favoriteContainer.setContentDescription(favoriteButton.getTag() != null && Boolean.parseBoolean(favoriteButton.getTag().toString()) ?
@@ -483,7 +519,7 @@ public class OrderOverviewContent extends TakeawayContent {
                             // scale holds a dimension resource id, not pixels. It is resolved when
                             // the restaurant marker icon is scaled.
                             int scale;
-                            if (activity.isTablet()) {
+                            if (ContextKt.isTablet(activity)) {
                                 scale = R.dimen.xxlarge;
                                 // The value passed with the map is the restaurant marker's edge
                                 // length plus one more dimension. That is xxlarge plus large on
@@ -494,17 +530,16 @@ public class OrderOverviewContent extends TakeawayContent {
                                 mapsContent.init(maps, getResources().getDimensionPixelSize(R.dimen.xlarge) + getResources().getDimensionPixelSize(R.dimen.medium));
                             }
 
-                            // The coordinates are strings. When both are present they must parse
-                            // as doubles, or Double.parseDouble throws. Without them, the else
-                            // branch below shows only the user position.
-                            if (restaurant.getLatitude() != null && restaurant.getLongitude() != null) {
+                            // Without the restaurant's coordinates, the else branch below shows
+                            // only the user position.
+                            if (restaurant.getAddress().getLatitude() != null && restaurant.getAddress().getLongitude() != null) {
                                 BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.maps_marker_restaurant);
                                 Bitmap b = bd.getBitmap();
                                 // The icon is scaled to a square of the chosen dimension, without
                                 // filtering.
                                 Bitmap markerIcon = Bitmap.createScaledBitmap(b, getResources().getDimensionPixelSize(scale), getResources().getDimensionPixelSize(scale), false);
                                 BitmapDescriptor markerIconDescriptor = BitmapDescriptorFactory.fromBitmap(markerIcon);
-                                LatLng restGeo = new LatLng(Double.parseDouble(restaurant.getLatitude()), Double.parseDouble(restaurant.getLongitude()));
+                                LatLng restGeo = new LatLng(restaurant.getAddress().getLatitude(), restaurant.getAddress().getLongitude());
                                 restaurantMarker = maps.addMarker(new MarkerOptions()
                                         .title(restaurant.getName())
                                         .position(restGeo)
@@ -522,7 +557,7 @@ public class OrderOverviewContent extends TakeawayContent {
                                     markerIcon = Bitmap.createScaledBitmap(b, getResources().getDimensionPixelSize(R.dimen.xlarge), getResources().getDimensionPixelSize(R.dimen.xlarge), false);
 
                                     myLocation = maps.addMarker(new MarkerOptions()
-                                            .title(order.getAddress().getFormattedAddress(dataset.getCurrentCountry().getCountryCode(), true))
+                                            .title(order.getAddress().getFormattedAddress(dataset.getCurrentCountry().getCountryInternalCode(), true))
                                             .position(myPosition)
                                             .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
                                 }
@@ -539,7 +574,7 @@ public class OrderOverviewContent extends TakeawayContent {
 
                                     @Override
                                     public View getInfoContents(Marker marker) {
-                                        if (dataset.isTablet()) {
+                                        if (ContextKt.isTablet(activity)) {
                                             infoWindow = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.takeaway_map_info_restaurant_tablet, null);
                                         } else {
                                             infoWindow = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.takeaway_map_info_restaurant, null);
@@ -557,7 +592,7 @@ public class OrderOverviewContent extends TakeawayContent {
                                         // second line.
                                         if (marker.equals(restaurantMarker)) {
                                             markerRestaurantName.setText(restaurant.getName());
-                                            markerRestaurantDelivery.setText(restaurant.getFormattedAddress(dataset.getCurrentCountry(), true));
+                                            markerRestaurantDelivery.setText(restaurant.getFormattedAddress(true));
                                         } else {
                                             markerRestaurantName.setText(activity.getString(R.string.restaurant_page, R.string.postcode_section, R.string.postcode_map_postcode) + ": " + dataset.getCurrentPostcode());
                                             markerRestaurantDelivery.setVisibility(View.GONE);
@@ -567,10 +602,10 @@ public class OrderOverviewContent extends TakeawayContent {
                                 });
 
                                 CameraPosition cameraPosition;
-                                // In ordering mode 1 the camera always starts on the restaurant.
+                                // For delivery the camera always starts on the restaurant.
                                 // Otherwise it starts on the user when location permission is
                                 // held. Zoom is 13 on an emulator and 14.3 elsewhere.
-                                if (dataset.getOrderingMode() == 1) {
+                                if (dataset.getOrderMode() == OrderMode.DELIVERY) {
                                     cameraPosition = new CameraPosition(restGeo, isEmulator ? 13F : 14.3F, 0, 0);
                                 } else {
                                     cameraPosition = new CameraPosition(activity.hasLocationPermission() ? myPosition : restGeo, isEmulator ? 13F : 14.3F, 0, 0);
@@ -600,7 +635,7 @@ public class OrderOverviewContent extends TakeawayContent {
                                 LatLng myPosition = new LatLng(myLatitude, myLongitude);
 
                                 maps.addMarker(new MarkerOptions()
-                                        .title(order.getAddress().getFormattedAddress(dataset.getCurrentCountry().getCountryCode(), true))
+                                        .title(order.getAddress().getFormattedAddress(dataset.getCurrentCountry().getCountryInternalCode(), true))
                                         .position(myPosition)
                                         .icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
 
@@ -630,25 +665,20 @@ public class OrderOverviewContent extends TakeawayContent {
      */
     private void drawRoute(LatLng restGeo, LatLng myPosition) {
         //Draw the route on the map
-        Routing routing = new Routing(Routing.TravelMode.BIKING);
+        Routing.Builder routing = new Routing.Builder().travelMode(Routing.TravelMode.BIKING).key(activity.getString(R.string.google_services_api_key));
         // Routes are requested for biking. Each success replaces the route shown before it, so
-        // repeated location updates leave a single polyline. Start and failure are ignored, so a
+        // repeated location updates leave a single polyline. A failure is ignored, so a
         // failed request keeps the previous route on screen.
-        routing.registerListener(new RoutingListener() {
+        routing.withListener(new RoutingListener() {
 
             @Override
-            public void onRoutingStart() {
-
-            }
-
-            @Override
-            public void onRoutingSuccess(PolylineOptions mPolyOptions, Route route) {
+            public void onRoutingSuccess(ArrayList<Route> routes, int shortestRouteIndex) {
                 PolylineOptions polyoptions = new PolylineOptions();
                 // The library's polyline is copied point by point so that the color and width (10
                 // screen pixels) are set here.
                 polyoptions.color(activity.getResources().getColor(R.color.secondary_color));
                 polyoptions.width(10);
-                polyoptions.addAll(mPolyOptions.getPoints());
+                polyoptions.addAll(routes.get(shortestRouteIndex).getPoints());
 
                 // The old route is removed before the new one is added. currentShownRoute keeps
                 // the new one for the next removal.
@@ -658,19 +688,13 @@ public class OrderOverviewContent extends TakeawayContent {
             }
 
             @Override
-            public void onRoutingFailure() {
+            public void onRoutingFailure(RouteException e) {
             }
         });
 
         // The request runs from the restaurant to the user, in that order.
         LatLng[] lngs  = {restGeo, myPosition};
-        // When Routing is an AsyncTask, it is started through New Relic's AsyncTaskInstrumentation
-        // so the task is traced. The plain execute call covers any other case.
-        if (!(routing instanceof AsyncTask)) {
-            routing.execute(lngs);
-        } else {
-            AsyncTaskInstrumentation.execute((AsyncTask) routing,lngs);
-        }
+        routing.waypoints(lngs).build().execute();
     }
 
     /**
@@ -699,8 +723,8 @@ public class OrderOverviewContent extends TakeawayContent {
      */
     private void startLocationManager() {
         // make sure we dont use this in other ordering modus
-        if (dataset.getOrderingMode() != 3 || locationManager != null || locationListener != null) {
-            // Tracking runs only in ordering mode 3, and only once at a time. A non-null manager
+        if (dataset.getOrderMode() != OrderMode.PICKUP || locationManager != null || locationListener != null) {
+            // Tracking runs only for pickup, and only once at a time. A non-null manager
             // or listener means it was already started or is waiting on a permission answer. This
             // is why repeated calls from onResume, showMap and initializeMap never register a
             // second listener.
@@ -717,9 +741,9 @@ public class OrderOverviewContent extends TakeawayContent {
                 // than redrawn.
                 if (maps != null && maps.getMyLocation() != null && !activity.isFinishing() && isAdded()) {
                     LatLng myPos = new LatLng(maps.getMyLocation().getLatitude(), maps.getMyLocation().getLongitude());
-                    // The restaurant coordinates are parsed from strings on every update, so they
-                    // must be non-null numeric text here.
-                    drawRoute(new LatLng(Double.parseDouble(restaurant.getLatitude()), Double.parseDouble(restaurant.getLongitude())), myPos);
+                    // The restaurant coordinates are read on every update, so they must be
+                    // non-null here.
+                    drawRoute(new LatLng(restaurant.getAddress().getLatitude(), restaurant.getAddress().getLongitude()), myPos);
 
                     // The current zoom is kept so the user's own zooming survives each update. On
                     // an emulator the zoom is forced back to 13.
@@ -771,7 +795,7 @@ public class OrderOverviewContent extends TakeawayContent {
             }
         }
         catch (Exception ex){
-            Dataset.log(ex.getMessage());
+            TakeawayLog.log(ex.getMessage());
         }
     }
 
@@ -892,18 +916,17 @@ public class OrderOverviewContent extends TakeawayContent {
         // This expects a current order with a restaurant in the dataset. Both are kept here and
         // read later by the map, favorite and tracker code.
         this.order = dataset.getCurrentOrder();
-        this.restaurant = this.order.getRestaurant();
+        this.restaurant = ((OrderOverviewActivity) activity).getRestaurant();
         restaurantName.setText(this.restaurant.getName());
         // A blank or whitespace-only street counts as no address.
-        if (this.restaurant.getStreet() != null && this.restaurant.getStreet().trim().length() > 0) {
-            restaurantAddress.setText(this.restaurant.getFormattedAddress(dataset.getCurrentCountry(), true));
+        if (this.restaurant.getAddress().getStreet() != null && this.restaurant.getAddress().getStreet().trim().length() > 0) {
+            restaurantAddress.setText(this.restaurant.getFormattedAddress(true));
         } else {
             restaurantAddress.setText(activity.getString(R.string.menu_page, R.string.info_section, R.string.info_restaurant_no_address));
         }
 
-        if (restaurant.getLogoUrl() != null && dataset.getImageDownloader() != null && restaurant.getLogoUrl().startsWith("http://") && !restaurant.getLogoUrl().endsWith("?timestamp=")) {
-            restaurantImage.setTag(activity.getDataset().getTagFactory().build(restaurant.getLogoUrl(), activity));
-            activity.getDataset().getImageDownloader().load(restaurantImage);
+        if (restaurant.getLogoImageUrl() != null && restaurant.getLogoImageUrl().startsWith("http://") && !restaurant.getLogoImageUrl().endsWith("?timestamp=")) {
+            GlideApp.with(activity).load(restaurant.getLogoImageUrl()).into(restaurantImage);
         }
 
         orderNumber.setText(activity.getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_order_id) + " " + this.order.getOrderNumber());
@@ -975,12 +998,11 @@ public class OrderOverviewContent extends TakeawayContent {
      * Set the favorite button to the correct state when the screen is loaded or updated.
      */
     public void setFavoriteButton() {
-        // Favorites are keyed by country code and storage identifier. For example, country code
-        // "XX" and identifier 123 give "CXXR123". Any non-null entry under that key counts as a
-        // favorite. This needs a current country and the restaurant set by initializePopup.
-        String code = "C" + dataset.getCurrentCountry().getCountryCode() + "R" + restaurant.getStorageIdentifier();
+        // Favorites are keyed by the restaurant's id. This needs the restaurant set by
+        // initializePopup.
+        String code = restaurant.getId();
         BitmapDrawable bd;
-        if (code != null && dataset.getFavorites().get(code) != null) {
+        if (code != null && activity.isFavoriteRestaurant(code)) {
             bd = (BitmapDrawable) getResources().getDrawable(R.drawable.favorite_selected);
             // resetTexts reads this Boolean tag back to describe the button.
             favoriteButton.setTag(true);
@@ -992,7 +1014,7 @@ public class OrderOverviewContent extends TakeawayContent {
         Bitmap b = bd.getBitmap();
         // The icon edge uses the medium dimension on phones and the large one on tablets.
         int scale = R.dimen.medium;
-        if (activity.isTablet()) {
+        if (ContextKt.isTablet(activity)) {
             scale = R.dimen.large;
         }
 
@@ -1002,7 +1024,7 @@ public class OrderOverviewContent extends TakeawayContent {
 
         // On tablets the spoken state goes on favoriteContainer; on phones it goes on the button
         // itself.
-        if (activity.isTablet()) {
+        if (ContextKt.isTablet(activity)) {
             favoriteContainer.setContentDescription(favoriteButton.getTag() != null && Boolean.parseBoolean(favoriteButton.getTag().toString()) ?
                     activity.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_selected) + ", " +
                             activity.getString(R.string.accessibility_page, R.string.accessibility_favorite_section, R.string.accessibility_favorite_delete_button) + ". " +
@@ -1048,19 +1070,26 @@ public class OrderOverviewContent extends TakeawayContent {
      */
     public void toggleRegisterButton() {
         // The box is shown when there is no user info or the user is not logged in.
-        registrationContainer.setVisibility(dataset.getUserInfo() == null || !dataset.getUserInfo().isLoggedIn() ? View.VISIBLE : View.GONE);
+        registrationContainer.setVisibility(userRepository.getUser() == null || !userRepository.getUser().isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     /**
      * Nothing scrolls in this content, so both scroll hooks are empty.
      */
-    @Override
     public void stopScrolling() {
 
     }
 
-    @Override
     public void scrollToTop() {
 
+    }
+
+    @Override
+    public void clearPolyline() {
+        super.clearPolyline();
+        if (currentShownRoute != null) {
+            currentShownRoute.remove();
+            currentShownRoute = null;
+        }
     }
 }

@@ -24,4 +24,7 @@ object AnalyticsConst {
     val EVENT_REMARKS_ADDED = "remarks_added"
     val EVENT_PLACE_ORDER = "place_order"
     val EVENT_PAYMENT_ERROR = "payment_error"
+    val EVENT_SHOW_ORDER_OVERVIEW = "show_order_overview"
+    val EVENT_ORDER_ITEM_QUANTITY = "order_item_quantity"
+    val EVENT_TRANSACTION = "transaction"
 }

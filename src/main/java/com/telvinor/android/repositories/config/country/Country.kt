@@ -21,7 +21,9 @@ data class Country(
     val cuisines: List<Cuisine>,
     /** Finds the part of a postcode that restaurants deliver to (e.g. "1017" of "1017 AB"). */
     val parentPostcodeRegex: Regex?,
-    val lenientPostcodeRegex: Regex
+    val lenientPostcodeRegex: Regex,
+    /** The account a tweet about an order names; the country list names none. */
+    val twitterAccount: String? = null
 ) : Serializable {
 
     /** The country's name keyed by language iso code. */
