@@ -151,6 +151,15 @@ public class OrderOverviewActivity extends TakeawayActivity {
 		this.header = new SmallHeader();
 	}
 
+	/**
+	 * The header goes at the top of the content, which holds the place for it.
+	 */
+	@Override
+	protected void addFragments() {
+		super.addFragments();
+		content.getChildFragmentManager().beginTransaction().replace(R.id.orderOverviewHeader, header).commitNow();
+	}
+
 	@Override
 	protected void initContent() {
 		this.content = new OrderOverviewContent();

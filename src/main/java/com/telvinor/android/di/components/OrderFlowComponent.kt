@@ -4,6 +4,7 @@ import com.telvinor.android.LegacyTools
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.FinishPaymentActivity
 import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.OrderOverviewActivity
 import com.telvinor.android.activity.ReservePaymentActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
@@ -14,6 +15,7 @@ import com.telvinor.android.activity.basket.note.NoteActivity
 import com.telvinor.android.activity.content.AddressSearchFragment
 import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.activity.content.MenuCardContent
+import com.telvinor.android.activity.content.OrderOverviewContent
 import com.telvinor.android.activity.content.RestaurantFilterFragment
 import com.telvinor.android.activity.content.RestaurantListContent
 import com.telvinor.android.activity.content.aboutrestaurant.info.RestaurantInfoFragment
@@ -74,6 +76,8 @@ interface OrderFlowComponent {
 
     fun inject(activity: SuccessActivity)
 
+    fun inject(activity: OrderOverviewActivity)
+
     fun inject(activity: ReservePaymentActivity)
 
     fun inject(activity: FinishPaymentActivity)
@@ -94,6 +98,8 @@ interface OrderFlowComponent {
     fun inject(content: MenuCardContent)
 
     fun inject(content: ContactFormContent)
+
+    fun inject(content: OrderOverviewContent)
 
     fun inject(fragment: AddressSearchFragment)
 
