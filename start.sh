@@ -4,7 +4,7 @@
 # writes target/screenshot.png.
 #   ./start.sh [postcode [restaurant [product [order|<online payment method>]]]]
 # With a postcode it then types it into the address search, picks its suggestion and shows that
-# list; with a restaurant also opens it and shows its menu (target/screenshot-menu.png); with a
+# list, and a dialog over it (target/screenshot-dialog.png: e.g. the notice of 1013); with a restaurant also opens it and shows its menu (target/screenshot-menu.png); with a
 # product also taps it and adds it to the basket (through its side-dish panel when it has one);
 # with "order" as well it goes to the checkout and places a cash order; with an online payment
 # method (e.g. iDEAL or PayPal) instead it pays the order on the stand-in's payment page.

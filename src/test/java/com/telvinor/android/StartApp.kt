@@ -97,6 +97,10 @@ class StartApp {
             settle(1_000)
         }
         show(list, System.getProperty("screenshot", "target/screenshot.png"))
+        // A dialog over the list (a server notice, a sub area to choose) is shown too.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            show(it.window!!.decorView, it.javaClass.simpleName, "target/screenshot-dialog.png", View.MeasureSpec.AT_MOST)
+        }
         System.getProperty("push").orEmpty().trim().takeIf { it.isNotEmpty() }?.let { push(list, it) }
         System.getProperty("drawer").orEmpty().trim().takeIf { it.isNotEmpty() }?.let { drawer(list, it) }
 
