@@ -331,7 +331,7 @@ abstract class BaseActivity : AppCompatActivity(), NotificationHelper.Notificati
     /**
      * A new CurrentAddress is built on each read from the dataset's current values.
      */
-    protected val currentAddress: CurrentAddress get() = CurrentAddress(dataset.selectedLatitude,
+    val currentAddress: CurrentAddress get() = CurrentAddress(dataset.selectedLatitude,
         dataset.selectedLongitude, dataset.currentCity, dataset.currentPostcode)
 
     override fun postRegistration() {

@@ -17,7 +17,6 @@ import com.telvinor.android.Dataset;
 import com.telvinor.android.R;
 import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.TakeawayActivity;
-import com.telvinor.android.analytics.CurrentAddress;
 import com.telvinor.android.analytics.TrackingManager;
 import com.telvinor.android.data.VietnamDeliveryArea;
 import com.telvinor.android.repositories.location.model.Nominatim;
@@ -104,10 +103,5 @@ public abstract class TakeawayHeader extends Fragment {
 
 	public void setLocationText(String text) {
 		locationText.setText(text);
-	}
-
-	/** Where the user orders to, for the tracked events. */
-	CurrentAddress getCurrentAddress() {
-		return new CurrentAddress(dataset.getSelectedLatitude(), dataset.getSelectedLongitude(), dataset.getCurrentCity(), dataset.getCurrentPostcode());
 	}
 }

@@ -43,7 +43,7 @@ class VietnamCityTouchListener implements View.OnTouchListener
                         if (city.getNodeId().equals(header.selectedVietnamCity.getNodeId()))
                         {
                             header.activity.getVietnamDeliveryArea(city);
-                            header.trackingManager.trackRestaurantListPage(AnalyticsConst.INSTANCE.getEVENT_SHOW_RESTAURANT_LIST(), header.getCurrentAddress());
+                            header.trackingManager.trackRestaurantListPage(AnalyticsConst.INSTANCE.getEVENT_SHOW_RESTAURANT_LIST(), header.activity.getCurrentAddress());
                             return true;
                         }
                     }
