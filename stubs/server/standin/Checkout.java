@@ -169,7 +169,7 @@ public final class Checkout {
      * address id, 1 delivery or 3 pickup, "0" or the recurring payment choice, voucher (reserveorder
      * only), latitude, longitude, ...): the restaurant must be of the country, deliver to the
      * postcode or area (delivery), take orders at the time and reach the area's minimum with its
-     * products; a logged-in user's login must be valid (see Accounts). A voucher of a reserveorder
+     * products and plastic bag, which the total includes as the app's does; a logged-in user's login must be valid (see Accounts). A voucher of a reserveorder
      * is taken off the total; byVoucher, it must pay all of it. The total to pay.
      */
     BigDecimal check(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
@@ -207,11 +207,12 @@ public final class Checkout {
             if (group == null) {
                 throw new WebService.Failure(OUTSIDE_DELIVERY_AREA, restaurant.name + " does not deliver to " + call.value(7));
             }
-            if (subtotal.compareTo(group.minimumOrder) < 0) {
+            if (subtotal.add(restaurant.plasticBag(false)).compareTo(group.minimumOrder) < 0) {
                 throw new WebService.Failure(BELOW_MINIMUM, "The minimum order is " + money(group.minimumOrder));
             }
             total = total.add(deliveryCost(group, subtotal));
         }
+        total = total.add(restaurant.plasticBag(pickup));
         String voucher = voucherCode(call);
         if (byVoucher || voucher != null) {
             BigDecimal value = voucherValue(voucher(voucher == null ? "" : voucher, iso), subtotal);

@@ -53,6 +53,8 @@ final class RestaurantData {
     private final Map<String, BigDecimal[]> prices = new HashMap<>();
     /** The names of the menu's sizes and side dishes, by id. */
     private final Map<String, String> names = new HashMap<>();
+    /** The plastic bag's delivery and pickup prices, 0 in a mode its om (as orderMode) leaves out. */
+    private final BigDecimal[] plasticBag = {BigDecimal.ZERO, BigDecimal.ZERO};
 
     final String country;
     final List<String> cuisines;
@@ -156,6 +158,12 @@ final class RestaurantData {
             prices.put(Xml.text(item, "id"), new BigDecimal[] {decimal(Xml.text(item, "dp")), decimal(Xml.text(item, "pp"))});
             names.put(Xml.text(item, "id"), Xml.text(item, "nm"));
         }
+        Element bag = Xml.child(rd, "mn", "pb");
+        if (bag != null) {
+            int bagMode = integer(Xml.text(bag, "om"), 2);
+            plasticBag[0] = bagMode == 3 ? BigDecimal.ZERO : decimal(Xml.text(bag, "dp"));
+            plasticBag[1] = bagMode == 1 ? BigDecimal.ZERO : decimal(Xml.text(bag, "pp"));
+        }
 
         country = Xml.text(rd, "lst", "cy");
         cuisines = Xml.texts(rd, "c", "lst", "cs");
@@ -177,6 +185,11 @@ final class RestaurantData {
     BigDecimal price(String id, boolean pickup) {
         BigDecimal[] price = prices.get(id);
         return price == null ? null : price[pickup ? 1 : 0];
+    }
+
+    /** What the plastic bag adds to an order in the mode (0 without a bag or in a mode it leaves out). */
+    BigDecimal plasticBag(boolean pickup) {
+        return plasticBag[pickup ? 1 : 0];
     }
 
     /** The name of a size or side dish of the menu; null for an unknown id. */

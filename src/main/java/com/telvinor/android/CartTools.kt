@@ -115,7 +115,8 @@ object CartTools {
         return range?.cost ?: BigDecimal.ZERO
     }
 
-    private fun getPlasticBagPrice(plasticBag: PlasticBag?, orderMode: OrderMode): BigDecimal {
+    /** What the plastic bag costs in the order mode; 0 without a bag or in a mode it is not added in. */
+    fun getPlasticBagPrice(plasticBag: PlasticBag?, orderMode: OrderMode): BigDecimal {
         if (plasticBag == null || !plasticBag.orderMode.isActiveOrderMode(orderMode)) return BigDecimal.ZERO
         return when (orderMode) {
             OrderMode.DELIVERY -> plasticBag.deliveryPrice

@@ -36,6 +36,7 @@ import com.telvinor.android.testing.pickSuggestion
 import com.telvinor.android.testing.press
 import com.telvinor.android.testing.pressOnPage
 import com.telvinor.android.testing.startedActivity
+import com.telvinor.android.testing.tapDrawerButton
 import com.telvinor.android.testing.tapProduct
 import com.telvinor.android.testing.tapRestaurant
 import com.telvinor.android.testing.texts
@@ -180,7 +181,7 @@ class StartApp {
      */
     private fun drawer(list: RestaurantListActivity, entry: String) {
         println("Opening the drawer")
-        list.openDrawer()
+        list.tapDrawerButton()
         list.findViewById<View>(R.id.sidebarInfo).performClick()
         list.findViewById<View>(R.id.sidebarSettings).performClick()
         settle(1_000)

@@ -1,3 +1,4 @@
+// Stand-in for the analytics service, which can't be reached here: events go to the app's log.
 package com.telvinor.android.analytics
 
 import com.telvinor.android.common.logs.TakeawayLog
@@ -10,8 +11,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * The app's analytics events. No analytics service is part of this build, so every event is
- * written to the app's log with its values and the tracked user.
+ * The app's analytics events, held by the screens that track them. It stands in for the analytics
+ * service: every event is written to the app's log with its values and the tracked user.
  */
 @Singleton
 class TrackingManager @Inject constructor() {

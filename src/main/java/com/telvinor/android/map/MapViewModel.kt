@@ -4,5 +4,5 @@ import androidx.lifecycle.ViewModel
 
 import javax.inject.Inject
 
-/** View model of the map screen; the screen asks nothing of it in this build yet. */
+/** View model of the map screen, bound in FeatureViewModelModule; the screen asks nothing of it. */
 class MapViewModel @Inject constructor() : ViewModel()

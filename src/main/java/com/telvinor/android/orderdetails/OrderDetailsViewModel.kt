@@ -4,5 +4,5 @@ import androidx.lifecycle.ViewModel
 
 import javax.inject.Inject
 
-/** View model of the order details screen; the screen asks nothing of it in this build yet. */
+/** View model of the order details screen, bound in FeatureViewModelModule; the screen asks nothing of it. */
 class OrderDetailsViewModel @Inject constructor() : ViewModel()

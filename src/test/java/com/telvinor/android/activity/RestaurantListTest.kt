@@ -69,7 +69,7 @@ class RestaurantListTest {
         assertEquals(
             listOf(
                 listOf("Tip", "Pizzeria Roma", "Pizza", "(120)", "35 min", "€\u00a01,50", "Min. order €\u00a012,50"),
-                listOf("New", "Burger Barn", "Burgers", "(85)", "30 min", "free", "Min. order €\u00a015,00"),
+                listOf("New", "Burger Barn", "Burgers", "(85)", "30 min", "Free", "Min. order €\u00a015,00"),
                 listOf("Sushi Sakura", "Sushi", "(310)", "Opens at 17:00", "€\u00a02,50", "Min. order €\u00a020,00", "Promoted"),
                 listOf("Napoli Express", "Pizza, Burgers", "(18)", "Closed", "€\u00a01,00", "Min. order €\u00a010,00")
             ),

@@ -56,7 +56,7 @@ fun RestaurantListActivity.answerLocationPrompt(allow: Boolean) {
  * the slide is moved on as each frame would; where the animation clock stands still (after earlier
  * tests) the drawer is put where the slide ends.
  */
-fun RestaurantListActivity.openDrawer() {
+fun RestaurantListActivity.tapDrawerButton() {
     val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
     var sliding = false
     drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {

@@ -103,6 +103,11 @@ class BasketActivity : BaseActivity() {
             findViewById<TextView>(R.id.basketDeliveryCosts).text =
                 if (costs?.signum() == 0) TextProvider.get("basket", "basket", "free") else costs?.let { formatPrice(it) }
         })
+        viewModel.plasticBag.observe(this, Observer { bag ->
+            findViewById<View>(R.id.basketPlasticBagRow).visibility = if (bag == null) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.basketPlasticBagLabel).text = bag?.name
+            findViewById<TextView>(R.id.basketPlasticBag).text = bag?.let { formatPrice(it.price) }
+        })
         viewModel.total.observe(this, Observer { total ->
             findViewById<TextView>(R.id.basketTotal).text = formatPrice(total)
         })

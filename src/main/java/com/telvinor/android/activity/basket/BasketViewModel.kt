@@ -46,11 +46,15 @@ class BasketViewModel @Inject constructor(
      */
     data class BasketItem(val product: Product, val quantity: Int, val price: BigDecimal)
 
+    data class PlasticBagCost(val name: String, val price: BigDecimal)
+
     val items: LiveData<List<BasketItem>> = MutableLiveData()
     /** The products alone. */
     val subtotal: LiveData<BigDecimal> = MutableLiveData()
     /** What the delivery area of the location costs; null for pickup or without an area. */
     val deliveryCosts: LiveData<BigDecimal?> = MutableLiveData()
+    /** The menu's plastic bag with what it adds in the order mode; null when none is charged. */
+    val plasticBag: LiveData<PlasticBagCost?> = MutableLiveData()
     val total: LiveData<BigDecimal> = MutableLiveData()
     val minimumOrderValueReached: LiveData<Boolean> = MutableLiveData()
     /** Whether the restaurant takes orders now in the order mode. */
@@ -243,6 +247,9 @@ class BasketViewModel @Inject constructor(
             else CartTools.calculateOrderTotal(restaurant, location, cart, orderMode, discounts, menu.plasticBag, true, 0)
                 .subtract(CartTools.calculateOrderTotal(restaurant, null, cart, orderMode, discounts, menu.plasticBag, true, 0))
         )
+        // calculateOrderTotal adds the bag to a cart with products.
+        val bagPrice = if (cart.isEmpty) BigDecimal.ZERO else CartTools.getPlasticBagPrice(menu.plasticBag, orderMode)
+        mutable(plasticBag).postValue(menu.plasticBag?.takeIf { bagPrice.signum() != 0 }?.let { PlasticBagCost(it.name, bagPrice) })
         mutable(takesOrders).postValue(!restaurant.isClosed(now, orderMode))
         mutable(orderModeSwitchable).postValue(restaurant.orderMode == OrderMode.DELIVERY_AND_PICKUP)
         mutable(minimumOrderValueReached).postValue(

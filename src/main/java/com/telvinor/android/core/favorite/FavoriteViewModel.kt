@@ -4,5 +4,5 @@ import androidx.lifecycle.ViewModel
 
 import javax.inject.Inject
 
-/** View model of the favourites screen; the screen asks nothing of it in this build yet. */
+/** View model of the favourites screen, bound in ViewModelModule; the screen asks nothing of it. */
 class FavoriteViewModel @Inject constructor() : ViewModel()

@@ -4,5 +4,5 @@ import androidx.lifecycle.ViewModel
 
 import javax.inject.Inject
 
-/** View model of the legal pages; the screen asks nothing of it in this build yet. */
+/** View model of the legal pages, bound in FeatureViewModelModule; the screen asks nothing of it. */
 class LegalViewModel @Inject constructor() : ViewModel()

@@ -4,5 +4,5 @@ import androidx.lifecycle.ViewModel
 
 import javax.inject.Inject
 
-/** View model of the restaurant screen; the screen asks nothing of it in this build yet. */
+/** View model of the restaurant screen, bound in ViewModelModule; the screen asks nothing of it. */
 class RestaurantViewModel @Inject constructor() : ViewModel()

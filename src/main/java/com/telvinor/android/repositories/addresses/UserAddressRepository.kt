@@ -3,7 +3,7 @@ package com.telvinor.android.repositories.addresses
 import com.telvinor.android.repositories.addresses.datasources.UserAddressRemoteDataSource
 
 /**
- * The addresses saved in the user's account, from the server. No screen in this build shows them
- * yet.
+ * The addresses saved in the user's account, from the server. UserModule provides it; no screen
+ * asks it for them.
  */
 class UserAddressRepository(private val remoteDataSource: UserAddressRemoteDataSource)

@@ -1,7 +1,7 @@
 package com.telvinor.android.repositories.featureurls
 
 /**
- * The addresses of the web features linked from the sidebar, from the server. The sidebar asks
- * none of them in this build yet.
+ * The addresses of the web features linked from the sidebar, from the server. SidebarModule
+ * provides it; the sidebar asks it for none of them.
  */
 class FeatureUrlsRepository(private val dataSource: FeatureUrlsDataSource)

@@ -96,8 +96,9 @@ class BasketTest {
             basket.lines()
         )
         assertEquals("€\u00a017,00", basket.text(R.id.basketSubtotal))
-        // The area of 1017; the total also has the plastic bag.
+        // The area of 1017 and the menu's plastic bag: the lines add up to the total.
         assertEquals("€\u00a01,50", basket.text(R.id.basketDeliveryCosts))
+        assertEquals(listOf("Plastic bag", "€\u00a00,10"), texts(basket.findViewById(R.id.basketPlasticBagRow)))
         assertEquals("€\u00a018,60", basket.text(R.id.basketTotal))
         assertFalse(basket.findViewById<View>(R.id.basketMinimumMessage).isShown)
         val dialog = (basket.supportFragmentManager.findFragmentByTag("dialog_fragment") as DialogFragment).dialog as AlertDialog

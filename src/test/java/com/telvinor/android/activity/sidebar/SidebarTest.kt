@@ -19,7 +19,6 @@ import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.answerLocationPrompt
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.openCheckout
-import com.telvinor.android.testing.openDrawer
 import com.telvinor.android.testing.openMenu
 import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pickSuggestion
@@ -27,6 +26,7 @@ import com.telvinor.android.testing.restaurantNames
 import com.telvinor.android.testing.rows
 import com.telvinor.android.testing.startRestaurantList
 import com.telvinor.android.testing.startedActivity
+import com.telvinor.android.testing.tapDrawerButton
 import com.telvinor.android.testing.typeAddress
 import com.telvinor.android.testing.waitFor
 import com.telvinor.orderhistory.OrderHistoryAdapter
@@ -60,7 +60,7 @@ class SidebarTest {
     private fun listWithOpenDrawer(): RestaurantListActivity {
         val list = startRestaurantList().get()
         list.answerLocationPrompt(allow = false)
-        list.openDrawer()
+        list.tapDrawerButton()
         return list
     }
 
@@ -68,10 +68,12 @@ class SidebarTest {
     fun theOrderHistoryShowsTheOrdersPlacedBeforeNewestFirstPageByPage() {
         // Eleven guest orders: more than a page of ten.
         val menu = openMenu("Pizzeria Roma").get()
+        var charged = ""
         repeat(11) {
             menu.addToCart("Salami", "Salami")
             val checkout = openCheckout(menu, "1001").get()
             checkout.fillDetails()
+            charged = Regex("€\\W?[\\d.,]*\\d").find(checkout.orderButton().text)!!.value
             checkout.orderButton().performClick()
             startedActivity(SuccessActivity::class.java)
         }
@@ -86,7 +88,8 @@ class SidebarTest {
 
         assertEquals(placed.map { it.number }.reversed(), adapter.currentList!!.map { it!!.orderNumber })
         // All of them are on their way yet: the first row heads the active orders.
-        assertTrue(rows(list).first().containsAll(listOf("Active orders", "Pizzeria Roma", "Damrak 10, Amsterdam")))
+        // With the total the checkout charged, plastic bag included.
+        assertTrue(rows(list).first().containsAll(listOf("Active orders", "Pizzeria Roma", "Damrak 10, Amsterdam", charged)))
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.telvinor.android.core.checkout.converter
 
 /**
- * Converts the server's Takeaway Pay allowance into the checkout's model. The checkout is not part
- * of this build yet, so nothing converts with it so far.
+ * Converts the server's Takeaway Pay allowance into the checkout's model. UserModule hands it to
+ * CheckoutViewModel, which converts nothing with it.
  */
 class TakeawayPayAllowanceModelConverter

@@ -6,7 +6,7 @@ import com.telvinor.android.repositories.userinfo.UserInfoRepository
 
 /**
  * Gets the logged-in user's details for the checkout from the user info repository, for the
- * current country. The checkout is not part of this build yet, so nothing asks for them so far.
+ * current country. UserModule hands it to CheckoutViewModel, which asks it for nothing.
  */
 class GetUserInfo(
     private val configRepository: ConfigRepository,

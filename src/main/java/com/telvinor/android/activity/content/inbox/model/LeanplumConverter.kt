@@ -1,7 +1,7 @@
 package com.telvinor.android.activity.content.inbox.model
 
 /**
- * Turns Leanplum inbox messages into the app's inbox messages for LeanplumHelper. No screen in
- * this build lists Leanplum messages yet, so it has no conversion to offer so far.
+ * Turns Leanplum inbox messages into the app's inbox messages. ApplicationModule hands it to
+ * LeanplumHelper, which asks it for no conversion, so it has none.
  */
 class LeanplumConverter
