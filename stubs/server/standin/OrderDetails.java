@@ -133,6 +133,12 @@ final class OrderDetails {
             }
             out.element("pc", money(price)).close();
         }
+        // The plastic bag the total holds is a line of its own, so the delivery costs are the rest.
+        BigDecimal bag = restaurant.plasticBag(pickup);
+        if (bag.signum() != 0) {
+            products = products.add(bag);
+            out.open("pr").element("qt", 1).element("nm", restaurant.plasticBagName).element("pc", money(bag)).close();
+        }
         String tracker = call.serverUrl() + "/foodtracker/" + order.id;
         return out.close()
                 .element("dc", money(order.voucher != null ? BigDecimal.ZERO : order.total.subtract(products)))

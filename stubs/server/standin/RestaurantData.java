@@ -55,6 +55,8 @@ final class RestaurantData {
     private final Map<String, String> names = new HashMap<>();
     /** The plastic bag's delivery and pickup prices, 0 in a mode its om (as orderMode) leaves out. */
     private final BigDecimal[] plasticBag = {BigDecimal.ZERO, BigDecimal.ZERO};
+    /** The plastic bag's name; null without a bag. */
+    final String plasticBagName;
 
     final String country;
     final List<String> cuisines;
@@ -159,6 +161,7 @@ final class RestaurantData {
             names.put(Xml.text(item, "id"), Xml.text(item, "nm"));
         }
         Element bag = Xml.child(rd, "mn", "pb");
+        plasticBagName = bag == null ? null : Xml.text(bag, "nm");
         if (bag != null) {
             int bagMode = integer(Xml.text(bag, "om"), 2);
             plasticBag[0] = bagMode == 3 ? BigDecimal.ZERO : decimal(Xml.text(bag, "dp"));
