@@ -14,8 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.telvinor.android.activity.ContactFormActivity
@@ -185,9 +183,7 @@ class StartApp {
         list.findViewById<View>(R.id.sidebarInfo).performClick()
         list.findViewById<View>(R.id.sidebarSettings).performClick()
         settle(1_000)
-        // No frame moves the drawer's slide on here: it is put where the slide ends, and the screen
-        // laid out, which shows it.
-        list.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        // No frame lays the screen out here: it is laid out, which shows the open drawer.
         list.window.decorView.run {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             layout(0, 0, measuredWidth, measuredHeight)
