@@ -63,12 +63,16 @@ public final class Checkout {
         public final boolean newsletter;
         public final String voucher;
         public final BigDecimal total;
+        /** The parts of the total besides the products and the bag: the discount taken off, the delivery and the payment costs. */
+        final BigDecimal discount;
+        final BigDecimal deliveryCosts;
+        final BigDecimal transactionCosts;
         public final LocalDateTime placed;
         /** The tip paid for the driver (Tipping); null while none is. */
         public volatile BigDecimal tip;
 
         Order(String id, String number, String country, RestaurantData restaurant, WebService.Call call, String clientId,
-              String voucher, BigDecimal total, LocalDateTime placed) {
+              String voucher, Costs costs, LocalDateTime placed) {
             this.id = id;
             this.number = number;
             this.country = country;
@@ -89,8 +93,26 @@ public final class Checkout {
             paymentMethod = call.value(21);
             deliveryMethod = call.value(30);
             this.voucher = voucher;
-            this.total = total;
+            total = costs.total;
+            discount = costs.discount;
+            deliveryCosts = costs.deliveryCosts;
+            transactionCosts = costs.transactionCosts;
             this.placed = placed;
+        }
+    }
+
+    /** What a checked order costs: the total to pay and its parts besides the products and the bag. */
+    static final class Costs {
+        final BigDecimal total;
+        final BigDecimal discount;
+        final BigDecimal deliveryCosts;
+        final BigDecimal transactionCosts;
+
+        Costs(BigDecimal total, BigDecimal discount, BigDecimal deliveryCosts, BigDecimal transactionCosts) {
+            this.total = total;
+            this.discount = discount;
+            this.deliveryCosts = deliveryCosts;
+            this.transactionCosts = transactionCosts;
         }
     }
 
@@ -169,10 +191,13 @@ public final class Checkout {
      * address id, 1 delivery or 3 pickup, "0" or the recurring payment choice, voucher (reserveorder
      * only), latitude, longitude, ...): the restaurant must be of the country, deliver to the
      * postcode or area (delivery), take orders at the time and reach the area's minimum with its
-     * products and plastic bag, which the total includes as the app's does; a logged-in user's login must be valid (see Accounts). A voucher of a reserveorder
-     * is taken off the total; byVoucher, it must pay all of it. The total to pay.
+     * products less the menu's discounts and with its plastic bag; a logged-in user's login must be
+     * valid (see Accounts). The total adds up as the app's does: the products, less the discounts
+     * that hold in the order mode today, plus the area's delivery costs, the bag and the payment
+     * method's transaction costs. A voucher of a reserveorder is taken off the total; byVoucher, it
+     * must pay all of it.
      */
-    BigDecimal check(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
+    Costs check(WebService.Call call, boolean byVoucher) throws IOException, WebService.Failure {
         call.checkLogin(27, 28);
         String iso = call.countryIso();
         Places places = call.places();
@@ -184,6 +209,7 @@ public final class Checkout {
             throw new WebService.Failure(RESTAURANT_UNAVAILABLE, restaurant.name + " takes no orders for " + call.value(11));
         }
 
+        List<String[]> units = new ArrayList<>();
         BigDecimal subtotal = BigDecimal.ZERO;
         for (String unit : call.value(16).split(";")) {
             if (unit.isEmpty()) {
@@ -196,23 +222,29 @@ public final class Checkout {
                 }
                 subtotal = subtotal.add(price);
             }
+            units.add(unit.split(","));
         }
         if (subtotal.signum() == 0) {
             throw new WebService.Failure(WebService.INVALID_VALUE, "The order has no products");
         }
 
-        BigDecimal total = subtotal;
+        BigDecimal discount = restaurant.discount(units, pickup, now.getDayOfWeek());
+        BigDecimal total = subtotal.subtract(discount);
+        BigDecimal deliveryCosts = BigDecimal.ZERO;
         if (!pickup) {
             RestaurantData.AreaGroup group = restaurant.areaGroup(call.value(7), call.value(24));
             if (group == null) {
                 throw new WebService.Failure(OUTSIDE_DELIVERY_AREA, restaurant.name + " does not deliver to " + call.value(7));
             }
-            if (subtotal.add(restaurant.plasticBag(false)).compareTo(group.minimumOrder) < 0) {
+            if (total.add(restaurant.plasticBag(false)).compareTo(group.minimumOrder) < 0) {
                 throw new WebService.Failure(BELOW_MINIMUM, "The minimum order is " + money(group.minimumOrder));
             }
-            total = total.add(deliveryCost(group, subtotal));
+            deliveryCosts = deliveryCost(group, total);
+            total = total.add(deliveryCosts);
         }
         total = total.add(restaurant.plasticBag(pickup));
+        BigDecimal transactionCosts = restaurant.transactionCosts(call.value(21), total);
+        total = total.add(transactionCosts);
         String voucher = voucherCode(call);
         if (byVoucher || voucher != null) {
             BigDecimal value = voucherValue(voucher(voucher == null ? "" : voucher, iso), subtotal);
@@ -221,11 +253,11 @@ public final class Checkout {
             }
             total = total.subtract(value).max(BigDecimal.ZERO);
         }
-        return total;
+        return new Costs(total, discount, deliveryCosts, transactionCosts);
     }
 
-    /** Keeps a checked order with the total paid; a guest without a client id gets one. */
-    Order keep(WebService.Call call, BigDecimal total) throws IOException, WebService.Failure {
+    /** Keeps a checked order with what it costs; a guest without a client id gets one. */
+    Order keep(WebService.Call call, Costs costs) throws IOException, WebService.Failure {
         String iso = call.countryIso();
         RestaurantData restaurant = restaurant(call.value(15), iso);
         LocalDateTime now = LocalDateTime.now(clock.withZone(call.places().zone));
@@ -236,7 +268,7 @@ public final class Checkout {
         synchronized (orders) {
             int sequence = orders.size() + 1;
             Order order = new Order(String.valueOf(900000 + sequence), String.format(Locale.ROOT, "%s-%05d", iso, sequence), iso,
-                    restaurant, call, clientId, voucherCode(call), total, now);
+                    restaurant, call, clientId, voucherCode(call), costs, now);
             orders.add(order);
             return order;
         }

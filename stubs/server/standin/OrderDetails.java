@@ -96,8 +96,9 @@ final class OrderDetails {
      * getorderdetails: var2 e-mail, var3 token or client id, var4 country code, var5 order id,
      * var6 site code, var7 "1" for a guest (known by the client id) or "0" for a user (by the
      * e-mail). Answers &lt;od&gt;&lt;on/&gt;&lt;ai/&gt;&lt;nm/&gt;&lt;lu/&gt;&lt;dm/&gt;&lt;ps&gt;&lt;pr&gt;&lt;qt/&gt;&lt;nm/&gt;&lt;ad/&gt;*&lt;pc/&gt;&lt;/pr&gt;*&lt;/ps&gt;
-     * &lt;dc/&gt;&lt;pc/&gt;&lt;pm/&gt;&lt;ftr/&gt;&lt;fts/&gt;&lt;tp&gt;&lt;tt/&gt;&lt;ta/&gt;&lt;/tp&gt;&lt;/od&gt; (dm 0 delivery, 1 pickup; tt 1 for a
-     * delivery that can still be tipped, ta the tip paid).
+     * &lt;di/&gt;&lt;dc/&gt;&lt;tc/&gt;&lt;pc/&gt;&lt;pm/&gt;&lt;ftr/&gt;&lt;fts/&gt;&lt;tp&gt;&lt;tt/&gt;&lt;ta/&gt;&lt;/tp&gt;&lt;/od&gt; (dm 0 delivery, 1 pickup; tt 1 for a
+     * delivery that can still be tipped, ta the tip paid; di the discount, dc the delivery costs and
+     * tc the payment's transaction costs of the total).
      */
     String answer(WebService.Call call) throws IOException, WebService.Failure {
         Checkout.Order order = owned(call.countryIso(), call.value(5), "1".equals(call.value(7)), call.value(3), call.value(2));
@@ -118,30 +119,25 @@ final class OrderDetails {
                 .element("lu", restaurant.logo)
                 .element("dm", pickup ? 1 : 0)
                 .open("ps");
-        BigDecimal products = BigDecimal.ZERO;
         for (Map.Entry<String, Integer> unit : units.entrySet()) {
             String[] ids = unit.getKey().split(",");
-            BigDecimal price = BigDecimal.ZERO;
-            for (String id : ids) {
-                price = price.add(restaurant.price(id, pickup));
-            }
-            price = price.multiply(BigDecimal.valueOf(unit.getValue()));
-            products = products.add(price);
+            BigDecimal price = restaurant.unitPrice(ids, pickup).multiply(BigDecimal.valueOf(unit.getValue()));
             out.open("pr").element("qt", unit.getValue()).element("nm", restaurant.name(ids[0]));
             for (int i = 1; i < ids.length; i++) {
                 out.element("ad", restaurant.name(ids[i]));
             }
             out.element("pc", money(price)).close();
         }
-        // The plastic bag the total holds is a line of its own, so the delivery costs are the rest.
+        // The plastic bag the total holds is a line of its own.
         BigDecimal bag = restaurant.plasticBag(pickup);
         if (bag.signum() != 0) {
-            products = products.add(bag);
             out.open("pr").element("qt", 1).element("nm", restaurant.plasticBagName).element("pc", money(bag)).close();
         }
         String tracker = call.serverUrl() + "/foodtracker/" + order.id;
         return out.close()
-                .element("dc", money(order.voucher != null ? BigDecimal.ZERO : order.total.subtract(products)))
+                .element("di", money(order.discount))
+                .element("dc", money(order.deliveryCosts))
+                .element("tc", money(order.transactionCosts))
                 .element("pc", money(order.total))
                 .element("pm", order.paymentMethod)
                 .element("ftr", tracker)

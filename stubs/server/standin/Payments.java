@@ -3,7 +3,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -47,15 +46,15 @@ final class Payments {
     private static final class Payment {
         final String id;
         final WebService.Call call;
-        final BigDecimal total;
+        final Checkout.Costs costs;
         final Instant reserved;
         Checkout.Order order;
         int status;
 
-        Payment(String id, WebService.Call call, BigDecimal total, Instant reserved) {
+        Payment(String id, WebService.Call call, Checkout.Costs costs, Instant reserved) {
             this.id = id;
             this.call = call;
-            this.total = total;
+            this.costs = costs;
             this.reserved = reserved;
         }
 
@@ -171,7 +170,7 @@ final class Payments {
                 payment.status = CANCELLED;
             } else {
                 try {
-                    payment.order = checkout.keep(payment.call, payment.total);
+                    payment.order = checkout.keep(payment.call, payment.costs);
                 } catch (WebService.Failure failure) {
                     StandInServer.send(exchange, 500, "text/plain", failure.getMessage());
                     return;

@@ -8,13 +8,18 @@ import java.math.RoundingMode;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One restaurant as its data file (data/restaurants/&lt;id&gt;.xml, the &lt;rd&gt; answer of
@@ -57,6 +62,8 @@ final class RestaurantData {
     private final BigDecimal[] plasticBag = {BigDecimal.ZERO, BigDecimal.ZERO};
     /** The plastic bag's name; null without a bag. */
     final String plasticBagName;
+    /** The menu's discounts (&lt;mn&gt;&lt;dc&gt;&lt;di&gt;) of the kinds the app knows. */
+    private final List<Discount> discounts = new ArrayList<>();
 
     final String country;
     final List<String> cuisines;
@@ -113,6 +120,117 @@ final class RestaurantData {
         }
     }
 
+    /**
+     * A discount of the menu: tp 1 product, 2 nth product (pn, rp), 3 combination, 4 order (ma); ct
+     * 1 amount off (am), 2 special price (pc), 3 percentage off (pt); ca 1 when side dishes count;
+     * om as orderMode; wd the web service's weekday (1 Monday ... 7 Sunday, 0 Sunday too); pg the
+     * groups of size ids it covers.
+     */
+    private final class Discount {
+        final int type;
+        final int calculation;
+        final BigDecimal amount;
+        final boolean additions;
+        final int orderMode;
+        final int weekday;
+        final List<List<String>> groups = new ArrayList<>();
+        final int number;
+        final boolean repeat;
+        final BigDecimal minimum;
+
+        Discount(Element di) {
+            type = integer(Xml.text(di, "tp"), 0);
+            int ct = integer(Xml.text(di, "ct"), 1);
+            calculation = ct == 2 || ct == 3 ? ct : 1;
+            amount = decimal(Xml.text(di, calculation == 1 ? "am" : calculation == 2 ? "pc" : "pt"));
+            additions = "1".equals(Xml.text(di, "ca"));
+            orderMode = integer(Xml.text(di, "om"), 2);
+            weekday = integer(Xml.text(di, "wd"), 0);
+            for (Element group : Xml.children(Xml.child(di, "pg"), "gr")) {
+                groups.add(Xml.texts(group, "id"));
+            }
+            number = integer(Xml.text(di, "pn"), 0);
+            repeat = "1".equals(Xml.text(di, "rp"));
+            minimum = decimal(Xml.text(di, "ma"));
+        }
+
+        /** Whether it holds in the mode on the day. */
+        boolean serves(boolean pickup, DayOfWeek day) {
+            return (orderMode == (pickup ? 3 : 1) || (orderMode != 1 && orderMode != 3)) && weekday % 7 == day.getValue() % 7;
+        }
+
+        /** The unit's price as the discount counts it: with or without its side dishes. */
+        BigDecimal price(String[] unit, boolean pickup) {
+            return additions ? unitPrice(unit, pickup) : RestaurantData.this.price(unit[0], pickup);
+        }
+
+        /** What it takes off the units (size id first, then side dishes) whose prices add up to subtotal. */
+        BigDecimal off(List<String[]> units, boolean pickup, BigDecimal subtotal) {
+            List<String[]> inGroups = new ArrayList<>();
+            for (String[] unit : units) {
+                if (groups.stream().anyMatch(group -> group.contains(unit[0]))) {
+                    inGroups.add(unit);
+                }
+            }
+            BigDecimal sum = BigDecimal.ZERO;
+            if (type == 1) {
+                for (String[] unit : inGroups) {
+                    sum = sum.add(reduction(price(unit, pickup)));
+                }
+            } else if (type == 2 && number > 0) {
+                // Dearest first, the number-th unit, and with repeat every number-th after it.
+                inGroups.sort(Comparator.comparing((String[] unit) -> price(unit, pickup)).reversed());
+                for (int index = number - 1; index < inGroups.size() && (repeat || index == number - 1); index += number) {
+                    sum = sum.add(reduction(price(inGroups.get(index), pickup)));
+                }
+            } else if (type == 3 && !groups.isEmpty()) {
+                // Each full combination of one unit per group, dearest first; a unit takes part once.
+                List<List<String[]>> sorted = new ArrayList<>();
+                for (List<String> group : groups) {
+                    List<String[]> members = new ArrayList<>();
+                    for (String[] unit : units) {
+                        if (group.contains(unit[0])) {
+                            members.add(unit);
+                        }
+                    }
+                    members.sort(Comparator.comparing((String[] unit) -> price(unit, pickup)).reversed());
+                    sorted.add(members);
+                }
+                Set<String[]> used = Collections.newSetFromMap(new IdentityHashMap<>());
+                while (true) {
+                    BigDecimal combination = BigDecimal.ZERO;
+                    boolean full = true;
+                    for (List<String[]> members : sorted) {
+                        String[] member = members.stream().filter(unit -> !used.contains(unit)).findFirst().orElse(null);
+                        if (member == null) {
+                            full = false;
+                        } else {
+                            used.add(member);
+                            combination = combination.add(price(member, pickup));
+                        }
+                    }
+                    if (!full) {
+                        break;
+                    }
+                    sum = sum.add(reduction(combination));
+                }
+            } else if (type == 4 && subtotal.compareTo(minimum) >= 0) {
+                for (String[] unit : groups.isEmpty() ? units : inGroups) {
+                    sum = sum.add(price(unit, pickup));
+                }
+                sum = reduction(sum);
+            }
+            return sum;
+        }
+
+        /** Its amount (at most the price), the part above its special price, or its percentage. */
+        private BigDecimal reduction(BigDecimal price) {
+            return calculation == 1 ? amount.min(price)
+                    : calculation == 2 ? price.subtract(amount).max(BigDecimal.ZERO)
+                    : price.multiply(amount).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        }
+    }
+
     /** Whether a mode is open now, and if not, the time it opens later on the same day. */
     static final class Opening {
         final boolean open;
@@ -160,6 +278,12 @@ final class RestaurantData {
             prices.put(Xml.text(item, "id"), new BigDecimal[] {decimal(Xml.text(item, "dp")), decimal(Xml.text(item, "pp"))});
             names.put(Xml.text(item, "id"), Xml.text(item, "nm"));
         }
+        for (Element di : Xml.children(Xml.child(rd, "mn", "dc"), "di")) {
+            Discount discount = new Discount(di);
+            if (discount.type >= 1 && discount.type <= 4) {
+                discounts.add(discount);
+            }
+        }
         Element bag = Xml.child(rd, "mn", "pb");
         plasticBagName = bag == null ? null : Xml.text(bag, "nm");
         if (bag != null) {
@@ -188,6 +312,47 @@ final class RestaurantData {
     BigDecimal price(String id, boolean pickup) {
         BigDecimal[] price = prices.get(id);
         return price == null ? null : price[pickup ? 1 : 0];
+    }
+
+    /** The price of a unit (its size id, then its side dishes) in the order mode; null with an unknown id. */
+    BigDecimal unitPrice(String[] unit, boolean pickup) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String id : unit) {
+            BigDecimal price = price(id, pickup);
+            if (price == null) {
+                return null;
+            }
+            sum = sum.add(price);
+        }
+        return sum;
+    }
+
+    /**
+     * What the discounts that hold in the mode on the day take off the units (each a size id and
+     * its side dishes), never more than the units cost, as the app reckons it.
+     */
+    BigDecimal discount(List<String[]> units, boolean pickup, DayOfWeek day) {
+        BigDecimal subtotal = BigDecimal.ZERO;
+        for (String[] unit : units) {
+            subtotal = subtotal.add(unitPrice(unit, pickup));
+        }
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Discount discount : discounts) {
+            if (discount.serves(pickup, day)) {
+                sum = sum.add(discount.off(units, pickup, subtotal));
+            }
+        }
+        return sum.min(subtotal);
+    }
+
+    /** The transaction costs of a payment method (&lt;tf/&gt; fixed, &lt;tp/&gt; percent) on an amount; 0 for a method it lacks. */
+    BigDecimal transactionCosts(String methodId, BigDecimal amount) {
+        for (String[] method : paymentMethods) {
+            if (method[0].equals(methodId)) {
+                return decimal(method[1]).add(amount.multiply(decimal(method[2])).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP));
+            }
+        }
+        return BigDecimal.ZERO;
     }
 
     /** What the plastic bag adds to an order in the mode (0 without a bag or in a mode it leaves out). */

@@ -128,7 +128,7 @@ object CartTools {
     /**
      * The sum of all discounts that serve the order mode, never more than the products cost.
      */
-    private fun calculateDiscount(products: List<Product>, orderMode: OrderMode, discounts: List<DiscountAbstract>): BigDecimal {
+    fun calculateDiscount(products: List<Product>, orderMode: OrderMode, discounts: List<DiscountAbstract>): BigDecimal {
         val subtotal = products.fold(BigDecimal.ZERO) { sum, product -> sum.add(product.getPriceWithAdditions(orderMode)) }
         val discount = discounts
             .filter { it.orderMode.isActiveOrderMode(orderMode) }

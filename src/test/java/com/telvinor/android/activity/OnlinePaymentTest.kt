@@ -13,6 +13,8 @@ import com.telvinor.android.repositories.user.UserSocialType
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
 import com.telvinor.android.testing.addToCart
+import com.telvinor.android.testing.chargedAmount
+import com.telvinor.android.testing.dataWithRomasDiscountDaily
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.finalPaymentStatus
 import com.telvinor.android.testing.follow
@@ -20,6 +22,7 @@ import com.telvinor.android.testing.logIn
 import com.telvinor.android.testing.openCheckout
 import com.telvinor.android.testing.openMenu
 import com.telvinor.android.testing.openPaymentPage
+import com.telvinor.android.testing.openTipScreen
 import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.press
 import com.telvinor.android.testing.startedActivity
@@ -66,8 +69,16 @@ class OnlinePaymentTest {
     }
 
     @Test
-    fun aPaidOrderGoesToTheSuccessPage() {
-        val page = openCheckout("Pizzeria Roma", "Salami", "Salami").get().orderPaidWith(1)
+    fun aPaidOrderGoesToTheSuccessPageAndItsTipScreenShowsTheTotalCharged() {
+        // On a day of Roma's discount, paid with PayPal, which adds its costs.
+        standIn.server.stop()
+        standIn.start(dataWithRomasDiscountDaily())
+        val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
+        checkout.fillDetails()
+        checkout.payWith(2)
+        val charged = checkout.chargedAmount()
+        checkout.orderButton().performClick()
+        val page = openPaymentPage()
         assertTrue(page.url.startsWith(standIn.server.url() + "/pay/"))
         // The reserved order is kept once it is paid.
         assertTrue(standIn.server.orders().isEmpty())
@@ -75,9 +86,11 @@ class OnlinePaymentTest {
 
         val success = startedActivity(SuccessActivity::class.java)
         val order = standIn.server.orders().single()
-        assertEquals(listOf("3", "Damrak 10", "jan@example.com"), listOf(order.paymentMethod, order.street, order.email))
+        assertEquals(listOf("18", "Damrak 10", "jan@example.com"), listOf(order.paymentMethod, order.street, order.email))
         assertEquals(order.number, (success.getSerializableExtra("extra_order") as Order).orderNumber)
         assertTrue(Dataset.instance().getCart("1001").isEmpty)
+        val total = openTipScreen(success).get().findViewById<TextView>(R.id.tipOrderTotal)
+        waitFor { total.text.toString() == "Your order: $charged" }
     }
 
     @Test

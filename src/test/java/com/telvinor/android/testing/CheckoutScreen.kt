@@ -1,6 +1,7 @@
 package com.telvinor.android.testing
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -11,9 +12,11 @@ import com.telvinor.android.R
 import com.telvinor.android.TakeawayApplication
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
 import com.telvinor.android.repositories.user.User
 import com.telvinor.android.repositories.user.UserRepository
+import com.telvinor.android.tipping.TipDriverActivity
 import com.telvinor.android.ui.widget.TakeawayButton
 import com.telvinor.android.ui.widget.TakeawayEditText
 import org.robolectric.Robolectric
@@ -73,6 +76,18 @@ fun ContactFormActivity.fillDetails(address: String = "Damrak 10", postcode: Str
 }
 
 fun ContactFormActivity.orderButton(): Button = findViewById(R.id.orderButton)
+
+/** The amount the order button says the order costs, e.g. "€ 18,60". */
+fun ContactFormActivity.chargedAmount(): String = Regex("€\\W?[\\d.,]*\\d").find(orderButton().text)!!.value
+
+/** Opens the success page the checkout started and taps its tip button once it shows: the tip screen. */
+fun openTipScreen(page: Intent = startedActivity(SuccessActivity::class.java)): ActivityController<TipDriverActivity> {
+    val success = Robolectric.buildActivity(SuccessActivity::class.java, page).setup().get()
+    val tipButton = success.findViewById<View>(R.id.successTipButton)
+    waitFor { tipButton.visibility == View.VISIBLE }
+    tipButton.performClick()
+    return Robolectric.buildActivity(TipDriverActivity::class.java, startedActivity(TipDriverActivity::class.java)).setup()
+}
 
 fun ContactFormActivity.voucherButton(): TakeawayButton = findViewById(R.id.checkoutVoucherButton)
 

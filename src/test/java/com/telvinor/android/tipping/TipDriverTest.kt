@@ -9,17 +9,17 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.telvinor.android.Dataset
 import com.telvinor.android.R
-import com.telvinor.android.activity.SuccessActivity
 import com.telvinor.android.repositories.cache.CachePolicy
 import com.telvinor.android.repositories.orderdetails.datasource.OrderDetailsRequestParameters
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.copyOfData
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.nextStartedActivity
 import com.telvinor.android.testing.openCheckout
+import com.telvinor.android.testing.openTipScreen
 import com.telvinor.android.testing.orderButton
 import com.telvinor.android.testing.pressOnPage
-import com.telvinor.android.testing.startedActivity
 import com.telvinor.android.testing.texts
 import com.telvinor.android.testing.users
 import com.telvinor.android.testing.waitFor
@@ -31,11 +31,9 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import standin.StandInServer
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.nio.file.Files
@@ -60,11 +58,7 @@ class TipDriverTest {
         val checkout = openCheckout("Pizzeria Roma", "Salami", "Salami").get()
         checkout.fillDetails()
         checkout.orderButton().performClick()
-        val success = Robolectric.buildActivity(SuccessActivity::class.java, startedActivity(SuccessActivity::class.java)).setup().get()
-        val tipButton = success.findViewById<View>(R.id.successTipButton)
-        waitFor { tipButton.visibility == View.VISIBLE }
-        tipButton.performClick()
-        return Robolectric.buildActivity(TipDriverActivity::class.java, startedActivity(TipDriverActivity::class.java)).setup()
+        return openTipScreen()
     }
 
     private fun TipDriverActivity.viewModel(): TipDriverViewModel = ViewModelProviders.of(this)[TipDriverViewModel::class.java]
@@ -157,15 +151,5 @@ class TipDriverTest {
     }
 
     /** A copy of the stand-in's data where no country offers a tip payment method. */
-    private fun dataWithoutTipping(): Path {
-        val source = StandInServer.defaultData()
-        val copy = Files.createTempDirectory("standin")
-        source.toFile().walk().filter { it.isFile }.forEach { file ->
-            val target = copy.resolve(source.relativize(file.toPath()).toString())
-            Files.createDirectories(target.parent)
-            Files.copy(file.toPath(), target)
-        }
-        Files.write(copy.resolve("tipping.xml"), "<tipping />".toByteArray())
-        return copy
-    }
+    private fun dataWithoutTipping(): Path = copyOfData { Files.write(it.resolve("tipping.xml"), "<tipping />".toByteArray()) }
 }

@@ -80,6 +80,7 @@ class BasketActivity : BaseActivity() {
         val emptyText = findViewById<TextView>(R.id.basketEmpty)
         emptyText.text = TextProvider.get("basket", "basket", "empty")
         findViewById<TextView>(R.id.basketSubtotalLabel).text = TextProvider.get("basket", "basket", "subtotal")
+        findViewById<TextView>(R.id.basketDiscountLabel).text = TextProvider.get("basket", "basket", "discount")
         findViewById<TextView>(R.id.basketDeliveryCostsLabel).text = TextProvider.get("basket", "basket", "delivery_costs")
         findViewById<TextView>(R.id.basketTotalLabel).text = TextProvider.get("basket", "basket", "total")
         val minimumMessage = findViewById<TextView>(R.id.basketMinimumMessage)
@@ -97,6 +98,10 @@ class BasketActivity : BaseActivity() {
         })
         viewModel.subtotal.observe(this, Observer { subtotal ->
             findViewById<TextView>(R.id.basketSubtotal).text = formatPrice(subtotal)
+        })
+        viewModel.discount.observe(this, Observer { discount ->
+            findViewById<View>(R.id.basketDiscountRow).visibility = if (discount == null) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.basketDiscount).text = discount?.let { formatPrice(it.negate()) }
         })
         viewModel.deliveryCosts.observe(this, Observer { costs ->
             findViewById<View>(R.id.basketDeliveryCostsRow).visibility = if (costs == null) View.GONE else View.VISIBLE

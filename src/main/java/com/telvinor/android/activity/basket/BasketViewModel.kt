@@ -51,6 +51,8 @@ class BasketViewModel @Inject constructor(
     val items: LiveData<List<BasketItem>> = MutableLiveData()
     /** The products alone. */
     val subtotal: LiveData<BigDecimal> = MutableLiveData()
+    /** What the menu's discounts take off the products; null when none does. */
+    val discount: LiveData<BigDecimal?> = MutableLiveData()
     /** What the delivery area of the location costs; null for pickup or without an area. */
     val deliveryCosts: LiveData<BigDecimal?> = MutableLiveData()
     /** The menu's plastic bag with what it adds in the order mode; null when none is charged. */
@@ -239,6 +241,7 @@ class BasketViewModel @Inject constructor(
                 cart.paymentMethodId ?: 0
             ).max(BigDecimal.ZERO)
         )
+        mutable(discount).postValue(CartTools.calculateDiscount(cart.productList, orderMode, discounts).takeIf { it.signum() != 0 })
         val location = restaurantListLocation
         val deliveryArea = location?.let { restaurant.getDeliveryArea(it) }
         // What the location's area adds to the total (without payment costs).

@@ -16,6 +16,7 @@ import com.telvinor.android.repositories.enums.OrderMode
 import com.telvinor.android.repositories.location.model.RestaurantListLocation
 import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
+import com.telvinor.android.testing.dataWithRomasDiscountDaily
 import com.telvinor.android.testing.openMenu
 import com.telvinor.android.testing.rows
 import com.telvinor.android.testing.startedActivity
@@ -85,21 +86,26 @@ class BasketTest {
 
     @Test
     fun showsTheLinesTheCostsOfTheLocationAndTheReorderError() {
-        val basket = openBasket("1002,502,501;3001;3001;9999")
+        // A day of Roma's discount: the second pizza half price.
+        standIn.server.stop()
+        standIn.start(dataWithRomasDiscountDaily())
+        val basket = openBasket("1002,502,501;1101;1101;3001;3001;9999")
 
-        settle { basket.lines().size == 2 }
+        settle { basket.lines().size == 3 }
         assertEquals(
             listOf(
                 listOf("1x", "Margherita [Large]", "Extra cheese, Olives", "€\u00a013,00", "Add note"),
+                listOf("2x", "Salami", "€\u00a019,00", "Add note"),
                 listOf("2x", "Cola", "€\u00a04,00", "Add note")
             ),
             basket.lines()
         )
-        assertEquals("€\u00a017,00", basket.text(R.id.basketSubtotal))
-        // The area of 1017 and the menu's plastic bag: the lines add up to the total.
+        // Less the discount, plus the area of 1017 and the menu's plastic bag: the lines add up to the total.
+        assertEquals("€\u00a036,00", basket.text(R.id.basketSubtotal))
+        assertEquals(listOf("Discount", "€\u00a0-4,75"), texts(basket.findViewById(R.id.basketDiscountRow)))
         assertEquals("€\u00a01,50", basket.text(R.id.basketDeliveryCosts))
         assertEquals(listOf("Plastic bag", "€\u00a00,10"), texts(basket.findViewById(R.id.basketPlasticBagRow)))
-        assertEquals("€\u00a018,60", basket.text(R.id.basketTotal))
+        assertEquals("€\u00a032,85", basket.text(R.id.basketTotal))
         assertFalse(basket.findViewById<View>(R.id.basketMinimumMessage).isShown)
         val dialog = (basket.supportFragmentManager.findFragmentByTag("dialog_fragment") as DialogFragment).dialog as AlertDialog
         assertEquals(listOf("Not everything could be added", "Some products of your earlier order are no longer on the menu and were left out."),

@@ -17,6 +17,7 @@ import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
 import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.answerLocationPrompt
+import com.telvinor.android.testing.chargedAmount
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.openCheckout
 import com.telvinor.android.testing.openMenu
@@ -73,7 +74,7 @@ class SidebarTest {
             menu.addToCart("Salami", "Salami")
             val checkout = openCheckout(menu, "1001").get()
             checkout.fillDetails()
-            charged = Regex("€\\W?[\\d.,]*\\d").find(checkout.orderButton().text)!!.value
+            charged = checkout.chargedAmount()
             checkout.orderButton().performClick()
             startedActivity(SuccessActivity::class.java)
         }
