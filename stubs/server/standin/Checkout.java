@@ -63,10 +63,8 @@ public final class Checkout {
         public final boolean newsletter;
         public final String voucher;
         public final BigDecimal total;
-        /** The parts of the total besides the products and the bag: the discount taken off, the delivery and the payment costs. */
-        final BigDecimal discount;
-        final BigDecimal deliveryCosts;
-        final BigDecimal transactionCosts;
+        /** The total with its parts (discount, delivery and transaction costs). */
+        final Costs costs;
         public final LocalDateTime placed;
         /** The tip paid for the driver (Tipping); null while none is. */
         public volatile BigDecimal tip;
@@ -94,9 +92,7 @@ public final class Checkout {
             deliveryMethod = call.value(30);
             this.voucher = voucher;
             total = costs.total;
-            discount = costs.discount;
-            deliveryCosts = costs.deliveryCosts;
-            transactionCosts = costs.transactionCosts;
+            this.costs = costs;
             this.placed = placed;
         }
     }

@@ -135,9 +135,9 @@ final class OrderDetails {
         }
         String tracker = call.serverUrl() + "/foodtracker/" + order.id;
         return out.close()
-                .element("di", money(order.discount))
-                .element("dc", money(order.deliveryCosts))
-                .element("tc", money(order.transactionCosts))
+                .element("di", money(order.costs.discount))
+                .element("dc", money(order.costs.deliveryCosts))
+                .element("tc", money(order.costs.transactionCosts))
                 .element("pc", money(order.total))
                 .element("pm", order.paymentMethod)
                 .element("ftr", tracker)
