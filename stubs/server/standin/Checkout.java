@@ -211,14 +211,15 @@ public final class Checkout {
             if (unit.isEmpty()) {
                 continue;
             }
-            for (String id : unit.split(",")) {
+            String[] ids = unit.split(",");
+            for (String id : ids) {
                 BigDecimal price = restaurant.price(id, pickup);
                 if (price == null) {
                     throw new WebService.Failure(PRODUCT_UNAVAILABLE, "Unknown product " + id);
                 }
                 subtotal = subtotal.add(price);
             }
-            units.add(unit.split(","));
+            units.add(ids);
         }
         if (subtotal.signum() == 0) {
             throw new WebService.Failure(WebService.INVALID_VALUE, "The order has no products");

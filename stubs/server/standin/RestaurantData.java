@@ -172,6 +172,7 @@ final class RestaurantData {
                     inGroups.add(unit);
                 }
             }
+            Comparator<String[]> dearestFirst = Comparator.comparing((String[] unit) -> price(unit, pickup)).reversed();
             BigDecimal sum = BigDecimal.ZERO;
             if (type == 1) {
                 for (String[] unit : inGroups) {
@@ -179,7 +180,7 @@ final class RestaurantData {
                 }
             } else if (type == 2 && number > 0) {
                 // Dearest first, the number-th unit, and with repeat every number-th after it.
-                inGroups.sort(Comparator.comparing((String[] unit) -> price(unit, pickup)).reversed());
+                inGroups.sort(dearestFirst);
                 for (int index = number - 1; index < inGroups.size() && (repeat || index == number - 1); index += number) {
                     sum = sum.add(reduction(price(inGroups.get(index), pickup)));
                 }
@@ -193,7 +194,7 @@ final class RestaurantData {
                             members.add(unit);
                         }
                     }
-                    members.sort(Comparator.comparing((String[] unit) -> price(unit, pickup)).reversed());
+                    members.sort(dearestFirst);
                     sorted.add(members);
                 }
                 Set<String[]> used = Collections.newSetFromMap(new IdentityHashMap<>());
