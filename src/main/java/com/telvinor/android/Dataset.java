@@ -17,6 +17,8 @@ import android.util.Pair;
 import android.view.accessibility.AccessibilityManager;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.multidex.MultiDex;
 
 import com.ad4screen.sdk.A4S;
@@ -99,6 +101,13 @@ public class Dataset extends TakeawayApplication {
     private RestaurantList restaurantlist = null;
 
     private List<LocationHistoryNominatim> nominatimHistory = new ArrayList<>();
+    private LiveData<List<LocationHistoryNominatim>> nominatimSource;
+    private final Observer<List<LocationHistoryNominatim>> nominatimObserver = item -> {
+        if (item != null) {
+            nominatimHistory.clear();
+            nominatimHistory.addAll(item);
+        }
+    };
     private OrderMode orderMode = OrderMode.DELIVERY;
     private List<VietnamDeliveryArea> vietnamCities = null;
     private List<VietnamDeliveryArea> vietnamDistricts = null;
@@ -569,13 +578,12 @@ public class Dataset extends TakeawayApplication {
     public void loadNominatimResults() {
 
         // The country must already be loaded, because getValue() is dereferenced directly. Every
-        // emission from the repository is appended to nominatimHistory.
-        locationHistoryRepository.get(configRepository.getCountry().getValue().getIsoCode(), 5)
-                .observeForever(item -> {
-                    if (item != null) {
-                        nominatimHistory.addAll(item);
-                    }
-                });
+        // emission from the repository replaces the contents of nominatimHistory.
+        if (nominatimSource != null) {
+            nominatimSource.removeObserver(nominatimObserver);
+        }
+        nominatimSource = locationHistoryRepository.get(configRepository.getCountry().getValue().getIsoCode(), 5);
+        nominatimSource.observeForever(nominatimObserver);
     }
 
     /**
@@ -718,10 +726,10 @@ public class Dataset extends TakeawayApplication {
         ) {
             String postcode = (getCurrentPostcode() == null) ? "no postcode" : getCurrentPostcode();
             Crashlytics.setString("currentPostcode", postcode);
+            Crashlytics.setDouble("currentLat", getSelectedLatitude());
+            Crashlytics.setDouble("currentLng", getSelectedLongitude());
         }
 
-        Crashlytics.setDouble("currentLat", getSelectedLatitude());
-        Crashlytics.setDouble("currentLng", getSelectedLongitude());
         Crashlytics.setInt("currentOrderMethod", getOrderMode().getType());
 
         User user = userRepository.getUser();
