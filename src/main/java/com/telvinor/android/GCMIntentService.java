@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
@@ -131,7 +132,7 @@ public class GCMIntentService extends IntentService {
 		int width = (int) r
 				.getDimension(android.R.dimen.notification_large_icon_width);
 		int height = (int) r
-				.getDimension(android.R.dimen.notification_large_icon_width);
+				.getDimension(android.R.dimen.notification_large_icon_height);
 		int logo_res = R.drawable.logo;
 		
 		try {
@@ -194,7 +195,7 @@ public class GCMIntentService extends IntentService {
 				.setContentTitle(contentTitle).setSmallIcon(icon)
 				.setLargeIcon(bp).setStyle(notificationStyle)
 				.setGroup(NOTIFICATION_GROUP).setContentIntent(intent)
-				.setLights(R.color.primary_color, 500, 500)
+				.setLights(ContextCompat.getColor(this, R.color.primary_color), 500, 500)
 				.setVibrate(vibrate).setSound(alarmSound)
 				.setTicker(tickerText).setAutoCancel(true)
 				.setGroupSummary(notificationCounter > 1);
