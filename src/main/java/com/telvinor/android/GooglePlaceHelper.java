@@ -410,6 +410,22 @@ public class GooglePlaceHelper extends AutoCompleteHelper {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(activity != null) {
+                            activity.runOnUiThread(new Runnable(){
+                                @Override
+                                public void run() {
+                                    if(activity != null && !activity.isFinishing() && activity.getHeader().isAdded() && activity.getContent().isAdded()) {
+                                        dataset.setCurrentFormattedAddress(null);
+                                        dataset.setCurrentStreet(null);
+                                        dataset.setCurrentCity(null);
+                                        dataset.setSelectedLatitude(0);
+                                        dataset.setSelectedLongitude(0);
+                                        dataset.setCurrentHouseNumber(null);
+                                        activity.searchForPostcode(enteredText, false, "");
+                                    }
+                                }
+                            });
+                        }
                     }
                 }
             }};
