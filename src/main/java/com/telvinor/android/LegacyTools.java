@@ -482,7 +482,7 @@ public class LegacyTools {
             dialog.setTitle("takeaway", "sidebar", "order_history_button");
             dialog.setMessage(importDialogText);
             AlertDialogExtensionsKt.setCancelButtonAsNegative(dialog);
-            dialog.setPositiveButton("takeaway", "login_dialog", "import_orders_button", 800);
+            dialog.setPositiveButton("takeaway", "login_dialog", "import_orders_button", positiveClickHandler);
             dialog.show();
 
             // Cleared right after showing, so the prompt appears once per login rather than on

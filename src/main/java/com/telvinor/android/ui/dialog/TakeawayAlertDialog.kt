@@ -3,6 +3,7 @@ package com.telvinor.android.ui.dialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -25,6 +26,9 @@ class TakeawayAlertDialog() : DialogFragment() {
     }
 
     private var host: FragmentActivity? = null
+
+    /** Run by the positive button besides its code; not kept when the activity is recreated. */
+    private var positiveClick: View.OnClickListener? = null
 
     /** Set when a button or a cancel closes the dialog, as opposed to the activity going away. */
     private var closedByUser = false
@@ -53,6 +57,11 @@ class TakeawayAlertDialog() : DialogFragment() {
     @JvmOverloads
     fun setPositiveButton(page: String, section: String, key: String, callback: Int? = null): TakeawayAlertDialog =
         setButton(POSITIVE, TextProvider.get(page, section, key), callback, null)
+
+    fun setPositiveButton(page: String, section: String, key: String, onClick: View.OnClickListener): TakeawayAlertDialog {
+        positiveClick = onClick
+        return setButton(POSITIVE, TextProvider.get(page, section, key), null, null)
+    }
 
     fun setPositiveButton(text: String, callback: Int, data: Bundle?): TakeawayAlertDialog =
         setButton(POSITIVE, text, callback, data)
@@ -92,7 +101,7 @@ class TakeawayAlertDialog() : DialogFragment() {
         val builder = AlertDialog.Builder(requireContext())
         config.getString(TITLE)?.let { builder.setTitle(it) }
         config.getString(MESSAGE)?.let { builder.setMessage(it) }
-        config.getString(POSITIVE + TEXT)?.let { builder.setPositiveButton(it) { _, _ -> onButton(POSITIVE) } }
+        config.getString(POSITIVE + TEXT)?.let { builder.setPositiveButton(it) { _, _ -> positiveClick?.onClick(null); onButton(POSITIVE) } }
         config.getString(NEGATIVE + TEXT)?.let { builder.setNegativeButton(it) { _, _ -> onButton(NEGATIVE) } }
         config.getString(NEUTRAL + TEXT)?.let { builder.setNeutralButton(it) { _, _ -> onButton(NEUTRAL) } }
         return builder.create()
