@@ -427,8 +427,6 @@ public class LocationHelper implements GoogleApiClient.OnConnectionFailedListene
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    timeoutTimer.cancel();
-                    running = false;
                     if (!performInBackground && activity != null) {
                         activity.dismissProgressDialog();
                         // Lets the user cancel the LocationManager lookup from the progress dialog
