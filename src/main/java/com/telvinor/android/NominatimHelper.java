@@ -410,6 +410,9 @@ public class NominatimHelper extends AutoCompleteHelper {
 			    		JSONObject config = new JSONObject();
 			    		config.put(JSON_DISTANCE,DISTANCE);
 			    		config.put(JSON_COUNT,"1");
+			    		if(getSetting().getApiKey()!=null && getSetting().getApiKey().length()>0){
+			    			config.put(JSON_KEY,getSetting().getApiKey());
+			    		}
 			    		config.put(JSON_LANGUAGE,dataset.getCurrentLanguage().getLanguageCode());
 			    		config.put(JSON_COUNTRYCODE,dataset.getCurrentCountry().getCountryCode());
 
@@ -456,9 +459,11 @@ public class NominatimHelper extends AutoCompleteHelper {
 									}
 								}
 								
+								private volatile boolean detailPending = false;
+								
 								@Override
 								public void onDisconnect() {
-									if(activity!=null){
+									if(activity!=null && !detailPending){
 										activity.runOnUiThread(new Runnable() {
 												
 												@Override
@@ -484,6 +489,7 @@ public class NominatimHelper extends AutoCompleteHelper {
 												final NominatimResult nominatim = new NominatimResult();
 												JSONObject nominatimJSON = results.getJSONObject(0);
 												parseReference(nominatim,nominatimJSON);
+												detailPending = true;
 												socket.disconnect();
 												placeDetailRequest(nominatim);
 												return;
@@ -496,6 +502,9 @@ public class NominatimHelper extends AutoCompleteHelper {
 														public void run() {
 															if (activity != null && !activity.isFinishing() && activity.getHeader().isAdded()&& activity.getContent().isAdded()) {
 																dataset.setCurrentFormattedAddress(null);
+																dataset.setCurrentStreet(null);
+																dataset.setCurrentCity(null);
+																dataset.setCurrentHouseNumber(null);
 																dataset.setSelectedLatitude(0);
 																dataset.setSelectedLongitude(0);
 																activity.searchForPostcode(enteredText, false, "");
@@ -522,6 +531,15 @@ public class NominatimHelper extends AutoCompleteHelper {
 				catch(JSONException pe){
 					pe.printStackTrace();
 				}
+				}
+				else if(activity!=null){
+					activity.runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							if(activity!=null) activity.dismissProgressDialog();
+						}
+					});
 				}
 			}
 		};
