@@ -205,10 +205,12 @@ abstract class BaseActivity : AppCompatActivity(), NotificationHelper.Notificati
                     TakeawayLog.log(Throwable("${error.errorMessage} ${parameter.parameters}"))
                     TakeawayLog.log("BaseActivity - sendHistoryDetailsRequest error with message :${error.errorMessage}")
 
-                    TakeawayAlertDialog(this@BaseActivity)
-                        .setConnectionErrorMessage()
-                        .setOkButtonAsPositive()
-                        .show()
+                    if (!isFinishing && !isDestroyed) {
+                        TakeawayAlertDialog(this@BaseActivity)
+                            .setConnectionErrorMessage()
+                            .setOkButtonAsPositive()
+                            .show()
+                    }
                 }
             }
         )
