@@ -40,9 +40,9 @@ public abstract class BasketTakeawayActivity<ContentType extends TakeawayContent
     extends TakeawayActivity<ContentType>
 {
 	/**
-	 * basketLastY is never reset in this class. The inset listener adds the top system inset to
-	 * it, and each calculateBasketPosition call adds 8 dp. Inset and offset are each counted once
-	 * only while each of those runs once.
+	 * basketLastY is never reset in this class. The inset listener adds the change in the top
+	 * system inset to it, and each calculateBasketPosition call adds 8 dp. The inset is counted
+	 * once, and the offset once only while calculateBasketPosition runs once.
 	 */
 	private DisplayMetrics displayMetrics; /**
 											* Android display metric object
@@ -53,6 +53,7 @@ public abstract class BasketTakeawayActivity<ContentType extends TakeawayContent
 	private float basketStartY; /** Y position of the basket if closed */
 	private float basketLastX; /** X position of the basket if opened */
 	private float basketLastY; /** Y position of the basket if opened */
+	private int basketInsetTop; /** Top inset already added to basketLastY */
 	protected RelativeLayout blueBasketCircle; /** Basket container */
 	private TakeawayTextView basketCount; /** Basket items count textview */
 	protected TakeawayTextView basketPrice; /** Basket price textview */
@@ -83,9 +84,11 @@ public abstract class BasketTakeawayActivity<ContentType extends TakeawayContent
 		final BasketTakeawayActivity activity = this;
 
 		setWindowInsetListener(windowInsets -> {
-			// Each inset dispatch adds to the open Y again instead of setting it, so the open
-			// circle sits below the top inset.
-			activity.basketLastY += windowInsets.getSystemWindowInsetTop();
+			// Only the change since the last dispatch is added, so the open circle sits below
+			// the current top inset.
+			int insetTop = windowInsets.getSystemWindowInsetTop();
+			activity.basketLastY += insetTop - activity.basketInsetTop;
+			activity.basketInsetTop = insetTop;
 			return null;
 		});
 
