@@ -459,6 +459,12 @@ public class FinishPaymentActivity extends TakeawayActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        cancelRequest();
+        super.onDestroy();
+    }
+
+    @Override
     public void dismissTakeawayDialog() {
         super.dismissTakeawayDialog();
         alertMessage = null;
