@@ -319,6 +319,9 @@ public class OrderOverviewActivity extends TakeawayActivity {
 							// At most 10 candidates. The first one with both latitude and
 							// longitude is used.
 							possibleAddresses = geocoder.getFromLocationName(searchString, 10);
+							if (possibleAddresses == null) {
+								possibleAddresses = new ArrayList<Address>();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
