@@ -176,8 +176,6 @@ public class Splash extends AccengageBaseActivity implements InstallReferrerStat
                     if (mReferrerClient != null) {
                         TakeawayLog.log("InstallReferrer connected");
                         mReferrerClient.getInstallReferrer();
-                        // The connection is closed after a single read.
-                        mReferrerClient.endConnection();
                     }
                     break;
                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -192,6 +190,11 @@ public class Splash extends AccengageBaseActivity implements InstallReferrerStat
             }
         } catch (RemoteException e) {
             TakeawayLog.log(e);
+        } finally {
+            // The connection is closed once the setup result has been handled.
+            if (mReferrerClient != null) {
+                mReferrerClient.endConnection();
+            }
         }
     }
 
