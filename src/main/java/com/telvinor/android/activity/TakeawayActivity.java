@@ -1123,15 +1123,9 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 
 	public void addRemoveFavorites(final Restaurant restaurant, String screenName) {
 		if (favoriteRepository.containsBlocking(restaurant.id)) { // restaurant is already in favorites, so remove it
-			// The removal runs on a new thread, while the widget job, shortcuts, tracking and
-			// toast below run on this thread straight away. addBlocking in the other branch runs
-			// on the calling thread.
-			new Thread() {
-				@Override
-				public void run() {
-					favoriteRepository.removeBlocking(restaurant.id);
-				}
-			}.start();
+			// The removal runs on the calling thread, as addBlocking in the other branch does, so
+			// the shortcuts below and the callers' favourites no longer hold the restaurant.
+			favoriteRepository.removeBlocking(restaurant.id);
 			prepareWidgetAction(".widget.DELETE", restaurant.id, null);
 			DynamicShortcutsManager.updateDynamicShortcuts(this, getFavorites(), (Country) configRepository.getCountry().getValue());
 			trackingManager.trackUnfavoriteRestaurant(AnalyticsConst.INSTANCE.getEVENT_REMOVE_RESTAURANT_FROM_FAVORITES(), getCurrentAddress());

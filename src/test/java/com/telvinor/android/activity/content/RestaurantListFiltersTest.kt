@@ -257,6 +257,14 @@ class RestaurantListFiltersTest {
         assertEquals(listOf("Favourites", "Napoli Express", "Pizza, Burgers", "Leidsestraat 50, Amsterdam"), texts(dialog.window!!.decorView))
         dialog.findViewById<ViewGroup>(R.id.favoriteList).getChildAt(1).performClick()
         assertEquals("1005", startedActivity(RestaurantListActivity::class.java).getStringExtra("favoriteId"))
+
+        // Taking the favourite off again from the menu takes its shortcut off at once.
+        list.tapRestaurant("Napoli Express")
+        val again = Robolectric.buildActivity(MenuCardActivity::class.java, startedActivity(MenuCardActivity::class.java)).setup().get()
+        val button = again.findViewById<View>(R.id.menuHeaderRestaurantFavouriteButton)
+        waitFor { button.hasOnClickListeners() }
+        button.performClick()
+        assertEquals(emptyList<String>(), list.getSystemService(ShortcutManager::class.java).dynamicShortcuts.map { it.id })
     }
 
     @Test
