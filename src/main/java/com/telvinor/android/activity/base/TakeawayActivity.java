@@ -132,6 +132,12 @@ public abstract class TakeawayActivity extends AppCompatActivity implements IVie
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        GlobalLiveData.Companion.saveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         GlobalLiveData.Companion.restoreInstanceState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
