@@ -2,6 +2,7 @@ package com.telvinor.android.activity.content
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.ui.util.HorizontalBarViewHolder
 
 class CategoryAdapter(private val onClick: (categoryPosition: Int) -> Unit) : ListAdapter<String, HorizontalBarViewHolder>(DiffUtil) {
@@ -30,9 +31,12 @@ class CategoryAdapter(private val onClick: (categoryPosition: Int) -> Unit) : Li
             setText(getItem(position))
             setSelected(selectedCategoryPosition == position)
 
-            // The click reports the position this holder was bound at.
+            // The click reports the position this holder is at when clicked.
             itemView.setOnClickListener {
-                onClick(position)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    onClick(currentPosition)
+                }
             }
         }
 
