@@ -147,7 +147,7 @@ public class MenuCardListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return (position != MenuCardListAdapter.TYPE_SECTION_HEADER);
+        return (getItemViewType(position) != MenuCardListAdapter.TYPE_SECTION_HEADER);
     }
 
 
@@ -609,8 +609,8 @@ public class MenuCardListAdapter extends BaseAdapter {
                     boolean hasNext = false;
                     // Lists at most MAX_CHOICES names, with no trailing comma after the last name
                     // taken. Sidedishes with null choices add nothing.
-                    for (int i = 0; i < default_size.getSidedishesList().size() && totalChoices < MAX_CHOICES ; i++) {
-                        Sidedish side = default_size.getSidedishesList().get(i);
+                    for (int i = 0; i < current_product.getSelectedSize().getSidedishesList().size() && totalChoices < MAX_CHOICES ; i++) {
+                        Sidedish side = current_product.getSelectedSize().getSidedishesList().get(i);
                         if(side.getChoices() != null) {
                             for (int j = 0; j < side.getChoices().size() && totalChoices < MAX_CHOICES; j++) {
                                 Choice choice = side.getChoices().get(j);
@@ -622,7 +622,7 @@ public class MenuCardListAdapter extends BaseAdapter {
                                 // with choices left, the "more" text is added. For example, with 3
                                 // and 6 choices, 7 names are taken, the loop stops in the second
                                 // sidedish at j = 3, and "more" is appended.
-                                hasNext = !(i >= default_size.getSidedishesList().size() - 1 && j >= side.getChoices().size() - 1);
+                                hasNext = !(i >= current_product.getSelectedSize().getSidedishesList().size() - 1 && j >= side.getChoices().size() - 1);
                                 if (hasNext && totalChoices < MAX_CHOICES)
                                     available_choices += ", ";
                             }
@@ -709,6 +709,7 @@ public class MenuCardListAdapter extends BaseAdapter {
                     v.setPadding(0, 0, 0, bottomPadding);
                     holder.dividerLine.setVisibility(View.GONE);
                 } else {
+                    v.setPadding(0, 0, 0, 0);
                     holder.dividerLine.setVisibility(View.VISIBLE);
                 }
 
@@ -841,6 +842,9 @@ public class MenuCardListAdapter extends BaseAdapter {
 	        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.isTablet() ? activity.getResources().getDimensionPixelSize(R.dimen.h5_tablet) : activity.getResources().getDimensionPixelSize(R.dimen.text_h5) );
 	        textView.setTypeface(null, Typeface.BOLD);
 	        textView.setText(current_product.getName());
+	        if (textView.getParent() instanceof ViewGroup) {
+	            ((ViewGroup) textView.getParent()).removeView(textView);
+	        }
 	        holder.sizeContent.addView(textView);
 	
 	        final Spinner spinner = ((SpinnerSideDishHolder) sizeHolder).spinner;
@@ -857,14 +861,17 @@ public class MenuCardListAdapter extends BaseAdapter {
 	                // Update sidedishes, as these can differ for sizes.
 	                sidedishLayouts.clear();
 	                // Sidedishes can differ per size. Picking a size rebuilds their views, drops
-	                // earlier choices, and stores them under the new size id.
+	                // earlier choices, and stores them under the default size id, as getView expects.
 	                ArrayList<SideDishHolder> sideDishHolders = getSidedishHolders(current_product);
-	                sidedishLayouts.put(current_category_id + current_product.getSelectedSize().getSizeid(), sideDishHolders);
+	                sidedishLayouts.put(current_category_id + current_product.getProductSizesByMethod(activity.getDataset().getOrderingMode()).get(0).getSizeid(), sideDishHolders);
 	                fillSidedishes(current_category_id, current_product, holder, sideDishHolders);
 	                updateSidedishConfirmButton(current_category_id, current_product, holder);
 	            }
 	            public void onNothingSelected(AdapterView<?> parent) {}
 	        });
+	        if (spinner.getParent() instanceof ViewGroup) {
+	            ((ViewGroup) spinner.getParent()).removeView(spinner);
+	        }
 	        holder.sizeContent.addView(spinner);
     	}
     }
@@ -1265,10 +1272,10 @@ public class MenuCardListAdapter extends BaseAdapter {
                             holder.sidedishContent.removeAllViews();
 
                             // Removing the cache entry stops getView from reopening this overlay
-                            // the next time the row is rebound. The key uses the size selected
-                            // now.
-                            if (sidedishLayouts.get(current_category_id + current_product.getSelectedSize().getSizeid()) != null) {
-                                sidedishLayouts.remove(current_category_id + current_product.getSelectedSize().getSizeid());
+                            // the next time the row is rebound. The key uses the default size,
+                            // as getView does.
+                            if (sidedishLayouts.get(current_category_id + current_product.getProductSizesByMethod(activity.getDataset().getOrderingMode()).get(0).getSizeid()) != null) {
+                                sidedishLayouts.remove(current_category_id + current_product.getProductSizesByMethod(activity.getDataset().getOrderingMode()).get(0).getSizeid());
                             }
 
                             holder.sidedishDialog.setVisibility(View.GONE);
