@@ -741,9 +741,11 @@ public class OrderOverviewContent extends TakeawayContent {
                 // than redrawn.
                 if (maps != null && maps.getMyLocation() != null && !activity.isFinishing() && isAdded()) {
                     LatLng myPos = new LatLng(maps.getMyLocation().getLatitude(), maps.getMyLocation().getLongitude());
-                    // The restaurant coordinates are read on every update, so they must be
-                    // non-null here.
-                    drawRoute(new LatLng(restaurant.getAddress().getLatitude(), restaurant.getAddress().getLongitude()), myPos);
+                    // The restaurant coordinates are read on every update; without them no route
+                    // is drawn.
+                    if (restaurant.getAddress().getLatitude() != null && restaurant.getAddress().getLongitude() != null) {
+                        drawRoute(new LatLng(restaurant.getAddress().getLatitude(), restaurant.getAddress().getLongitude()), myPos);
+                    }
 
                     // The current zoom is kept so the user's own zooming survives each update. On
                     // an emulator the zoom is forced back to 13.
@@ -929,7 +931,11 @@ public class OrderOverviewContent extends TakeawayContent {
             GlideApp.with(activity).load(restaurant.getLogoImageUrl()).into(restaurantImage);
         }
 
-        orderNumber.setText(activity.getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_order_id) + " " + this.order.getOrderNumber());
+        if (this.order.getOrderNumber() != null) {
+            orderNumber.setText(activity.getString(R.string.foodtracker_page, R.string.popup_section, R.string.popup_order_id) + " " + this.order.getOrderNumber());
+        } else {
+            orderNumber.setText("");
+        }
         // Here an empty message only hides the view. setFoodTrackerMessage also shows it again
         // once a message is present.
         if (this.order.getFoodTrackerMessage() != null && this.order.getFoodTrackerMessage().length() > 0) {
