@@ -90,7 +90,7 @@ class RestaurantFilterFragment : BottomSheetFragment() {
         requireView().findViewById<RecyclerView>(R.id.filterList).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.filterList).itemAnimator = null
 
-        viewModel.filterResultCount.observe(this, Observer {
+        viewModel.filterResultCount.observe(viewLifecycleOwner, Observer {
             // With no matching restaurants there is nothing to show, so confirming is disabled.
             requireView().findViewById<TakeawayButton>(R.id.filterConfirmButton).isEnabled = it > 0
             // 0 and 1 get their own keys and everything else uses the plural one; the "$"
@@ -103,7 +103,7 @@ class RestaurantFilterFragment : BottomSheetFragment() {
             requireView().findViewById<TakeawayButton>(R.id.filterConfirmButton).setTranslatableTextValueReplacement("$", it.toString())
         })
 
-        viewModel.filters.observe(this, Observer {
+        viewModel.filters.observe(viewLifecycleOwner, Observer {
             adapter.submitFilterList(it)
         })
 
@@ -112,7 +112,7 @@ class RestaurantFilterFragment : BottomSheetFragment() {
             viewModel.confirmFilters()
             viewModel.setFilterFragmentVisible(false)
         }
-        viewModel.filterSortingValueChanged.observe(this, Observer {
+        viewModel.filterSortingValueChanged.observe(viewLifecycleOwner, Observer {
             // Fires on every sorting change, with the address currently held in the dataset.
             trackingManager.trackSortingRestaurantList(AnalyticsConst.EVENT_SORT_RESTAURANT_LIST,
                     CurrentAddress(dataset.selectedLatitude, dataset.selectedLongitude, dataset.currentCity, dataset.currentPostcode))
