@@ -106,7 +106,8 @@ public class RestaurantListAdapter extends ArrayAdapter<Restaurant> {
             final Restaurant restaurant = items.get(position);
             if (restaurant != null) {
                 // download thumbnail
-                if (restaurant.getLogoUrl() != null && activity.getDataset().getImageDownloader() != null && restaurant.getLogoUrl().startsWith("http://")) {
+                if (restaurant.getLogoUrl() != null && activity.getDataset().getImageDownloader() != null
+                        && (restaurant.getLogoUrl().startsWith("http://") || restaurant.getLogoUrl().startsWith("https://"))) {
                     // skip broken URLs (that only consist of params)
                     if (!restaurant.getLogoUrl().endsWith("?timestamp=")) {
                         // load receives only the view, so the tag is set on the image view before
