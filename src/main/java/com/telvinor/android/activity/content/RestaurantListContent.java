@@ -1430,8 +1430,8 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         if (visible) {
             restaurantListBannerInfoText.setText(message);
             if (restaurantListPromotionsBanner.getVisibility() == View.GONE) {
-                restaurantListPromotionsBanner.setVisibility(View.VISIBLE);
                 TransitionManager.beginDelayedTransition((ViewGroup) rootView);
+                restaurantListPromotionsBanner.setVisibility(View.VISIBLE);
             }
         } else if (restaurantListPromotionsBanner.getVisibility() == View.VISIBLE) {
             TransitionManager.beginDelayedTransition((ViewGroup) rootView);
