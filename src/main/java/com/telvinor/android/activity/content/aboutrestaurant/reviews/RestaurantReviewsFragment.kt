@@ -111,7 +111,8 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
         TakeawayLog.log("Load new ratings page")
 
         // Only one page request may be in flight. The flag is set before subscribing and cleared
-        // in updateRestaurantReviews. A duplicate call while a page is loading does nothing.
+        // once the response or the error has been handled. A duplicate call while a page is
+        // loading does nothing.
         if (loadingPage || restaurant == null || restaurantReviewsRepository == null) return
         loadingPage = true
         val activity = activity
@@ -138,6 +139,7 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
                                 Crashlytics.log("Unexpected result of loading reviews: $result")
                             }
                             TakeawayLog.log("Menu - getRestaurantReviews() result")
+                            loadingPage = false
                         }
 
                         override fun onCompleted() {
@@ -148,6 +150,7 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
                             (activity as TakeawayActivity<*>).dismissProgressDialog()
                             TakeawayLog.log("Menu.loadRestaurantReviews()  " + e.message + " / " + restaurant.id)
                             handleRestaurantReviewsError(RequestErrorParser.parse(e))
+                            loadingPage = false
                         }
                     }))
         }
@@ -163,8 +166,9 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
      * Initialize fragment's UI
      */
     private fun initUI() {
+        val firstSetup = reviewsAdapter == null
         setupReviewsAdapter()
-        loadRestaurantReviews()
+        if (firstSetup) loadRestaurantReviews()
     }
 
     fun scrollToTop() {
@@ -175,14 +179,14 @@ class RestaurantReviewsFragment : BaseAboutRestaurantFragment(), RestaurantRevie
      * Initialize Reviews adapter and list
      */
     private fun setupReviewsAdapter() {
-        if (reviewsAdapter != null) return
-
         val restaurant = restaurant
         val activity = activity
         if (restaurant == null || activity == null) return
-        reviewsAdapter = RestaurantReviewsAdapter(activity as TakeawayActivity<*>, restaurant.rating, restaurant.ratingCount, restaurantReviews,
-                languageRepository.currentLanguage)
-        reviewsAdapter?.setILoadRestaurantReviews(this)
+        if (reviewsAdapter == null) {
+            reviewsAdapter = RestaurantReviewsAdapter(activity as TakeawayActivity<*>, restaurant.rating, restaurant.ratingCount, restaurantReviews,
+                    languageRepository.currentLanguage)
+            reviewsAdapter?.setILoadRestaurantReviews(this)
+        }
 
         fragmentRestaurantReviewsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         fragmentRestaurantReviewsRecyclerView.setHasFixedSize(true)
