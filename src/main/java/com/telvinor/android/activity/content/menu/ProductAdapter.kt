@@ -59,7 +59,7 @@ class ProductAdapter @JvmOverloads constructor(
      * adapter.
      */
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
         productState.orderMode = orderMode
         productState.country = country
         productState.language = language
@@ -205,12 +205,12 @@ class ProductAdapter @JvmOverloads constructor(
 
             holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setProductPrice(productPriceFormatted)
             // Zero-priced products are announced with the "free" text instead of a price.
-            var completeAccessibilityString = "$productTitle, ${if (productPrice == BigDecimal.ZERO) TextProvider.get("basket", "basket", "free") else Tools.toAccessibilityPrice(productPriceFormatted)}"
+            var completeAccessibilityString = "$productTitle, ${if (productPrice.compareTo(BigDecimal.ZERO) == 0) TextProvider.get("basket", "basket", "free") else Tools.toAccessibilityPrice(productPriceFormatted)}"
 
             holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setProductName(productTitle)
             val additives = defaultSize.foodInformation?.additives
             val allergens = defaultSize.foodInformation?.allergens
-            // Without additive and allergen lists the info button is left as it is
+            // Without additive and allergen lists the info button is disabled and its listener removed
             if (additives != null && allergens != null) {
                 // With all lists empty and no nutrition facts there is nothing to show, so the
                 // button is disabled and its listener removed. Otherwise the click reports the
@@ -234,6 +234,9 @@ class ProductAdapter @JvmOverloads constructor(
                             .replace(oldValue = "\$product", newValue = productTitle)
                     )
                 }
+            } else {
+                holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setInfoButtonClickListener(null)
+                holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setInfoButtonEnabled(false)
             }
             holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setProductDescription(defaultSize.description)
             holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setProductImage(productGroup.imagePath)
@@ -329,6 +332,8 @@ class ProductAdapter @JvmOverloads constructor(
                 val foodWarning = defaultSize.foodInformation!!.getFoodWarningInfo(orderMode, country, language)
                 holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setProductWarning(foodWarning.first)
                 completeAccessibilityString += foodWarning.second
+            } else {
+                holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).setProductWarning("")
             }
 
             holder.itemView.findViewById<TakeawayProductCardView>(R.id.productCard).contentDescription = completeAccessibilityString
