@@ -181,9 +181,9 @@ public class OnlinePaymentDialog extends TakeawayDialog {
                 }
                 OnlinePaymentDialog.this.url = url;
                 addressBar.setText(url);
-                // Always false, so the WebView loads every URL itself, including ones handled
-                // above.
-                return false;
+                // True for URLs handled above, so the WebView loads only the others itself.
+                return url.startsWith("intent://") ||
+                    url.startsWith(activity.getString(R.string.scheme) + "://");
             }
 
             public void onPageFinished(WebView view, String url) {
