@@ -55,10 +55,10 @@ public class RegisterDialog extends TakeawayDialog {
 		generalErrorMessage = (TakeawayTextView) rootView.findViewById(R.id.generalErrorMessage);
 		TakeawayButton submit = (TakeawayButton) rootView.findViewById(R.id.submitButton);
 
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordRepeat.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		name.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 		
 		// The last argument chains the fields in form order: email, password, repeat, name, then
@@ -106,7 +106,7 @@ public class RegisterDialog extends TakeawayDialog {
 								dismiss();
 								activity.createAccount(emailInput, passwordInput, nameInput);
 							} else {
-								setInputErrorCheck(name, activity.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_missing_name), nameTextWatcher, new RegisterDialogTextWatcher() {
+								setInputErrorCheck(name, activity.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_missing_name), nameTextWatcher, nameTextWatcher = new RegisterDialogTextWatcher() {
 
 									@Override
 									public void afterTextChanged(Editable s) {
@@ -119,7 +119,7 @@ public class RegisterDialog extends TakeawayDialog {
 								});
 							}
 						} else {
-							setInputErrorCheck(passwordRepeat, activity.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_incorrect_repeat_password), passwordRepeatTextWatcher, new RegisterDialogTextWatcher() {
+							setInputErrorCheck(passwordRepeat, activity.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_incorrect_repeat_password), passwordRepeatTextWatcher, passwordRepeatTextWatcher = new RegisterDialogTextWatcher() {
 
 								@Override
 								public void afterTextChanged(Editable s) {
@@ -134,7 +134,7 @@ public class RegisterDialog extends TakeawayDialog {
 							});
 						}
 					} else {
-						setInputErrorCheck(password, activity.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_incorrect_password), passwordTextWatcher, new RegisterDialogTextWatcher() {
+						setInputErrorCheck(password, activity.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_incorrect_password), passwordTextWatcher, passwordTextWatcher = new RegisterDialogTextWatcher() {
 
 							@Override
 							public void afterTextChanged(Editable s) {
@@ -147,7 +147,7 @@ public class RegisterDialog extends TakeawayDialog {
 						});
 					}
 				} else {
-					setInputErrorCheck(email, activity.getString(R.string.contact_page, R.string.contact_section, R.string.contact_invalid_email_error), emailTextWatcher, new RegisterDialogTextWatcher() {
+					setInputErrorCheck(email, activity.getString(R.string.contact_page, R.string.contact_section, R.string.contact_invalid_email_error), emailTextWatcher, emailTextWatcher = new RegisterDialogTextWatcher() {
 
 						@Override
 						public void afterTextChanged(Editable s) {
@@ -244,7 +244,8 @@ public class RegisterDialog extends TakeawayDialog {
 	private void setErrorFocus(TakeawayEditText view) {
 		view.setFocus();
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        View focused = getCurrentFocus();
+        if (focused != null) imm.showSoftInput(focused, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
