@@ -91,25 +91,37 @@ public class NominatimAdapter extends ArrayAdapter<NominatimResult>
   {
     // These methods change fullList only and never notify; call notifyDataSetChanged after using
     // them.
-    fullList.clear();
+    synchronized (fullList)
+    {
+      fullList.clear();
+    }
   }
   
   @Override
   public void add(NominatimResult nominatimResult)
   {
-    fullList.add(nominatimResult);
+    synchronized (fullList)
+    {
+      fullList.add(nominatimResult);
+    }
   }
   
   public void add(int position, NominatimResult nominatimResult)
   {
     // position must be within 0..size, or ArrayList throws IndexOutOfBoundsException.
-    fullList.add(position, nominatimResult);
+    synchronized (fullList)
+    {
+      fullList.add(position, nominatimResult);
+    }
   }
   
   public void replace(int position, NominatimResult nominatimResult)
   {
     // position must be within 0..size-1.
-    fullList.set(position, nominatimResult);
+    synchronized (fullList)
+    {
+      fullList.set(position, nominatimResult);
+    }
   }
   
   @Override
@@ -255,7 +267,10 @@ public class NominatimAdapter extends ArrayAdapter<NominatimResult>
       
       // Every current entry is returned whatever the prefix. The copy matters because
       // publishResults clears fullList before adding these values back.
-      values = new ArrayList<NominatimResult>(fullList);
+      synchronized (fullList)
+      {
+        values = new ArrayList<NominatimResult>(fullList);
+      }
       values = new ArrayList<NominatimResult>(values);
 
       filterResults.values = values;
@@ -270,11 +285,14 @@ public class NominatimAdapter extends ArrayAdapter<NominatimResult>
     protected void publishResults(CharSequence constraint, FilterResults filterResults)
     {
       // This empties fullList; the values are a separate copy, so addAll refills it.
-      clear();
-
-      if (filterResults.values != null)
+      synchronized (fullList)
       {
-        fullList.addAll((ArrayList<NominatimResult>) filterResults.values);
+        clear();
+
+        if (filterResults.values != null)
+        {
+          fullList.addAll((ArrayList<NominatimResult>) filterResults.values);
+        }
       }
       // call notifyDataSetChanged if the filter results has any Object
       if (filterResults.count > 0)
