@@ -155,10 +155,13 @@ class AddressSearchViewModel @Inject constructor(
         predictJob = launch {
             delay(PREDICT_DELAY_MILLIS)
             mutable(loading).postValue(true)
-            val response = autocompleteRepository.get(
-                GoogleAutocompleteParams(googleKey, text, language.iso, country.isoCode)
-            )
-            mutable(loading).postValue(false)
+            val response = try {
+                autocompleteRepository.get(
+                    GoogleAutocompleteParams(googleKey, text, language.iso, country.isoCode)
+                )
+            } finally {
+                mutable(loading).postValue(false)
+            }
             response.requestError?.let { requestError.postValue(it) }
             if (query.value == text) {
                 googleSuggestions = response.successBody.orEmpty()
