@@ -34,9 +34,8 @@ internal suspend fun AddressSearchViewModel.loadInitialLocationCoroutine(useLoca
 
                         var iso: String? = countryList?.firstOrNull { country -> country.isoCode.toLowerCase() == userCountryCode }?.isoCode
 
-                        // A country missing from countryList, and Liechtenstein ("li"), both
-                        // resolve to CH when CH is listed.
-                        if(iso == null || (userCountryCode == "LI".toLowerCase())) {
+                        // Liechtenstein ("li") resolves to CH when CH is listed.
+                        if(userCountryCode == "LI".toLowerCase()) {
                             iso = countryList?.firstOrNull { country -> country.isoCode.toLowerCase() == "CH".toLowerCase() }?.isoCode // LI falls back to CH
                         }
 
