@@ -33,6 +33,7 @@ import com.telvinor.android.util.SingleLiveEvent
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class RestaurantListViewModel @Inject constructor(
@@ -76,6 +77,8 @@ class RestaurantListViewModel @Inject constructor(
     private var pickupBannerValue: String? = null
 
     private var orderMode = OrderMode.DELIVERY
+
+    private var loadRestaurantsJob: Job? = null
 
     /**
      * This throws for DELIVERY_AND_PICKUP. Only DELIVERY and PICKUP are valid here.
@@ -350,7 +353,8 @@ class RestaurantListViewModel @Inject constructor(
         initFilters()
         mutable(restaurantList).postValue(skeletonList)
         mutable(cuisines).postValue(emptyList())
-        launch {
+        loadRestaurantsJob?.cancel()
+        loadRestaurantsJob = launch {
             // Favorites are read before the request, so isFavorite is already set when the list is
             // first posted.
             val favoritesId = favoriteRepository
