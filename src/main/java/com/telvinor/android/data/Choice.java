@@ -61,6 +61,11 @@ public class Choice implements Serializable {
         return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+        return (choiceid == null ? 0 : choiceid.hashCode());
+    }
+
     /**
      * A missing price counts as zero, so an unpriced choice adds nothing to a total.
      */
