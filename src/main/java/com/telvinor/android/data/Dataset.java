@@ -777,7 +777,7 @@ public class Dataset extends Application {
 
 
     public void updateWidget(Activity activity) {
-        if (Build.VERSION.RELEASE.compareTo("3.0") >= 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Intent updateIntent = new Intent();
             updateIntent.setAction(getPackageName() + RestaurantWidgetProvider.UPDATE_ACTION);
             updateIntent.putExtra("countrykey", this.currentcountry.getCountryCode());
@@ -970,12 +970,15 @@ public class Dataset extends Application {
                         file.createNewFile();
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-                    osw.append(data);
-                    osw.flush();
-                    osw.close();
-                    fos.flush();
-                    fos.close();
+                    try {
+                        OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+                        osw.append(data);
+                        osw.flush();
+                        osw.close();
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException ex) {
                     log("FileNotFoundException " + ex.getMessage());
                 } catch (UnsupportedEncodingException ex) {
@@ -1349,16 +1352,20 @@ public class Dataset extends Application {
         try {
             favorites_list = new HashMap<String, Favorite>();
             FileInputStream fis = openFileInput(FAV_SAVE_FILE);
-            InputStream buffer = new BufferedInputStream(fis);
-            ObjectInput input = new ObjectInputStream(buffer);
-
             try {
+                InputStream buffer = new BufferedInputStream(fis);
+                ObjectInput input = new ObjectInputStream(buffer);
 
-                //noinspection unchecked
-                favorites_list = (HashMap<String, Favorite>) input.readObject();
+                try {
 
-            } catch (ClassNotFoundException | ClassCastException e) {
+                    //noinspection unchecked
+                    favorites_list = (HashMap<String, Favorite>) input.readObject();
 
+                } catch (ClassNotFoundException | ClassCastException e) {
+
+                }
+            } finally {
+                fis.close();
             }
         } catch (IOException e) {
 
