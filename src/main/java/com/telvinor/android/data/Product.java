@@ -153,6 +153,17 @@ public class Product implements Serializable {
 			return false;
 	}
 
+	/**
+	 * Uses the selected size id only, which equal products always share.
+	 */
+	@Override
+	public int hashCode() {
+		if (selectedSize == null || selectedSize.getSizeid() == null) {
+			return 0;
+		}
+		return selectedSize.getSizeid().hashCode();
+	}
+
 	public ProductSize getSelectedSize() {
 		return selectedSize;
 	}
