@@ -202,6 +202,9 @@ public class Product implements Serializable, FoodInformationProvider, MenuViewT
         if (selectedSize != null ? !selectedSize.equals(product.selectedSize) : product.selectedSize != null) {
             return false;
         }
+        if (productTimes != null ? !productTimes.equals(product.productTimes) : product.productTimes != null) {
+            return false;
+        }
         return remark != null ? remark.equals(product.remark) : product.remark == null;
     }
 
@@ -254,8 +257,9 @@ public class Product implements Serializable, FoodInformationProvider, MenuViewT
     /**
      * Returns null when the product can be ordered at time on date. Otherwise it returns the
      * windows as "HH:mm - HH:mm", joined by ", ". Exception times for that calendar day (keyed by
-     * midnight millis) replace the weekly windows. That path lists every window reported as BEFORE
-     * or AFTER and never returns early. The weekly path returns null as soon as one window for the
+     * midnight millis) replace the weekly windows. That path returns null as soon as one window
+     * contains the time, otherwise it lists every window reported as BEFORE or AFTER. The weekly
+     * path returns null as soon as one window for the
      * weekday contains the time.
      */
     public String checkAvailableWithinDeliveryTime(Calendar date, Calendar time) throws ParseException {
@@ -277,6 +281,7 @@ public class Product implements Serializable, FoodInformationProvider, MenuViewT
                     }
                     break;
                     default:
+                        return null;
                 }
             }
         } else {
