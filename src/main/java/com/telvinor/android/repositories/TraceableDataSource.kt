@@ -3,6 +3,7 @@ package com.telvinor.android.repositories
 import com.telvinor.android.repositories.cleanup.model.requestresult.RequestResult
 import com.telvinor.android.repositories.service.RequestResponse
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
 
@@ -19,6 +20,8 @@ interface TraceableDataSource<T> {
     suspend fun tracedRequest(call: Deferred<Response<RequestResult>>): RequestResponse<T> =
         try {
             processWsResponse(call.await())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RequestResponse(-1, requestError = RequestErrorParser.parse(e))
         }
