@@ -28,7 +28,7 @@ class CountryConfigurationsTest {
 
         assertEquals("CHF", switzerland.currencyCode)
         assertEquals("BGN", bulgaria.currencyCode)
-        assertEquals("EUR", poland.currencyCode)
+        assertEquals("PLN", poland.currencyCode)
 
         assertTrue(bulgaria.isPolygonOnly())
         assertFalse(switzerland.isPolygonOnly())

@@ -225,6 +225,8 @@ val Country.currencyCode: String
         "10" -> CURRENCYCODE_LU
         //Bulgaria
         "45" -> CURRENCYCODE_BG
+        // PL
+        "180" -> CURRENCYCODE_PL
         // PT
         "181" -> CURRENCYCODE_PT
         //Romania
@@ -276,3 +278,4 @@ const val CURRENCYCODE_LU = "EUR"
 const val CURRENCYCODE_PT = "EUR"
 const val CURRENCYCODE_BG = "BGN"
 const val CURRENCYCODE_RO = "RON"
+const val CURRENCYCODE_PL = "PLN"
