@@ -14,6 +14,7 @@ import com.telvinor.android.repositories.service.RequestError
 import com.telvinor.android.repositories.service.RequestResponse
 import com.telvinor.android.repositories.service.google.GoogleRequestHelper
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
 import java.util.Locale
@@ -69,6 +70,8 @@ class GooglePlacesDataSource(private val googleRequestHelper: GoogleRequestHelpe
                         headers = response.headers()
                     )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             TakeawayLog.log(t)
             RequestResponse(-1, requestError = RequestErrorParser.parse(t))
