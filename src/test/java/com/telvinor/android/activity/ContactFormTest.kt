@@ -35,6 +35,7 @@ import com.telvinor.android.testing.voucherButton
 import com.telvinor.android.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -264,6 +265,11 @@ class ContactFormTest {
         waitFor { picker.text.toString() == "Noordbank" }
         picker.performClick()
         assertEquals(listOf("Noordbank", "Polderbank", "Grachtbank", "Duinbank"), checkout.pickerEntries())
+        // A bank with a mobile website, sent as "1", is chosen without a notice.
+        checkout.pick(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(checkout.supportFragmentManager.findFragmentByTag("dialog_fragment"))
+        picker.performClick()
         checkout.pick(3)
         // A bank without a mobile website is still chosen, with a notice.
         assertTrue(texts(checkout.alert().window!!.decorView).any { it.contains("no mobile website") })

@@ -2,6 +2,7 @@ package com.telvinor.android.repositories.idealbanks
 
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
+import org.simpleframework.xml.core.Commit
 import java.io.Serializable
 
 /**
@@ -18,5 +19,13 @@ class IdealBank : Serializable {
     var name: String = ""
 
     @field:Element(name = "mw", required = false)
+    @Transient
+    private var mobileWebsite: String? = null
+
     var hasMobileWebsite: Boolean = true
+
+    @Commit
+    private fun commit() {
+        mobileWebsite?.trim()?.let { hasMobileWebsite = it == "1" || it.equals("true", ignoreCase = true) }
+    }
 }
