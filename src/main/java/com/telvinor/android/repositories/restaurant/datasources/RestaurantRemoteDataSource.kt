@@ -12,6 +12,7 @@ import com.telvinor.android.repositories.service.fastly.FastlyRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
 
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class RestaurantRemoteDataSource(
     val requestHelper: FastlyRequestHelper
@@ -37,8 +38,11 @@ class RestaurantRemoteDataSource(
 
                 processWsResponse(response)
         }
+        catch (e: CancellationException) {
+            throw e
+        }
         catch (e: Throwable) {
-            // Any failure, including a null success body failing the cast below, becomes code -1
+            // Any other failure, including a null success body failing the cast below, becomes code -1
             // with no entity and the parsed error.
             RequestResponse(-1, null, null, RequestErrorParser.parse(e))
         }
