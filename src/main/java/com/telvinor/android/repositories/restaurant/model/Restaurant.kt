@@ -308,9 +308,9 @@ class Restaurant : Serializable, RestaurantModel {
         }
 
         if (address.houseNumber != null) {
-            // The separating space is added only for a non-empty house number, e.g. "Main St" and
-            // "5" give "Main St 5".
-            if (address.houseNumber!!.isNotEmpty()) {
+            // The separating space is added only for a non-empty house number after a non-empty
+            // street, e.g. "Main St" and "5" give "Main St 5".
+            if (address.houseNumber!!.isNotEmpty() && formattedAddress.isNotEmpty()) {
                 formattedAddress = formattedAddress.plus(" ")
             }
             formattedAddress = formattedAddress.plus(address.houseNumber)
