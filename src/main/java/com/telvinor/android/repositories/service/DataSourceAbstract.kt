@@ -5,6 +5,7 @@ import com.telvinor.android.repositories.cleanup.model.requestresult.EmergencyMe
 import com.telvinor.android.repositories.cleanup.model.requestresult.RequestResult
 import com.telvinor.android.repositories.cleanup.model.requestresult.error.RequestErrorLegacy
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
 
@@ -46,6 +47,7 @@ interface DataSourceAbstract {
                 RequestResponse(response.code(), data, null, requestError, emergencyMessage, response.headers())
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             TakeawayLog.log(t)
             RequestResponse(-1, requestError = RequestErrorParser.parse(t))
         }
