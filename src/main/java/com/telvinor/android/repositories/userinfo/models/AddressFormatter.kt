@@ -12,5 +12,5 @@ class AddressFormatter {
     }
 
     fun format(houseNumberInFront: Boolean, street: String, houseNumber: String, city: String): String =
-        format(houseNumberInFront, street, houseNumber) + ", " + city.trim()
+        format(houseNumberInFront, street, houseNumber) + city.trim().let { if (it.isEmpty()) "" else ", $it" }
 }
