@@ -126,6 +126,10 @@ public abstract class RequestHelper {
                         TakeawayLog.log(e);
                     } catch (IOException e) {
                         TakeawayLog.log(e);
+                    } catch (RuntimeException e) {
+                        TakeawayLog.log(e);
+                    } finally {
+                        connection.disconnect();
                     }
 
                     // Dismiss and handleParser are reached on every path where a request was
