@@ -31,8 +31,11 @@ class SlideInBottomAnimationAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = wrapped.onCreateViewHolder(parent, viewType)
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        wrapped.onBindViewHolder(holder, position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
+        onBindViewHolder(holder, position, mutableListOf())
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        wrapped.onBindViewHolder(holder, position, payloads)
         val view = holder.itemView
         view.animate().cancel()
         if (position > lastAnimatedPosition) {
