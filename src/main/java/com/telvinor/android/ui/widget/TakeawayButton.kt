@@ -17,6 +17,7 @@ class TakeawayButton : AppCompatButton {
     private var isDarkButton = false
     private var loading = false
     private var textSizeCache: Float? = null
+    private var loadRequest = 0
 
     val isLoading: Boolean
         get() = loading
@@ -66,8 +67,11 @@ class TakeawayButton : AppCompatButton {
         // Acts only when the state flips, so repeated setLoading(true) calls don't load a second
         // animation.
         if (!loading && value) {
+            val request = ++loadRequest
             LottieComposition.Factory.fromAssetFileName(context, if (isDarkButton) LOTTIE_WHITE else LOTTIE_BLACK, object : OnCompositionLoadedListener {
                 override fun onCompositionLoaded(composition: LottieComposition?) {
+                    // Ignore an animation that arrives after loading was turned off or restarted.
+                    if (!loading || request != loadRequest) return
                     val drawable = LottieDrawable()
                     drawable.composition = composition
                     drawable.repeatMode = LottieDrawable.RESTART
