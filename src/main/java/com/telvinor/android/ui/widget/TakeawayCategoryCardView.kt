@@ -70,6 +70,9 @@ class TakeawayCategoryCardView : CardView {
                 .into(categoryImage)
 
             categoryImage.visibility = View.VISIBLE
+        } else {
+            categoryImage.setImageDrawable(null)
+            categoryImage.visibility = View.GONE
         }
     }
 
