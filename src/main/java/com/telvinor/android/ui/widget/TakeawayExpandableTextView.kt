@@ -55,6 +55,7 @@ class TakeawayExpandableTextView : LinearLayout {
     private lateinit var expandText: String
     private lateinit var collapseText: String
     private var isTextViewExpanded = false
+    private var slideAnimation: ValueAnimator? = null
     private var expandCollapseListener: ((Boolean) -> Unit)? = null
     private var ellipsisColor = 0
     private var collapsedViewMaxChars = 0
@@ -110,6 +111,9 @@ class TakeawayExpandableTextView : LinearLayout {
 
     fun setText(value: String?) {
         // Every new text starts collapsed.
+        slideAnimation?.removeAllListeners()
+        slideAnimation?.cancel()
+        slideAnimation = null
         isTextViewExpanded = false
         if (value.isNullOrBlank()) {
             visibility = View.GONE
@@ -231,6 +235,7 @@ class TakeawayExpandableTextView : LinearLayout {
      * which requests a relayout.
      */
     private fun slideAnimator(start: Int, end: Int): ValueAnimator = ValueAnimator.ofInt(start, end).apply {
+        slideAnimation = this
         addUpdateListener { valueAnimator ->
             val lp = findViewById<TakeawayTextView>(R.id.textViewExpanded).layoutParams
             lp.height = valueAnimator.animatedValue as Int
