@@ -99,11 +99,11 @@ class TakeawayProductSideDishItemView @JvmOverloads constructor(
                 sidedishTitle.paddingRight,
                 if (sideDish?.type == SideDish.Type.CHECKBOX) resources.getDimensionPixelSize(R.dimen.padding8dp) else 0
         )
-        // Clear choices
+        // Clear choices: both the main and the show-more containers are cleared here.
         if (sidedishChoiceContainer.childCount != 0) {
-            // Only the main container is cleared here.
             sidedishChoiceContainer.removeAllViews()
         }
+        sidedishChoiceMoreContainer.removeAllViews()
         sideDish?.choices?.let { choices ->
             when (sideDish?.type) {
                 SideDish.Type.CHECKBOX -> {
