@@ -3,6 +3,7 @@ package com.telvinor.restaurantlistui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.core.restaurantlist.RestaurantListCard
 import com.telvinor.android.ui.widget.TakeawayRestaurantCardView
 
@@ -20,7 +21,10 @@ class RestaurantAdapter(
         // Skeleton rows return here, so they get no click listener and no data binding.
         val item = getItem(position) as? RestaurantListCard.Restaurant ?: return
         val card = holder.itemView.findViewById<TakeawayRestaurantCardView>(R.id.restaurantCard)
-        card.setOnClickListener { onClick(position, item) }
+        card.setOnClickListener {
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) onClick(currentPosition, item)
+        }
         bindRestaurant(card, item)
     }
 
