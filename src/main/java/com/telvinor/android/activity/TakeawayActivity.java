@@ -1324,8 +1324,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 		view.requestFocus();
 		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (manager != null) {
-			// toggleSoftInput toggles, so calling this while the keyboard is up can hide it.
-			manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
