@@ -153,7 +153,7 @@ public class PasswordDialog extends CleanedTakeawayDialog {
 			
 			infoText.setText(infoMessage);
 			
-			textField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			textField.setLabel(TextProvider.get(activity, R.string.takeaway_page, R.string.login_dialog_section, R.string.login_user_name));
 			textField.setErrorText(TextProvider.get(activity, R.string.takeaway_page, R.string.login_dialog_section, R.string.login_no_user_name));	
 			textField.setHint(TextProvider.get(activity, R.string.contact_page, R.string.checkout_section, R.string.checkout_mandatory_field));
