@@ -927,7 +927,7 @@ public class OrderOverviewContent extends TakeawayContent {
             restaurantAddress.setText(activity.getString(R.string.menu_page, R.string.info_section, R.string.info_restaurant_no_address));
         }
 
-        if (restaurant.getLogoImageUrl() != null && restaurant.getLogoImageUrl().startsWith("http://") && !restaurant.getLogoImageUrl().endsWith("?timestamp=")) {
+        if (restaurant.getLogoImageUrl() != null && (restaurant.getLogoImageUrl().startsWith("http://") || restaurant.getLogoImageUrl().startsWith("https://")) && !restaurant.getLogoImageUrl().endsWith("?timestamp=")) {
             GlideApp.with(activity).load(restaurant.getLogoImageUrl()).into(restaurantImage);
         }
 
