@@ -641,6 +641,9 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
                             // coordinates stay unset.
                             addresses = geocoder.getFromLocationName(finalpostcode + ", "
                                     + country.getName().getMap().get(configRepository.getCurrentLanguage().getIso()), 10);
+                            if (addresses == null) {
+                                addresses = new ArrayList<>();
+                            }
                         } catch (IOException e) {
                             TakeawayLog.log(e);
                         }
@@ -666,7 +669,7 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
                         // Reverse geocoding of the selected point, one result only. A city found
                         // above is kept; the locality here only fills an empty one.
                         List<Address> addresses = geocoder.getFromLocation(dataset.getSelectedLatitude(), dataset.getSelectedLongitude(), 1);
-                        if (!addresses.isEmpty()) {
+                        if (addresses != null && !addresses.isEmpty()) {
                             Address address = addresses.get(0);
                             if (dataset.getCurrentCity() == null || dataset.getCurrentCity().isEmpty()) {
                                 dataset.setCurrentCity(address.getLocality());
