@@ -10,6 +10,7 @@ import com.telvinor.android.repositories.service.DataSourceAbstract
 import com.telvinor.android.repositories.service.RequestResponse
 import com.telvinor.android.repositories.service.api.ApiRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
+import kotlinx.coroutines.CancellationException
 
 import retrofit2.Response
 
@@ -33,6 +34,7 @@ class OrderDetailsRemoteDataSource(
             // ends in the catch below.
             processWsResponse(params, call.await())
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             TakeawayLog.log(error)
             val requestError = RequestErrorParser.parse(error)
             // Any failure, network or parsing, yields status -1 because no HTTP status was

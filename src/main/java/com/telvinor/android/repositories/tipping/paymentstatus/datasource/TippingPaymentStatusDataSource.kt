@@ -10,6 +10,7 @@ import com.telvinor.android.repositories.service.api.ApiRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
 import com.telvinor.android.repositories.tipping.paymentstatus.parameters.TippingPaymentStatusParameters
 import com.telvinor.android.repositories.tipping.paymentstatus.result.TippingPaymentStatusResult
+import kotlinx.coroutines.CancellationException
 import javax.inject.Inject
 import retrofit2.Response
 
@@ -23,11 +24,12 @@ class TippingPaymentStatusDataSource @Inject constructor(
         val request = requestHelper.getTippingPaymentStatus(params)
         val deferred = request.create(ApiRequestManager::class.java).deferred
         // Any Throwable from awaiting or processing the response, a null body included, is logged
-        // and returned with status -1 and a parsed error; failures while building the request
-        // occur before this and reach the caller.
+        // and returned with status -1 and a parsed error, while a cancellation is passed on;
+        // failures while building the request occur before this and reach the caller.
         return try {
             processWsResponse(deferred.await())
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             TakeawayLog.log(t)
             RequestResponse(
                 -1,
