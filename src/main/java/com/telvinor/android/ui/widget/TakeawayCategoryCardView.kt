@@ -21,6 +21,7 @@ class TakeawayCategoryCardView : CardView {
     private lateinit var collapseText: String
     private lateinit var expandText: String
     private var isDescriptionExpanded = false
+    private var slideAnimation: ValueAnimator? = null
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
@@ -89,6 +90,9 @@ class TakeawayCategoryCardView : CardView {
 
     fun setCategoryDescription(value: String?) {
         // Every new description starts collapsed.
+        slideAnimation?.removeAllListeners()
+        slideAnimation?.cancel()
+        slideAnimation = null
         isDescriptionExpanded = false
         if (value.isNullOrBlank()) {
             categoryDescriptionContainer.visibility = View.GONE
@@ -216,6 +220,7 @@ class TakeawayCategoryCardView : CardView {
     // height is laid out.
     private fun slideAnimator(start: Int, end: Int): ValueAnimator {
         val animator = ValueAnimator.ofInt(start, end)
+        slideAnimation = animator
         animator.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Int
             val layoutParams = categoryDescriptionExtended.layoutParams
