@@ -1,15 +1,30 @@
 package com.telvinor.android.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
-
+import android.widget.Toast;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.telvinor.android.Dataset;
+import com.telvinor.android.R;
+import com.telvinor.android.activity.dialog.ColofonDialog;
+import com.telvinor.android.activity.dialog.DisclaimerDialog;
+import com.telvinor.android.activity.dialog.FavoriteDialog;
+import com.telvinor.android.activity.dialog.OrderHistoryDialog;
+import com.telvinor.android.activity.dialog.TutorialDialog;
+import com.telvinor.android.activity.sidebar.CreateAccountActivity;
+import com.telvinor.android.activity.sidebar.ForgotPasswordActivity;
+import com.telvinor.android.common.logs.TakeawayLog;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.user.UserInfo;
 
 /**
- * The part of the drawer that its click handlers (TakeawaySidebar$3 and the others, each a class
- * of its own) use: the activity hosting the drawer, the Dataset and the info and settings panels,
+ * The part of the drawer that its click handlers (LogoutClickListener and the others, nested
+ * below) use: the activity hosting the drawer, the Dataset and the info and settings panels,
  * which open and close under their headers. RedesignedSidebar joins the handlers to its entries
  * through bind. The log-in fields and the account typed into them belong to the old sidebar's own
  * log-in form, which the drawer does not have (it opens LoginActivity), so they stay unset.
@@ -37,16 +52,16 @@ public class TakeawaySidebar {
 	 */
 	public void bind(View logout, View createAccount, View favorites, View orderHistory, View info, View settings,
 			View feedback, View customerService, View disclaimer, View colofon) {
-		logout.setOnClickListener(new TakeawaySidebar$3(this));
-		createAccount.setOnClickListener(new TakeawaySidebar$5(this));
-		favorites.setOnClickListener(new TakeawaySidebar$8(this));
-		orderHistory.setOnClickListener(new TakeawaySidebar$9(this));
-		info.setOnClickListener(new TakeawaySidebar$7(this));
-		settings.setOnClickListener(new TakeawaySidebar$10(this));
-		feedback.setOnClickListener(new TakeawaySidebar$19(this));
-		customerService.setOnClickListener(new TakeawaySidebar$20(this));
-		disclaimer.setOnClickListener(new TakeawaySidebar$16(this));
-		colofon.setOnClickListener(new TakeawaySidebar$17(this));
+		logout.setOnClickListener(new LogoutClickListener(this));
+		createAccount.setOnClickListener(new CreateAccountClickListener(this));
+		favorites.setOnClickListener(new FavoritesClickListener(this));
+		orderHistory.setOnClickListener(new OrderHistoryClickListener(this));
+		info.setOnClickListener(new InfoClickListener(this));
+		settings.setOnClickListener(new SettingsClickListener(this));
+		feedback.setOnClickListener(new FeedbackClickListener(this));
+		customerService.setOnClickListener(new CustomerServiceClickListener(this));
+		disclaimer.setOnClickListener(new DisclaimerClickListener(this));
+		colofon.setOnClickListener(new ColofonClickListener(this));
 	}
 
 	/** Opens the info (0) or settings (1) panel, or closes it when it is open. */
@@ -57,5 +72,440 @@ public class TakeawaySidebar {
 
 	void startActivity(Intent intent) {
 		activity.startActivity(intent);
+	}
+
+	static class FacebookLoginCallback implements FacebookCallback<LoginResult>
+	{
+
+		final TakeawaySidebar sidebar;
+
+		FacebookLoginCallback(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		/**
+		 * A cancelled login does nothing, and the sidebar state is left as it was.
+		 */
+		public void onCancel()
+		{
+		}
+
+		public void onError(FacebookException facebookexception)
+		{
+			// An error is only logged, and no message is shown to the user.
+			TakeawayLog.log((new StringBuilder("FB Login Error ")).append(facebookexception.getMessage()).toString());
+		}
+
+		public void onSuccess(LoginResult loginresult)
+		{
+			// Only the social type and token are set, and no user name or password is set. The login
+			// form in LoginClickListener sets social type 0 instead.
+			UserInfo userinfo = new UserInfo();
+			userinfo.setSocialType(1);
+			userinfo.setSocialToken(loginresult.getAccessToken().getToken());
+			// The account is stored as the user to log in, whom loginUser reads.
+			sidebar.activity.userRepository.update(userinfo.toUser());
+			sidebar.activity.loginUser(true);
+		}
+	}
+
+	static class LogoutClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		LogoutClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// Logout runs first, and then both expandable panels collapse (8 is View.GONE).
+			sidebar.activity.logoutUser();
+			sidebar.infoExpanded.setVisibility(8);
+			sidebar.settingsExpanded.setVisibility(8);
+		}
+	}
+
+	static class LoginClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		LoginClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			boolean flag;
+			// Both fields must be non-empty as typed. The name is trimmed only after this check.
+			if (sidebar.loginName.getText().toString().length() > 0 && sidebar.loginPassword.getText().toString().length() > 0)
+			{
+				flag = true;
+			}
+			else
+			{
+				flag = false;
+			}
+			if (flag)
+			{
+				sidebar.userInfo = new UserInfo();
+				sidebar.userInfo.setUserName(sidebar.loginName.getText().toString().trim());
+				sidebar.activity.userRepository.setPassword(sidebar.loginPassword.getText().toString());
+				// The social token is cleared and the social type is set to 0, so this is a plain
+				// password login.
+				sidebar.userInfo.setSocialToken(null);
+				sidebar.userInfo.setSocialType(0);
+				// The account is stored as the user to log in, whom loginUser reads with the password.
+				sidebar.activity.userRepository.update(sidebar.userInfo.toUser());
+				sidebar.activity.loginUser(true);
+				// The password field is cleared as soon as the request is handed off, whatever the
+				// result. The name stays filled in.
+				sidebar.loginPassword.setText("");
+			}
+			else
+			{
+				// 0 is Toast.LENGTH_SHORT.
+				Toast.makeText(sidebar.activity, sidebar.activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), 0).show();
+			}
+		}
+	}
+
+	static class CreateAccountClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		CreateAccountClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The drawer stays open while the registration dialog is shown.
+			sidebar.activity.startActivity(CreateAccountActivity.starterIntent(sidebar.activity, null));
+		}
+	}
+
+	static class ForgotPasswordClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		ForgotPasswordClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The name is passed as typed, without trimming; the form fills its e-mail field with it.
+			sidebar.startActivity(ForgotPasswordActivity.starterIntent(sidebar.activity, sidebar.loginName.getText().toString()));
+		}
+	}
+
+	static class InfoClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		InfoClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// Index 0 selects this button's expandable section.
+			sidebar.toggleExpandedView(0);
+		}
+	}
+
+	static class FavoritesClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		FavoritesClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The dialog is requested before the drawer closes, the same as SecondFavoritesClickListener.
+			sidebar.activity.showTakeawayDialog(new FavoriteDialog(sidebar.activity), null);
+			sidebar.activity.closeDrawer();
+		}
+	}
+
+	static class OrderHistoryClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		OrderHistoryClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The dialog is requested before the drawer closes, the same as SecondOrderHistoryClickListener.
+			sidebar.activity.showTakeawayDialog(new OrderHistoryDialog(sidebar.activity), null);
+			sidebar.activity.closeDrawer();
+		}
+	}
+
+	static class SettingsClickListener implements View.OnClickListener
+	{
+
+		SettingsClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// Index 1 is this button's slot; the indices 0, 1 and 2 are used by InfoClickListener, SettingsClickListener
+			// and ThirdPanelClickListener.
+			sidebar.toggleExpandedView(1);
+		}
+
+		final TakeawaySidebar sidebar;
+	}
+
+	static class ThirdPanelClickListener implements View.OnClickListener
+	{
+
+		ThirdPanelClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// Index 2 goes to the same toggleExpandedView that InfoClickListener and SettingsClickListener call with 0
+			// and 1.
+			sidebar.toggleExpandedView(2);
+		}
+
+		final TakeawaySidebar sidebar;
+	}
+
+	static class SecondOrderHistoryClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		SecondOrderHistoryClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The dialog is requested before the drawer closes. This does the same as
+			// OrderHistoryClickListener.
+			sidebar.activity.showTakeawayDialog(new OrderHistoryDialog(sidebar.activity), null);
+			sidebar.activity.closeDrawer();
+		}
+	}
+
+	static class SecondFavoritesClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		SecondFavoritesClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The dialog is requested before the drawer closes. This does the same as
+			// FavoritesClickListener.
+			sidebar.activity.showTakeawayDialog(new FavoriteDialog(sidebar.activity), null);
+			sidebar.activity.closeDrawer();
+		}
+	}
+
+	static class MailClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		MailClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The drawer is closed and the info panel hidden (8 is View.GONE) before the mail app opens,
+			// so the sidebar is collapsed on return.
+			sidebar.activity.closeDrawer();
+			sidebar.infoExpanded.setVisibility(8);
+			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(sidebar.activity.getString(R.string.email_address)).toString());
+			Intent intent = new Intent("android.intent.action.SENDTO");
+			intent.setData(uri);
+			// A chooser is always shown, even when only one mail app can handle the mailto: URI.
+			sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
+		}
+	}
+
+	static class VideoClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		VideoClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			sidebar.activity.closeDrawer();
+			// 8 is View.GONE. The panel is hidden before the new activity starts, so it is collapsed
+			// on return.
+			sidebar.infoExpanded.setVisibility(8);
+			Intent intent = new Intent(sidebar.activity.getApplicationContext(), YoutubePlayerActivity.class);
+			sidebar.startActivity(intent);
+			// This must follow startActivity so that the slide animation applies to this transition.
+			sidebar.activity.overridePendingTransition(R.anim.anim_move_in_right, R.anim.anim_move_out_left);
+		}
+	}
+
+	static class DisclaimerClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		DisclaimerClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// Unlike the history and favorites buttons, this one leaves the drawer open.
+			sidebar.activity.showTakeawayDialog(new DisclaimerDialog(sidebar.activity), null);
+		}
+	}
+
+	static class ColofonClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		ColofonClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The drawer stays open while this dialog is shown.
+			sidebar.activity.showTakeawayDialog(new ColofonDialog(sidebar.activity), null);
+		}
+	}
+
+	static class TutorialClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		TutorialClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			// The drawer stays open while this dialog is shown.
+			sidebar.activity.showTakeawayDialog(new TutorialDialog(sidebar.activity), null);
+		}
+	}
+
+	static class FeedbackClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		FeedbackClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			sidebar.activity.closeDrawer();
+			sidebar.infoExpanded.setVisibility(8);
+			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(sidebar.activity.getString(R.string.email_address)).toString());
+			// This produces a body prefix of the form "<full_name> 4.13.3 - <MANUFACTURER> <MODEL> on
+			// Android <RELEASE>", followed by a blank line.
+			String s = (new StringBuilder()).append(sidebar.activity.getResources().getString(R.string.full_name)).append(" 4.13.3").append(" - ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" on Android ").append(Build.VERSION.RELEASE).append("\n\n").toString();
+			Intent intent = new Intent("android.intent.action.SENDTO");
+			intent.setData(uri);
+			intent.putExtra("android.intent.extra.SUBJECT", sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_feedback_and));
+			// The device line stays first and the localized feedback text is appended after the blank
+			// line.
+			intent.putExtra("android.intent.extra.TEXT", (new StringBuilder(String.valueOf(s))).append(sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_feedback_body)).toString());
+			sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
+		}
+	}
+
+	static class CustomerServiceClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		CustomerServiceClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			sidebar.activity.closeDrawer();
+			sidebar.infoExpanded.setVisibility(8);
+			// The drawer is already closed and the panel hidden, even if no mail is sent here.
+			Country country = sidebar.dataset.getCurrentCountry();
+			// With no current country there is no address, so the click ends without opening anything.
+			if (country != null)
+			{
+				// Unlike the feedback button, the recipient comes from the country data and not from a
+				// string resource.
+				Uri uri = Uri.parse((new StringBuilder("mailto:")).append(country.getCustomerSupportEmail()).toString());
+				Intent intent = new Intent("android.intent.action.SENDTO");
+				intent.setData(uri);
+				intent.putExtra("android.intent.extra.SUBJECT", sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_cs_and));
+				sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
+			}
+		}
+	}
+
+	static class CloseClickListener implements android.view.View.OnClickListener
+	{
+
+		final TakeawaySidebar sidebar;
+
+		CloseClickListener(TakeawaySidebar sidebar)
+		{
+			this.sidebar = sidebar;
+		}
+
+		public void onClick(View view)
+		{
+			sidebar.activity.closeDrawer();
+		}
 	}
 }

@@ -6,8 +6,8 @@ import com.telvinor.android.R;
 import com.telvinor.android.activity.TakeawayActivity;
 
 /**
- * Stand-in for the old sidebar's tutorial (TakeawaySidebar$18). The tree holds none of its pages,
- * so the dialog shows its title only and closes like the others.
+ * Stand-in for the old sidebar's tutorial (TakeawaySidebar.TutorialClickListener). The tree holds
+ * none of its pages, so the dialog shows its title only and closes like the others.
  */
 public class TutorialDialog extends TakeawayDialog {
 
