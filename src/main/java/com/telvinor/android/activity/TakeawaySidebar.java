@@ -110,7 +110,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class LogoutClickListener implements android.view.View.OnClickListener
+	static class LogoutClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -122,14 +122,14 @@ public class TakeawaySidebar {
 
 		public void onClick(View view)
 		{
-			// Logout runs first, and then both expandable panels collapse (8 is View.GONE).
+			// Logout runs first, and then both expandable panels collapse.
 			sidebar.activity.logoutUser();
-			sidebar.infoExpanded.setVisibility(8);
-			sidebar.settingsExpanded.setVisibility(8);
+			sidebar.infoExpanded.setVisibility(View.GONE);
+			sidebar.settingsExpanded.setVisibility(View.GONE);
 		}
 	}
 
-	static class LoginClickListener implements android.view.View.OnClickListener
+	static class LoginClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -169,13 +169,12 @@ public class TakeawaySidebar {
 			}
 			else
 			{
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(sidebar.activity, sidebar.activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), 0).show();
+				Toast.makeText(sidebar.activity, sidebar.activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
-	static class CreateAccountClickListener implements android.view.View.OnClickListener
+	static class CreateAccountClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -192,7 +191,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class ForgotPasswordClickListener implements android.view.View.OnClickListener
+	static class ForgotPasswordClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -209,7 +208,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class InfoClickListener implements android.view.View.OnClickListener
+	static class InfoClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -226,7 +225,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class FavoritesClickListener implements android.view.View.OnClickListener
+	static class FavoritesClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -244,7 +243,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class OrderHistoryClickListener implements android.view.View.OnClickListener
+	static class OrderHistoryClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -298,7 +297,7 @@ public class TakeawaySidebar {
 		final TakeawaySidebar sidebar;
 	}
 
-	static class SecondOrderHistoryClickListener implements android.view.View.OnClickListener
+	static class SecondOrderHistoryClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -317,7 +316,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class SecondFavoritesClickListener implements android.view.View.OnClickListener
+	static class SecondFavoritesClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -336,8 +335,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class MailClickListener
-		implements android.view.View.OnClickListener
+	static class MailClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -349,19 +347,19 @@ public class TakeawaySidebar {
 
 		public void onClick(View view)
 		{
-			// The drawer is closed and the info panel hidden (8 is View.GONE) before the mail app opens,
-			// so the sidebar is collapsed on return.
+			// The drawer is closed and the info panel hidden before the mail app opens, so the
+			// sidebar is collapsed on return.
 			sidebar.activity.closeDrawer();
-			sidebar.infoExpanded.setVisibility(8);
+			sidebar.infoExpanded.setVisibility(View.GONE);
 			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(sidebar.activity.getString(R.string.email_address)).toString());
-			Intent intent = new Intent("android.intent.action.SENDTO");
+			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(uri);
 			// A chooser is always shown, even when only one mail app can handle the mailto: URI.
 			sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
 		}
 	}
 
-	static class VideoClickListener implements android.view.View.OnClickListener
+	static class VideoClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -374,9 +372,8 @@ public class TakeawaySidebar {
 		public void onClick(View view)
 		{
 			sidebar.activity.closeDrawer();
-			// 8 is View.GONE. The panel is hidden before the new activity starts, so it is collapsed
-			// on return.
-			sidebar.infoExpanded.setVisibility(8);
+			// The panel is hidden before the new activity starts, so it is collapsed on return.
+			sidebar.infoExpanded.setVisibility(View.GONE);
 			Intent intent = new Intent(sidebar.activity.getApplicationContext(), YoutubePlayerActivity.class);
 			sidebar.startActivity(intent);
 			// This must follow startActivity so that the slide animation applies to this transition.
@@ -384,7 +381,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class DisclaimerClickListener implements android.view.View.OnClickListener
+	static class DisclaimerClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -401,7 +398,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class ColofonClickListener implements android.view.View.OnClickListener
+	static class ColofonClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -418,7 +415,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class TutorialClickListener implements android.view.View.OnClickListener
+	static class TutorialClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -435,7 +432,7 @@ public class TakeawaySidebar {
 		}
 	}
 
-	static class FeedbackClickListener implements android.view.View.OnClickListener
+	static class FeedbackClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -448,22 +445,22 @@ public class TakeawaySidebar {
 		public void onClick(View view)
 		{
 			sidebar.activity.closeDrawer();
-			sidebar.infoExpanded.setVisibility(8);
+			sidebar.infoExpanded.setVisibility(View.GONE);
 			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(sidebar.activity.getString(R.string.email_address)).toString());
 			// This produces a body prefix of the form "<full_name> 4.13.3 - <MANUFACTURER> <MODEL> on
 			// Android <RELEASE>", followed by a blank line.
 			String s = (new StringBuilder()).append(sidebar.activity.getResources().getString(R.string.full_name)).append(" 4.13.3").append(" - ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" on Android ").append(Build.VERSION.RELEASE).append("\n\n").toString();
-			Intent intent = new Intent("android.intent.action.SENDTO");
+			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(uri);
-			intent.putExtra("android.intent.extra.SUBJECT", sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_feedback_and));
+			intent.putExtra(Intent.EXTRA_SUBJECT, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_feedback_and));
 			// The device line stays first and the localized feedback text is appended after the blank
 			// line.
-			intent.putExtra("android.intent.extra.TEXT", (new StringBuilder(String.valueOf(s))).append(sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_feedback_body)).toString());
+			intent.putExtra(Intent.EXTRA_TEXT, (new StringBuilder(String.valueOf(s))).append(sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_feedback_body)).toString());
 			sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
 		}
 	}
 
-	static class CustomerServiceClickListener implements android.view.View.OnClickListener
+	static class CustomerServiceClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
@@ -476,7 +473,7 @@ public class TakeawaySidebar {
 		public void onClick(View view)
 		{
 			sidebar.activity.closeDrawer();
-			sidebar.infoExpanded.setVisibility(8);
+			sidebar.infoExpanded.setVisibility(View.GONE);
 			// The drawer is already closed and the panel hidden, even if no mail is sent here.
 			Country country = sidebar.dataset.getCurrentCountry();
 			// With no current country there is no address, so the click ends without opening anything.
@@ -485,15 +482,15 @@ public class TakeawaySidebar {
 				// Unlike the feedback button, the recipient comes from the country data and not from a
 				// string resource.
 				Uri uri = Uri.parse((new StringBuilder("mailto:")).append(country.getCustomerSupportEmail()).toString());
-				Intent intent = new Intent("android.intent.action.SENDTO");
+				Intent intent = new Intent(Intent.ACTION_SENDTO);
 				intent.setData(uri);
-				intent.putExtra("android.intent.extra.SUBJECT", sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_cs_and));
+				intent.putExtra(Intent.EXTRA_SUBJECT, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_cs_and));
 				sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
 			}
 		}
 	}
 
-	static class CloseClickListener implements android.view.View.OnClickListener
+	static class CloseClickListener implements View.OnClickListener
 	{
 
 		final TakeawaySidebar sidebar;
