@@ -94,7 +94,7 @@ public class TakeawaySidebar {
 		public void onError(FacebookException facebookexception)
 		{
 			// An error is only logged, and no message is shown to the user.
-			TakeawayLog.log((new StringBuilder("FB Login Error ")).append(facebookexception.getMessage()).toString());
+			TakeawayLog.log("FB Login Error " + facebookexception.getMessage());
 		}
 
 		public void onSuccess(LoginResult loginresult)
@@ -141,17 +141,8 @@ public class TakeawaySidebar {
 
 		public void onClick(View view)
 		{
-			boolean flag;
 			// Both fields must be non-empty as typed. The name is trimmed only after this check.
 			if (sidebar.loginName.getText().toString().length() > 0 && sidebar.loginPassword.getText().toString().length() > 0)
-			{
-				flag = true;
-			}
-			else
-			{
-				flag = false;
-			}
-			if (flag)
 			{
 				sidebar.userInfo = new UserInfo();
 				sidebar.userInfo.setUserName(sidebar.loginName.getText().toString().trim());
@@ -351,7 +342,7 @@ public class TakeawaySidebar {
 			// sidebar is collapsed on return.
 			sidebar.activity.closeDrawer();
 			sidebar.infoExpanded.setVisibility(View.GONE);
-			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(sidebar.activity.getString(R.string.email_address)).toString());
+			Uri uri = Uri.parse("mailto:" + sidebar.activity.getString(R.string.email_address));
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(uri);
 			// A chooser is always shown, even when only one mail app can handle the mailto: URI.
@@ -446,16 +437,16 @@ public class TakeawaySidebar {
 		{
 			sidebar.activity.closeDrawer();
 			sidebar.infoExpanded.setVisibility(View.GONE);
-			Uri uri = Uri.parse((new StringBuilder("mailto:")).append(sidebar.activity.getString(R.string.email_address)).toString());
+			Uri uri = Uri.parse("mailto:" + sidebar.activity.getString(R.string.email_address));
 			// This produces a body prefix of the form "<full_name> 4.13.3 - <MANUFACTURER> <MODEL> on
 			// Android <RELEASE>", followed by a blank line.
-			String s = (new StringBuilder()).append(sidebar.activity.getResources().getString(R.string.full_name)).append(" 4.13.3").append(" - ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" on Android ").append(Build.VERSION.RELEASE).append("\n\n").toString();
+			String s = sidebar.activity.getResources().getString(R.string.full_name) + " 4.13.3" + " - " + Build.MANUFACTURER + " " + Build.MODEL + " on Android " + Build.VERSION.RELEASE + "\n\n";
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(uri);
 			intent.putExtra(Intent.EXTRA_SUBJECT, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_feedback_and));
 			// The device line stays first and the localized feedback text is appended after the blank
 			// line.
-			intent.putExtra(Intent.EXTRA_TEXT, (new StringBuilder(String.valueOf(s))).append(sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_feedback_body)).toString());
+			intent.putExtra(Intent.EXTRA_TEXT, s + sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_feedback_body));
 			sidebar.startActivity(Intent.createChooser(intent, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_email_client_selector)));
 		}
 	}
@@ -481,7 +472,7 @@ public class TakeawaySidebar {
 			{
 				// Unlike the feedback button, the recipient comes from the country data and not from a
 				// string resource.
-				Uri uri = Uri.parse((new StringBuilder("mailto:")).append(country.getCustomerSupportEmail()).toString());
+				Uri uri = Uri.parse("mailto:" + country.getCustomerSupportEmail());
 				Intent intent = new Intent(Intent.ACTION_SENDTO);
 				intent.setData(uri);
 				intent.putExtra(Intent.EXTRA_SUBJECT, sidebar.activity.getString(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_mail_subject_cs_and));
