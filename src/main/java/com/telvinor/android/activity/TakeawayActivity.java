@@ -623,7 +623,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 	public void loginUser(final boolean tracking) {
 		final User user = userRepository.getUser();
 
-		final Country country = (Country) configRepository.getCountry().getValue();
+		final Country country = configRepository.getCountry().getValue();
 
 		final UserLoginRequestParameter params = new UserLoginRequestParameter();
 		params.setClientId(clientIdsRepository.getClientId());
@@ -986,7 +986,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 
 			final ImportOrderRequestParameter params = new ImportOrderRequestParameter();
 			params.setClientId(clientIdsRepository.getClientId());
-			params.setCountry((Country) configRepository.getCountry().getValue());
+			params.setCountry(configRepository.getCountry().getValue());
 			params.setUserName(user.getUsernameOrEmail());
 			params.setCredentials(user.getCredentials());
 
@@ -1060,7 +1060,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 		postcode = postcode.replaceAll(" ", "");
 
 		if (configRepository.getCountry().getValue() != null
-				&& ((Country) configRepository.getCountry().getValue()).getParentPostcodeRegex() != null) {
+				&& (configRepository.getCountry().getValue()).getParentPostcodeRegex() != null) {
 			postcode = matchPostcode(postcode);
 		}
 
@@ -1069,7 +1069,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 			return null;
 
 		for (UserAddress address : user.getAddresses()) {
-			Country c = (Country) configRepository.getCountry().getValue();
+			Country c = configRepository.getCountry().getValue();
 			boolean houseNumberInFront = CountryConfigurationsKt.hasHouseNumberInFront(c);
 			AddressFormatter formatter = new AddressFormatter();
 			// The street line is built in the country's house-number order, so the user's input
@@ -1077,7 +1077,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 			String addressLine = formatter.format(houseNumberInFront, address.getStreet(), address.getHouseNumber());
 
 			String zipCode = address.getPostcode().trim().replaceAll(" ", "");
-			if (((Country) configRepository.getCountry().getValue()).getParentPostcodeRegex() != null)
+			if ((configRepository.getCountry().getValue()).getParentPostcodeRegex() != null)
 				zipCode = matchPostcode(zipCode);
 			String addressCity = address.getCity().trim();
 
@@ -1097,7 +1097,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 	 */
 	public String matchPostcode(String postcode) {
 
-		Country country = (Country) configRepository.getCountry().getValue();
+		Country country = configRepository.getCountry().getValue();
 		// When null, it means that no processing of postcode is required
 		if (country.getParentPostcodeRegex() != null) {
 
@@ -1127,7 +1127,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 			// the shortcuts below and the callers' favourites no longer hold the restaurant.
 			favoriteRepository.removeBlocking(restaurant.id);
 			prepareWidgetAction(".widget.DELETE", restaurant.id, null);
-			DynamicShortcutsManager.updateDynamicShortcuts(this, getFavorites(), (Country) configRepository.getCountry().getValue());
+			DynamicShortcutsManager.updateDynamicShortcuts(this, getFavorites(), configRepository.getCountry().getValue());
 			trackingManager.trackUnfavoriteRestaurant(AnalyticsConst.INSTANCE.getEVENT_REMOVE_RESTAURANT_FROM_FAVORITES(), getCurrentAddress());
 
 			Toast.makeText(this, TextProvider.get("takeaway", "favorite_dialog", "favorite_removed"), Toast.LENGTH_SHORT)
@@ -1139,7 +1139,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 			// In polygon-only countries the favorite is stored without a postcode or delivery area
 			// (empty string and null).
 			if (configRepository.getCountry().getValue() == null
-					|| !CountryConfigurationsKt.isPolygonOnly((Country) configRepository.getCountry().getValue())) {
+					|| !CountryConfigurationsKt.isPolygonOnly(configRepository.getCountry().getValue())) {
 				postalCode = dataset.getCurrentPostcode();
 				currentZoneCode = dataset.getCurrentDeliveryArea() != null ? dataset.getCurrentDeliveryArea() : null;
 			}
@@ -1171,12 +1171,12 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 					dataset.getSelectedLatitude(),
 					dataset.getSelectedLongitude(),
 					currentZoneCode,
-					((Country) configRepository.getCountry().getValue()).getCountryInternalCode(),
+					(configRepository.getCountry().getValue()).getCountryInternalCode(),
 					cuisinesString,
 					System.currentTimeMillis());
 			favoriteRepository.addBlocking(favorite);
 			prepareWidgetAction(".widget.INSERT", restaurant.id, favorite);
-			DynamicShortcutsManager.updateDynamicShortcuts(this, getFavorites(), (Country) configRepository.getCountry().getValue());
+			DynamicShortcutsManager.updateDynamicShortcuts(this, getFavorites(), configRepository.getCountry().getValue());
 			if (trackingManager != null) {
 				trackingManager.trackFavoriteRestaurant(AnalyticsConst.INSTANCE.getEVENT_ADD_RESTAURANT_TO_FAVORITES(), getCurrentAddress());
 			}
@@ -1424,8 +1424,8 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 
 		return ExtensionsKt.asCurrencyString(
 				value,
-				((Country) configRepository.getCountry().getValue()).getIsoCode(),
-				((Country) configRepository.getCountry().getValue()).getDefaultLanguage(),
+				(configRepository.getCountry().getValue()).getIsoCode(),
+				(configRepository.getCountry().getValue()).getDefaultLanguage(),
 				configRepository.getCurrentLanguage());
 	}
 
@@ -1546,7 +1546,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 		// Read before anything is reset. The current mode is kept only where the country allows
 		// pickup; otherwise it is forced to DELIVERY.
 		boolean pickupEnabled = configRepository.getCountry().getValue() != null
-				&& ((Country) configRepository.getCountry().getValue()).getPickupEnabled();
+				&& (configRepository.getCountry().getValue()).getPickupEnabled();
 
 		dataset.setCurrentPostcode(null);
 		dataset.setCurrentDeliveryArea(null);
@@ -1569,11 +1569,11 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 		params.setEmail(email);
 		// With no country, the country and site codes are sent as empty strings.
 		String countryCode = configRepository.getCountry().getValue() == null ? ""
-				: ((Country) configRepository.getCountry().getValue()).getCountryInternalCode();
+				: (configRepository.getCountry().getValue()).getCountryInternalCode();
 		params.setCountryCode(countryCode);
 
 		String siteCode = configRepository.getCountry().getValue() == null ? ""
-				: ((Country) configRepository.getCountry().getValue()).getSitecode() + "";
+				: (configRepository.getCountry().getValue()).getSitecode() + "";
 		params.setSiteCode(siteCode);
 		params.setLanguageCode(configRepository.getCurrentLanguage().getIso());
 
@@ -1675,7 +1675,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 
 	private List<NewFavorite> getFavorites() {
 		// The country must be set, because it is dereferenced without a check.
-		return favoriteRepository.getBlocking(((Country) configRepository.getCountry().getValue()).getCountryInternalCode());
+		return favoriteRepository.getBlocking((configRepository.getCountry().getValue()).getCountryInternalCode());
 	}
 
 	public boolean isFavoriteRestaurant(String restaurantId) {

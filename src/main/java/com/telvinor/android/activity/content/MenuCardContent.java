@@ -442,7 +442,7 @@ public class MenuCardContent extends TakeawayContent<MenuCardActivity> {
 		isSearchVisible = savedInstanceState != null && savedInstanceState.getBoolean("search_visible");
 		Parcelable productState = savedInstanceState != null ? savedInstanceState.getParcelable("product_state") : null;
 		productAdapter = new ProductAdapter(dataset.getOrderMode(),
-				(Country) configRepository.getCountry().getValue(),
+				configRepository.getCountry().getValue(),
 				configRepository.getCurrentLanguage(), (product, view) -> {
 			activity.showFoodInformationBottomSheet(view, product);
 			return null;
@@ -516,7 +516,7 @@ public class MenuCardContent extends TakeawayContent<MenuCardActivity> {
 
 	public void updateBasket(final Cart cart) {
 		RestaurantListLocation restaurantListLocation = getActivity().getIntent().getParcelableExtra("restaurantlist_location");
-		Calendar currentTime = serverTimeRepository.getServerTime((Country)configRepository.getCountry().getValue());
+		Calendar currentTime = serverTimeRepository.getServerTime(configRepository.getCountry().getValue());
 		int paymentMethodId = (cart.getPaymentMethodId() == null ? 0: cart.getPaymentMethodId());
 		// An empty cart skips the total calculation. The total is clamped at zero, and a missing
 		// payment method is passed as 0.
@@ -767,7 +767,7 @@ public class MenuCardContent extends TakeawayContent<MenuCardActivity> {
 			}
 		}
 		if (info != null) {
-			if (CountryConfigurationsKt.isImpressumActive((Country) configRepository.getCountry().getValue())) {
+			if (CountryConfigurationsKt.isImpressumActive(configRepository.getCountry().getValue())) {
 				// Legal info goes at the end of the list, and only for countries with the
 				// impressum enabled.
 				elementsList.add(info);
