@@ -324,7 +324,7 @@ public class FinishPaymentActivity extends TakeawayActivity {
             public void run() {
                 Restaurant restaurant = null;
 
-                RestaurantResponse response = (RestaurantResponse) restaurantRepository.getBlocking(new RestaurantParameters(order.getRestaurantId(), configRepository.getCurrentLanguage())).getSuccessBody();
+                RestaurantResponse response = restaurantRepository.getBlocking(new RestaurantParameters(order.getRestaurantId(), configRepository.getCurrentLanguage())).getSuccessBody();
                 if (response != null) {
                     restaurant = response.getRestaurant();
                 }

@@ -634,7 +634,7 @@ public class MenuCardActivity extends TakeawayActivity<MenuCardContent> implemen
         for (int i = 0; i < categories.size(); i++) {
             categoryNames.add(categories.get(i).getName());
         }
-        ((MenuCardContent) content).setSortedCategoryNames(categoryNames);
+        content.setSortedCategoryNames(categoryNames);
     }
 
     /**
@@ -966,7 +966,7 @@ public class MenuCardActivity extends TakeawayActivity<MenuCardContent> implemen
     private void setupRestaurantBottomSheet() {
         menuCardRestaurantBottomSheetHolder = findViewById(R.id.menuCardRestaurantBottomSheetHolder);
         View menuCardRestaurantBottomSheetScrim = findViewById(R.id.menuCardRestaurantBottomSheetScrim);
-        restaurantBottomSheetBehaviour = (TakeawayBottomSheetBehaviour) TakeawayBottomSheetBehaviour.from(menuCardRestaurantBottomSheetHolder);
+        restaurantBottomSheetBehaviour = TakeawayBottomSheetBehaviour.from(menuCardRestaurantBottomSheetHolder);
         restaurantBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_HIDDEN);
         restaurantBottomSheetBehaviour.setHideable(true);
         restaurantBottomSheetBehaviour.setSkipCollapsed(true);

@@ -294,7 +294,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         });
 
         toolbar.setOnDrawerButtonClickListener(() -> {
-            ((RestaurantListActivity) activity).openDrawer();
+            activity.openDrawer();
             return null;
         });
         toolbar.setOnUpButtonClickListener(() -> {
@@ -354,7 +354,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         list.addOnScrollListener(new ElevationScrollListener(list, appbar));
 
         restaurantAdapter = new RestaurantAdapter((position, item) -> {
-            ((RestaurantListActivity) activity).selectRestaurant(item.getId());
+            activity.selectRestaurant(item.getId());
             list.smoothScrollToPosition(position);
             return null;
         });
@@ -479,7 +479,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         });
         bottomBar.setOnMapButtonClicked(() -> {
             TakeawayLog.log("Restaurant List - Map button clicked.");
-            ((RestaurantListActivity) activity).dismissKeyboard();
+            activity.dismissKeyboard();
 
             // The map opens only with Play Services available and accessibility off. Otherwise the
             // tap only dismisses the keyboard.
@@ -508,14 +508,14 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
             setSearchMode(fragmentVisible ? SearchMode.SEARCH_ADDRESS : null);
         });
         addressSearchViewModel.getUnsupportedCountry().observe(activity, b ->
-                ((RestaurantListActivity) activity).showTakeawayDialog(new CountrySelectDialog(activity), null)
+                activity.showTakeawayDialog(new CountrySelectDialog(activity), null)
         );
         // 107 is the location permission request code
         addressSearchViewModel.getLocationPermissionRequired().observe(activity, b ->
-                ((RestaurantListActivity) activity).requestPermissions(107)
+                activity.requestPermissions(107)
         );
         addressSearchViewModel.getCountryChanges().observe(activity, country ->
-                ((RestaurantListActivity) activity).getSidebar().setup()
+                activity.getSidebar().setup()
         );
         addressSearchViewModel.getHouseNumberRequired().observe(activity, address -> {
             if (address != null && !address.isEmpty()) {
@@ -1301,7 +1301,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
                     getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         }
 
-        ((RestaurantListActivity) activity).setWindowInsetListener(insets -> {
+        activity.setWindowInsetListener(insets -> {
             // Kept in a field because the app bar offset listener reads it to work out how much of
             // the toolbar is visible below the status bar.
             windowInsetTop = insets.getSystemWindowInsetTop();
