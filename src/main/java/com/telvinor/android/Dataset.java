@@ -219,7 +219,7 @@ public class Dataset extends TakeawayApplication {
 
     public static boolean isMarshmellow() {
         // True from API 23 on, where dangerous permissions are granted at runtime.
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
 
     public boolean isCountry(String code) {

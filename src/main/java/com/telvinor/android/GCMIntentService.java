@@ -83,7 +83,7 @@ public class GCMIntentService extends IntentService {
 					this.sendBroadcast(i);
 					// Save the Foodtracker Message
 					SharedPreferences mySharedPreferences = getSharedPreferences(
-							"takeaway", 0);
+							"takeaway", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 					editor.putString("foodtrackerMessage", foodtrackerMessage);
 					DateFormat dfmcomplex = new SimpleDateFormat(
@@ -152,7 +152,7 @@ public class GCMIntentService extends IntentService {
 
 		// get previous notifications
 		SharedPreferences mySharedPreferences = getSharedPreferences(
-				"takeaway", 0);
+				"takeaway", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		int notificationCounter = mySharedPreferences.getInt(
 				"notification_count", 0);

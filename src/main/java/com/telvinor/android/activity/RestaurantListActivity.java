@@ -119,12 +119,12 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Request 667 goes whole to the content when it exists. Otherwise 107 and 667 reduce to
-        // granted or denied, read from the first result only.
+        // Request 667 goes whole to the content when it exists. Otherwise the location permission
+        // request and 667 reduce to granted or denied, read from the first result only.
         if (requestCode == 667 && content != null) {
             content.onRequestPermissionsResult(requestCode, permissions, grantResults);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 107 || requestCode == 667) {
+        } else if (requestCode == CALLBACK_LOCATION_PERMISSION || requestCode == 667) {
             // An empty result array, as for a cancelled request, reports nothing to the content.
             if (grantResults.length > 0 && content != null) {
                 content.locationPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED);

@@ -42,6 +42,7 @@ import com.telvinor.android.CartTools;
 import com.telvinor.android.R;
 import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.ContactFormActivity;
+import com.telvinor.android.activity.TakeawayActivity;
 import com.telvinor.android.activity.map.MapActivityImpl;
 import com.telvinor.android.activity.map.MapFragmentImpl;
 import com.telvinor.android.activity.payments.GeneratePaymentMethodList;
@@ -1611,8 +1612,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
     private void showPickupMap(LatLng rLoc) {
         Intent intent = new Intent(activity, MapActivityImpl.class);
         intent.putExtra("arguments", new MapArguments(getString(R.string.google_services_api_key), TextProvider.get("checkout2", "pickup_info", "pickup_address"), activity.getDeliveryLocation(), rLoc, true, true, MAP_ACTIVITY_PADDING, restaurant.getName(), restaurant.getFormattedAddress(false), restaurant.getAddress().getPostcode()));
-        // Opens the full map with request code 108.
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, TakeawayActivity.CALLBACK_MAP_ACTIVITY);
     }
 
     @Override

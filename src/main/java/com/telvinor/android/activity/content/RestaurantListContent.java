@@ -38,6 +38,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.telvinor.android.R;
 import com.telvinor.android.TakeawayApplication;
 import com.telvinor.android.activity.RestaurantListActivity;
+import com.telvinor.android.activity.TakeawayActivity;
 import com.telvinor.android.activity.content.inbox.CuisineAdapter;
 import com.telvinor.android.activity.dialog.CountrySelectDialog;
 import com.telvinor.android.analytics.CurrentAddress;
@@ -510,9 +511,8 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
         addressSearchViewModel.getUnsupportedCountry().observe(activity, b ->
                 activity.showTakeawayDialog(new CountrySelectDialog(activity), null)
         );
-        // 107 is the location permission request code
         addressSearchViewModel.getLocationPermissionRequired().observe(activity, b ->
-                activity.requestPermissions(107)
+                activity.requestPermissions(TakeawayActivity.CALLBACK_LOCATION_PERMISSION)
         );
         addressSearchViewModel.getCountryChanges().observe(activity, country ->
                 activity.getSidebar().setup()
