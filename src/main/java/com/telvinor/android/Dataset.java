@@ -217,7 +217,7 @@ public class Dataset extends TakeawayApplication {
         }
     }
 
-    public static boolean isMarshmellow() {
+    public static boolean isMarshmallow() {
         // True from API 23 on, where dangerous permissions are granted at runtime.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
@@ -654,7 +654,7 @@ public class Dataset extends TakeawayApplication {
     public boolean hasLocationPermission() {
         // Below API 23 permissions are granted at install, so this is true there. From API 23 both
         // coarse and fine location must be granted.
-        return (!isMarshmellow() || (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED));
+        return (!isMarshmallow() || (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
     /** The chosen country, or null while none is chosen (the legal pages, the drawer's mail). */

@@ -206,9 +206,9 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 
 		Dataset data = dataset;
 		// Nothing is requested when a request is already pending or below the version checked by
-		// isMarshmellow(). When location is already granted the list stays empty, so the
+		// isMarshmallow(). When location is already granted the list stays empty, so the
 		// orientation is never locked.
-		if (Dataset.isMarshmellow() && !isRequestingPermissions()) {
+		if (Dataset.isMarshmallow() && !isRequestingPermissions()) {
 
 			List<String> permissions = new ArrayList<>();
 

@@ -246,7 +246,7 @@ public class Dataset extends Application {
         return versionstring;
     }
 
-    public static boolean isMarshmellow() {
+    public static boolean isMarshmallow() {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
@@ -1417,11 +1417,11 @@ public class Dataset extends Application {
     }
 
     public boolean hasLocationPermission() {
-        return !isMarshmellow() || (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return !isMarshmallow() || (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     public boolean hasStoragePermission() {
-        return !isMarshmellow() || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return !isMarshmallow() || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public boolean isAccessibilityEnabled() {

@@ -84,8 +84,8 @@ class ProductState() : Parcelable {
 
         sideDishExpandedPosition = parcel.readInt()
 
-        val shosLessExpandedStateSize = parcel.readInt()
-        for (i in 0 until shosLessExpandedStateSize) {
+        val showMoreShowLessExpandedStateSize = parcel.readInt()
+        for (i in 0 until showMoreShowLessExpandedStateSize) {
             val key = parcel.readString()
             val value = parcel.readInt()
             if (key != null)
