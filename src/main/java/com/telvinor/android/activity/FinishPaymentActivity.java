@@ -67,7 +67,7 @@ public class FinishPaymentActivity extends TakeawayActivity {
     /**
      * Holds the last scheduled retry so cancelRequest can remove it.
      */
-    Runnable runn = null;
+    Runnable retry = null;
     private RestaurantListLocation restaurantListLocation;
     private TakeawayDialog alertMessage;
     /**
@@ -367,17 +367,17 @@ public class FinishPaymentActivity extends TakeawayActivity {
                             break;
                         case PENDING:
                             if (counter < FinishPaymentActivity.MAX_COUNTER) {
-                                runn = new Runnable() {
+                                retry = new Runnable() {
                                     @Override
                                     public void run() {
                                         finishOrder();
                                     }
                                 };
-                                // runn and handler are replaced together, so cancelRequest always
+                                // retry and handler are replaced together, so cancelRequest always
                                 // targets the latest scheduled retry.
                                 handler = new Handler();
                                 // request for status is repeated after 10 seconds, 15 for payment method 31
-                                handler.postDelayed(runn, paymentMethod == 31 ? 15000 : 10000);
+                                handler.postDelayed(retry, paymentMethod == 31 ? 15000 : 10000);
                                 // counter is 2 on the first pending answer, so the pending-mode
                                 // delay starts only once.
                                 if (counter == 2) {
@@ -453,8 +453,8 @@ public class FinishPaymentActivity extends TakeawayActivity {
      */
     public void cancelRequest() {
         // removes a pending status request, if any
-        if (runn != null) {
-            handler.removeCallbacks(runn);
+        if (retry != null) {
+            handler.removeCallbacks(retry);
         }
     }
 

@@ -357,13 +357,13 @@ public class RestaurantListActivity extends TakeawayActivity<RestaurantListConte
 
     @Override
     protected void addFragments() {
-        FragmentManager frgman = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = frgman.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace() with the fixed tag keeps exactly one list fragment in R.id.content.
         fragmentTransaction.replace(R.id.content, content, "RestaurantListContent");
         fragmentTransaction.commit();
         // Runs the transaction now, so the content fragment is attached before the caller uses it.
-        frgman.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
     }
 
     private void restoreState(Bundle savedInstanceState) {

@@ -1114,8 +1114,8 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         }
     }
 
-    public void setVoucherContainerVisibility(boolean visibility) {
-        if (visibility) {
+    public void setVoucherContainerHidden(boolean hidden) {
+        if (hidden) {
             voucherContainer.setVisibility(View.GONE);
         } else {
             voucherContainer.setVisibility(View.VISIBLE);
@@ -1146,10 +1146,9 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         // Method 34 hides the normal payment list and shows the takeaway pay message instead.
         setPaymentMethodVisibility(selectedMethod != 34);
 
-        // The voucher block is hidden only when 34 is the sole method. Note that true hides it in
-        // setVoucherContainerVisibility.
+        // The voucher block is hidden only when 34 is the sole method.
         boolean takeawayPayOnly = selectedMethod == 34 && paymentMethodList.size() == 1;
-        setVoucherContainerVisibility(takeawayPayOnly);
+        setVoucherContainerHidden(takeawayPayOnly);
 
         GeneratePaymentMethodList philGenerator = new GeneratePaymentMethodList();
         // Icons and labels come from philMethods, while click ids and selection come from
@@ -1754,11 +1753,11 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
     }
 
     @Override
-    public void onFocusChange(View view, boolean value) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
         // Scrolling happens before the container search, so a focused view is brought into view
         // even when the search below gives up.
-        if (value) smoothScrollTo(view);
+        if (hasFocus) smoothScrollTo(view);
 
         // This will determine to container of the edittext
         View v = view;
@@ -1780,7 +1779,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         }
 
         // The cursor moves to the end of the text when an enabled field gains focus.
-        if (container.isEnabled() && value) {
+        if (container.isEnabled() && hasFocus) {
             container.setSelection(container.getText().length());
         }
 
@@ -1791,18 +1790,18 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
                 return;
 
             String code = configRepository.getCountry().getValue().getCountryInternalCode();
-            String value2 = address.getText();
+            String addressText = address.getText();
             // The address needs at least one letter. For country code "45" the Cyrillic block
             // U+0400 to U+04FF also counts as letters; every other country accepts only A to Z.
             // For example, "12" gives no_address_error, and "Main Street" passes this check but
             // fails the digit check below.
-            if (value2.length() == 0 || (!code.equals("45") && !value2.matches(".*[A-Za-z]+.*")) || (code.equals("45") && !value2.matches(".*[A-Za-z\\u0400-\\u04FF]+.*"))) {
+            if (addressText.length() == 0 || (!code.equals("45") && !addressText.matches(".*[A-Za-z]+.*")) || (code.equals("45") && !addressText.matches(".*[A-Za-z\\u0400-\\u04FF]+.*"))) {
                 address.setErrorText("checkout","address", "no_address_error");
                 address.setErrorEnabled(true);
             } else {
                 // A house number is required, so at least one digit must appear. For example,
                 // "Main Street" gives number_missing and "Main Street 5" passes.
-                if (!value2.matches(".*\\d+.*")) {
+                if (!addressText.matches(".*\\d+.*")) {
                     address.setErrorText("checkout","address", "number_missing");
                     address.setErrorEnabled(true);
                 }
@@ -1845,7 +1844,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
                 email.setErrorEnabled(true);
             }
         }
-        else if (container == remarks && !value && remarks.getText().length() > 0) {
+        else if (container == remarks && !hasFocus && remarks.getText().length() > 0) {
             activity.trackRemarksAdded();
         }
 

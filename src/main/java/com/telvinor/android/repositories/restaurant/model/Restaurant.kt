@@ -281,14 +281,14 @@ class Restaurant : Serializable, RestaurantModel {
         if (restaurantLon != null && restaurantLat != null) {
             // Haversine distance with an Earth radius in km. One degree of latitude gives about
             // 6371 * π / 180 ≈ 111.2 km.
-            val varRadius = 6371
+            val earthRadius = 6371
             val latDistance = Math.toRadians(restaurantLat.toDouble() - userLat)
             val lonDistance = Math.toRadians(restaurantLon.toDouble() - userLng)
             val sinLatDistance = Math.sin(latDistance / 2) * Math.sin(latDistance / 2)
-            val varY = sinLatDistance + (Math.cos(Math.toRadians(userLat)) * Math.cos(Math.toRadians(restaurantLat.toDouble())) *
+            val haversine = sinLatDistance + (Math.cos(Math.toRadians(userLat)) * Math.cos(Math.toRadians(restaurantLat.toDouble())) *
                     Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2))
-            val varX = 2 * Math.atan2(Math.sqrt(varY), Math.sqrt(1 - varY))
-            return varRadius * varX
+            val centralAngle = 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine))
+            return earthRadius * centralAngle
         }
         // Missing coordinates give 0.0, the same value as a user at the restaurant's position.
         return 0.0
