@@ -391,7 +391,7 @@ class RestaurantListViewModel @Inject constructor(
                 }
             }
 
-            (body as RestaurantListResponse).restaurantsList?.also {
+            body.restaurantsList?.also {
                 // Favorite and promoted flags are set before posting, so the first emission is
                 // already sorted and marked correctly.
                 val allRestaurantsList: List<RestaurantListItem> = it
@@ -433,9 +433,9 @@ class RestaurantListViewModel @Inject constructor(
              * each banner info is independent and the restaurant list
              * response may not contain anyone.
              */
-            if (currentDeliveryMessage != (body as RestaurantListResponse).bannerMessage?.deliveryMessage) {
+            if (currentDeliveryMessage != body.bannerMessage?.deliveryMessage) {
                 // Keep banner delivery message in case need to post it when PICKUP -> DELIVERY
-                deliveryBannerValue = (body as RestaurantListResponse).bannerMessage?.deliveryMessage
+                deliveryBannerValue = body.bannerMessage?.deliveryMessage
                 // The banner is only shown in the matching mode. The stored value is reused when
                 // setOrderMode switches modes.
                 if (orderMode == OrderMode.DELIVERY) {
@@ -447,12 +447,12 @@ class RestaurantListViewModel @Inject constructor(
                 // This is updated after posting, so postBannerMessage compares the previous text
                 // with the new one.
                 currentDeliveryMessage =
-                    (body as RestaurantListResponse).bannerMessage?.deliveryMessage
+                    body.bannerMessage?.deliveryMessage
             }
 
-            if (currentPickupMessage != (body as RestaurantListResponse).bannerMessage?.pickupMessage) {
+            if (currentPickupMessage != body.bannerMessage?.pickupMessage) {
                 // Keep banner pickup message in case need to post it when DELIVERY -> PICKUP
-                pickupBannerValue = (body as RestaurantListResponse).bannerMessage?.pickupMessage
+                pickupBannerValue = body.bannerMessage?.pickupMessage
                 if (orderMode == OrderMode.PICKUP) {
                     postBannerMessage(
                         currentPickupMessage,
@@ -460,17 +460,17 @@ class RestaurantListViewModel @Inject constructor(
                     )
                 }
                 currentPickupMessage =
-                    (body as RestaurantListResponse).bannerMessage?.pickupMessage
+                    body.bannerMessage?.pickupMessage
             }
 
             // A success body without a restaurant list still shows the entered address and empties
             // the list.
-            if ((body as RestaurantListResponse).restaurantsList == null) {
+            if (body.restaurantsList == null) {
                 mutable(locationText).postValue(location.formattedAddress)
                 clearRestaurants()
             }
 
-            (body as RestaurantListResponse).subareas?.also {
+            body.subareas?.also {
                 mutable(subAreaRequired).postValue(it)
             }
         }
