@@ -470,8 +470,7 @@ public class RestaurantListContent extends TakeawayContent<RestaurantListActivit
                 bottomBar.getSwitch().setState(TakeawaySwitch.State.STATE_2);
                 break;
         }
-        RestaurantListContent self = this;
-        bottomBar.getSwitch().setOnStateChangeListener(state -> self.onOrderModeSwitchToggled(state));
+        bottomBar.getSwitch().setOnStateChangeListener(state -> onOrderModeSwitchToggled(state));
 
         bottomBar.setOnFilterButtonClicked(() -> {
             TakeawayLog.log("Restaurant List - filter page opened");
