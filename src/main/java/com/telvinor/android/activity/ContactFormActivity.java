@@ -77,6 +77,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import static com.telvinor.android.activity.content.CheckoutInputFieldsKt.*;
+
 /**
  * The checkout, started from the basket with the restaurant (extra restaurant_id) and the location
  * of the order (extra restaurantlist_location). Its content is the contact form: the activity fills
@@ -293,12 +295,12 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
     private void fillUserDetails() {
         UserDetails details = userDetailsRepository.get();
         User user = userRepository.getUser();
-        content.setEditTextValue(30, details.getName(), false);
-        content.setEditTextValue(31, details.getCompanyName(), false);
-        content.setEditTextValue(32, details.getPhone(), false);
-        content.setEditTextValue(33, user.isLoggedIn() ? user.getEmail() : details.getEmail(), false);
+        content.setEditTextValue(CHECKOUT_INPUT_NAME, details.getName(), false);
+        content.setEditTextValue(CHECKOUT_INPUT_COMPANYNAME, details.getCompanyName(), false);
+        content.setEditTextValue(CHECKOUT_INPUT_PHONE, details.getPhone(), false);
+        content.setEditTextValue(CHECKOUT_INPUT_EMAIL, user.isLoggedIn() ? user.getEmail() : details.getEmail(), false);
         if (details.getRemarks() != null) {
-            content.setEditTextValue(41, details.getRemarks(), false);
+            content.setEditTextValue(CHECKOUT_INPUT_REMARKS, details.getRemarks(), false);
             content.setRemarkSaverEnabled(true);
         }
 
@@ -309,17 +311,17 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         }
         String postcode = dataset.getCurrentPostcode();
         if (postcode == null || postcode.isEmpty() || postcode.equalsIgnoreCase(details.getPostcode())) {
-            content.setEditTextValue(0, details.getAddress(), false);
-            content.setEditTextValue(1, details.getPostcode(), false);
-            content.setEditTextValue(2, details.getCity(), false);
+            content.setEditTextValue(CHECKOUT_INPUT_ADDRESS, details.getAddress(), false);
+            content.setEditTextValue(CHECKOUT_INPUT_POSTCODE, details.getPostcode(), false);
+            content.setEditTextValue(CHECKOUT_INPUT_CITY, details.getCity(), false);
         } else {
             String street = dataset.getCurrentStreet();
             String houseNumber = dataset.getCurrentHouseNumber();
-            content.setEditTextValue(0, street == null ? "" : new AddressFormatter().format(
+            content.setEditTextValue(CHECKOUT_INPUT_ADDRESS, street == null ? "" : new AddressFormatter().format(
                     CountryConfigurationsKt.hasHouseNumberInFront(configRepository.getCountry().getValue()), street,
                     houseNumber == null ? "" : houseNumber), false);
-            content.setEditTextValue(1, postcode, false);
-            content.setEditTextValue(2, dataset.getCurrentCity(), false);
+            content.setEditTextValue(CHECKOUT_INPUT_POSTCODE, postcode, false);
+            content.setEditTextValue(CHECKOUT_INPUT_CITY, dataset.getCurrentCity(), false);
         }
     }
 
@@ -339,15 +341,15 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
     public void setAddress(UserAddress address) {
         selectedAddressId = address == null ? null : address.getAddressId();
         if (address == null) {
-            content.setEditTextValue(0, "", false);
-            content.setEditTextValue(1, "", false);
-            content.setEditTextValue(2, "", false);
+            content.setEditTextValue(CHECKOUT_INPUT_ADDRESS, "", false);
+            content.setEditTextValue(CHECKOUT_INPUT_POSTCODE, "", false);
+            content.setEditTextValue(CHECKOUT_INPUT_CITY, "", false);
             return;
         }
         boolean houseNumberInFront = CountryConfigurationsKt.hasHouseNumberInFront(configRepository.getCountry().getValue());
-        content.setEditTextValue(0, new AddressFormatter().format(houseNumberInFront, address.getStreet(), address.getHouseNumber()), false);
-        content.setEditTextValue(1, address.getPostcode(), false);
-        content.setEditTextValue(2, address.getCity(), false);
+        content.setEditTextValue(CHECKOUT_INPUT_ADDRESS, new AddressFormatter().format(houseNumberInFront, address.getStreet(), address.getHouseNumber()), false);
+        content.setEditTextValue(CHECKOUT_INPUT_POSTCODE, address.getPostcode(), false);
+        content.setEditTextValue(CHECKOUT_INPUT_CITY, address.getCity(), false);
     }
 
     public String getSelectedAddressId() {
@@ -652,7 +654,7 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         params.setVoucherCode(code);
         params.setSiteCode(country == null ? "" : String.valueOf(country.getSitecode()));
         params.setRestaurantId(restaurantId);
-        params.setEmailAddress(content.getEditTextValue(33).trim());
+        params.setEmailAddress(content.getEditTextValue(CHECKOUT_INPUT_EMAIL).trim());
         params.setCustomerId(userRepository.getUser().isLoggedIn() ? userRepository.getUser().getId() : clientIdsRepository.getClientId());
         params.setProductIds(productIds.toString());
         dataset.getRequestHelper().sendCheckVoucherRequest(params, new RequestEventHandler(this) {
@@ -696,7 +698,7 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
             return;
         }
         if (!checkProductWithinDeliveryTime().isEmpty()) {
-            content.setFocussedEditText(40, true);
+            content.setFocussedEditText(CHECKOUT_INPUT_DELIVERYTIME, true);
             return;
         }
         if (order == null) {
@@ -717,29 +719,29 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
      */
     private int getFirstWrongField() {
         if (dataset.getOrderMode() == OrderMode.DELIVERY) {
-            String address = content.getEditTextValue(0).trim();
+            String address = content.getEditTextValue(CHECKOUT_INPUT_ADDRESS).trim();
             if (!address.matches(".*\\p{L}+.*") || !address.matches(".*\\d+.*")) {
-                return 0;
+                return CHECKOUT_INPUT_ADDRESS;
             }
             Country country = configRepository.getCountry().getValue();
             boolean postcodeShown = country == null || !CountryConfigurationsKt.isPolygonOnly(country);
-            String postcode = content.getEditTextValue(1).trim();
+            String postcode = content.getEditTextValue(CHECKOUT_INPUT_POSTCODE).trim();
             if (postcodeShown && (postcode.isEmpty() || !checkPostcode(postcode.toUpperCase(Locale.ENGLISH)))) {
-                return 1;
+                return CHECKOUT_INPUT_POSTCODE;
             }
-            if (content.getEditTextValue(2).trim().isEmpty()) {
-                return 2;
+            if (content.getEditTextValue(CHECKOUT_INPUT_CITY).trim().isEmpty()) {
+                return CHECKOUT_INPUT_CITY;
             }
         }
-        if (content.getEditTextValue(30).trim().isEmpty()) {
-            return 30;
+        if (content.getEditTextValue(CHECKOUT_INPUT_NAME).trim().isEmpty()) {
+            return CHECKOUT_INPUT_NAME;
         }
-        if (content.getEditTextValue(32).trim().isEmpty()) {
-            return 32;
+        if (content.getEditTextValue(CHECKOUT_INPUT_PHONE).trim().isEmpty()) {
+            return CHECKOUT_INPUT_PHONE;
         }
-        String email = content.getEditTextValue(33).trim();
+        String email = content.getEditTextValue(CHECKOUT_INPUT_EMAIL).trim();
         if (email.isEmpty() || !checkEmailAddress(email)) {
-            return 33;
+            return CHECKOUT_INPUT_EMAIL;
         }
         return -1;
     }
@@ -748,18 +750,18 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         boolean delivery = dataset.getOrderMode() == OrderMode.DELIVERY;
         Address address = new Address();
         address.setId(selectedAddressId);
-        address.setStreet(delivery ? content.getEditTextValue(0).trim() : "");
-        address.setPostcode(delivery ? content.getEditTextValue(1).trim().toUpperCase(Locale.ENGLISH) : "");
-        address.setCity(delivery ? content.getEditTextValue(2).trim() : "");
-        address.setPhonenumber(content.getEditTextValue(32).trim());
-        address.setFlatNumber(content.getEditTextValue(4).trim());
-        address.setEntrance(content.getEditTextValue(6).trim());
-        address.setStock(content.getEditTextValue(7).trim());
-        address.setDoor(content.getEditTextValue(8).trim());
-        address.setFloor(content.getEditTextValue(9).trim());
-        address.setAccessCode(content.getEditTextValue(10).trim());
-        address.setIntercom(content.getEditTextValue(11).trim());
-        address.setApartmentName(content.getEditTextValue(14).trim());
+        address.setStreet(delivery ? content.getEditTextValue(CHECKOUT_INPUT_ADDRESS).trim() : "");
+        address.setPostcode(delivery ? content.getEditTextValue(CHECKOUT_INPUT_POSTCODE).trim().toUpperCase(Locale.ENGLISH) : "");
+        address.setCity(delivery ? content.getEditTextValue(CHECKOUT_INPUT_CITY).trim() : "");
+        address.setPhonenumber(content.getEditTextValue(CHECKOUT_INPUT_PHONE).trim());
+        address.setFlatNumber(content.getEditTextValue(CHECKOUT_INPUT_FLAT_NUMBER).trim());
+        address.setEntrance(content.getEditTextValue(CHECKOUT_INPUT_ENTRANCE).trim());
+        address.setStock(content.getEditTextValue(CHECKOUT_INPUT_STOCK).trim());
+        address.setDoor(content.getEditTextValue(CHECKOUT_INPUT_DOOR).trim());
+        address.setFloor(content.getEditTextValue(CHECKOUT_INPUT_FLOOR).trim());
+        address.setAccessCode(content.getEditTextValue(CHECKOUT_INPUT_ACCESS_CODE).trim());
+        address.setIntercom(content.getEditTextValue(CHECKOUT_INPUT_INTERCOM).trim());
+        address.setApartmentName(content.getEditTextValue(CHECKOUT_INPUT_APARTMENT_NAME).trim());
         RestaurantListLocation location = getIntent().getParcelableExtra("restaurantlist_location");
         if (location != null && location.getDeliveryAreaId() != null) {
             DeliveryArea deliveryArea = new DeliveryArea();
@@ -771,14 +773,14 @@ public class ContactFormActivity extends TakeawayActivity<ContactFormContent> im
         int paymentMethod = content.getSelectedPaymentMethod();
         Voucher voucher = getCart().getVoucher();
         order.setAddress(address);
-        order.setName(content.getEditTextValue(30).trim());
-        order.setCompanyName(content.getEditTextValue(31).trim());
-        order.setEMail(content.getEditTextValue(33).trim());
+        order.setName(content.getEditTextValue(CHECKOUT_INPUT_NAME).trim());
+        order.setCompanyName(content.getEditTextValue(CHECKOUT_INPUT_COMPANYNAME).trim());
+        order.setEMail(content.getEditTextValue(CHECKOUT_INPUT_EMAIL).trim());
         order.setDeliveryTime(getOrderTime());
         order.setPaymentMethod(String.valueOf(paymentMethod));
         order.setPaymentPart(paymentMethod == CASH && delivery && content.getSelectedPaymentPart() < cashAmounts.size()
                 ? cashAmounts.get(content.getSelectedPaymentPart()).setScale(2, RoundingMode.HALF_UP).toPlainString() : "");
-        order.setRemarks(content.getEditTextValue(41).trim());
+        order.setRemarks(content.getEditTextValue(CHECKOUT_INPUT_REMARKS).trim());
         order.setNewsLetter(content.isNewsLetterEnabled() ? "1" : "0");
         order.setDeliveryMethod(String.valueOf(dataset.getOrderMode().getType()));
         order.setVoucherCode(voucher == null ? null : voucher.getCode());

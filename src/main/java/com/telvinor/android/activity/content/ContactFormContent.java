@@ -100,6 +100,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import static com.telvinor.android.activity.content.CheckoutInputFieldsKt.*;
+
 public class ContactFormContent extends TakeawayContent<ContactFormActivity> implements View.OnFocusChangeListener {
 
     /**
@@ -937,39 +939,39 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
      */
     private TakeawayEditText getEditText(int field) {
         switch (field) {
-            case 1:
+            case CHECKOUT_INPUT_POSTCODE:
                 return postcode;
-            case 2:
+            case CHECKOUT_INPUT_CITY:
                 return city;
-            case 0:
+            case CHECKOUT_INPUT_ADDRESS:
                 return address;
-            case 14:
+            case CHECKOUT_INPUT_APARTMENT_NAME:
                 return apartmentname;
-            case 4:
+            case CHECKOUT_INPUT_FLAT_NUMBER:
                 return flatNumber;
-            case 6:
+            case CHECKOUT_INPUT_ENTRANCE:
                 return entrance;
-            case 7:
+            case CHECKOUT_INPUT_STOCK:
                 return stock;
-            case 8:
+            case CHECKOUT_INPUT_DOOR:
                 return door;
-            case 9:
+            case CHECKOUT_INPUT_FLOOR:
                 return floor;
-            case 10:
+            case CHECKOUT_INPUT_ACCESS_CODE:
                 return accesscode;
-            case 11:
+            case CHECKOUT_INPUT_INTERCOM:
                 return intercom;
-            case 31:
+            case CHECKOUT_INPUT_COMPANYNAME:
                 return company;
-            case 30:
+            case CHECKOUT_INPUT_NAME:
                 return name;
-            case 32:
+            case CHECKOUT_INPUT_PHONE:
                 return phone;
-            case 33:
+            case CHECKOUT_INPUT_EMAIL:
                 return email;
-            case 41:
+            case CHECKOUT_INPUT_REMARKS:
                 return remarks;
-            case 50:
+            case CHECKOUT_INPUT_VOUCHER_CODE:
                 return voucherInput;
 
         }
@@ -982,11 +984,11 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
      */
     private SwitchCompat getSwitch(int field) {
         switch (field) {
-            case 34:
+            case CHECKOUT_CHECKBOX_NEWSLETTER:
                 return newsLetter;
-            case 42:
+            case CHECKOUT_CHECKBOX_SAVE_REMARKS:
                 return remarkSaver;
-            case 43:
+            case CHECKOUT_CHECKBOX_RECURRING_PAYMENT:
                 return recurringPaymentSaver;
         }
         return null;
@@ -998,30 +1000,29 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
      */
     public int getFocusedEditText() {
 
-        if (address != null && address.hasFocus()) return 0;
-        if (postcode != null && postcode.hasFocus()) return 1;
-        if (city != null && city.hasFocus()) return 2;
-        if (flatNumber != null && flatNumber.hasFocus()) return 4;
-        if (entrance != null && entrance.hasFocus()) return 6;
-        if (stock != null && stock.hasFocus()) return 7;
-        if (door != null && door.hasFocus()) return 8;
-        if (floor != null && floor.hasFocus()) return 9;
-        if (accesscode != null && accesscode.hasFocus()) return 10;
-        if (intercom != null && intercom.hasFocus()) return 11;
-        if (apartmentname != null && apartmentname.hasFocus()) return 14;
-        if (company != null && company.hasFocus()) return 31;
-        if (name.hasFocus()) return 30;
-        if (phone.hasFocus()) return 32;
-        if (email.hasFocus()) return 33;
-        if (remarks.hasFocus()) return 41;
+        if (address != null && address.hasFocus()) return CHECKOUT_INPUT_ADDRESS;
+        if (postcode != null && postcode.hasFocus()) return CHECKOUT_INPUT_POSTCODE;
+        if (city != null && city.hasFocus()) return CHECKOUT_INPUT_CITY;
+        if (flatNumber != null && flatNumber.hasFocus()) return CHECKOUT_INPUT_FLAT_NUMBER;
+        if (entrance != null && entrance.hasFocus()) return CHECKOUT_INPUT_ENTRANCE;
+        if (stock != null && stock.hasFocus()) return CHECKOUT_INPUT_STOCK;
+        if (door != null && door.hasFocus()) return CHECKOUT_INPUT_DOOR;
+        if (floor != null && floor.hasFocus()) return CHECKOUT_INPUT_FLOOR;
+        if (accesscode != null && accesscode.hasFocus()) return CHECKOUT_INPUT_ACCESS_CODE;
+        if (intercom != null && intercom.hasFocus()) return CHECKOUT_INPUT_INTERCOM;
+        if (apartmentname != null && apartmentname.hasFocus()) return CHECKOUT_INPUT_APARTMENT_NAME;
+        if (company != null && company.hasFocus()) return CHECKOUT_INPUT_COMPANYNAME;
+        if (name.hasFocus()) return CHECKOUT_INPUT_NAME;
+        if (phone.hasFocus()) return CHECKOUT_INPUT_PHONE;
+        if (email.hasFocus()) return CHECKOUT_INPUT_EMAIL;
+        if (remarks.hasFocus()) return CHECKOUT_INPUT_REMARKS;
 
         return -1;
     }
 
     public void setFocussedEditText(int field, boolean value) {
-        // 40 scrolls to the delivery time picker
-        if (field == 40) {
-            // Field id 40 has no edit text; it only scrolls so that the time picker sits 10dp
+        if (field == CHECKOUT_INPUT_DELIVERYTIME) {
+            // The delivery time has no edit text; it only scrolls so that the time picker sits 10dp
             // below the top edge.
             scrollView.smoothScrollTo(0, getPositionInContainer(timePicker) - Tools.dpToPx(10, displayMetrics));
         }
