@@ -374,7 +374,7 @@ class RestaurantListViewModel @Inject constructor(
 
             (body as RestaurantListResponse).searchedLocation?.let { searchedLocation ->
                 // show the searched address unless a sub area has to be selected
-                if ((response.successBody as? RestaurantListResponse)?.subareas?.isNotEmpty() == true) {
+                if (body.subareas?.isNotEmpty() == true) {
                     // a sub area has to be selected first, so the searched location is not set here
                 } else {
                     // The searched address and location text are only set when no sub area has to
@@ -410,7 +410,7 @@ class RestaurantListViewModel @Inject constructor(
                 // For postcode locations, the city of the searched location is added to the
                 // address stored in the location history
                 val formattedAddress = if (location.nominatim is PostcodeNominatim)
-                    (response.successBody as? RestaurantListResponse)?.searchedLocation
+                    body.searchedLocation
                         ?.takeIf { address -> address.city != null }
                         ?.let { address ->
                             location.formattedAddress + " ${address.cityCapitalized}"
