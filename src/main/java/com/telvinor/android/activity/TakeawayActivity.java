@@ -1086,7 +1086,7 @@ public abstract class TakeawayActivity<ContentType extends TakeawayContent> exte
 			boolean compareCity = addressCity.equalsIgnoreCase(city);
 
 			if (compareAddressLine && compareZipCode && compareCity)
-				return address.getPostcode();
+				return address.getAddressId();
 		}
 		return null;
 	}

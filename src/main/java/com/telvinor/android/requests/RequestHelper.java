@@ -125,6 +125,11 @@ public abstract class RequestHelper {
                         }
                         TakeawayLog.log(e);
                     } catch (IOException e) {
+                        // An error status other than 401 (e.g. 500) has no answer to read: the request failed
+                        if(dataset != null) {
+                            if (parser.getError() == null) parser.setError(new RequestError());
+                            parser.getError().setErrorCode("-2");
+                        }
                         TakeawayLog.log(e);
                     } catch (RuntimeException e) {
                         TakeawayLog.log(e);

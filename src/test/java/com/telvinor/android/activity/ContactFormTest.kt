@@ -19,6 +19,7 @@ import com.telvinor.android.testing.AppGraphReset
 import com.telvinor.android.testing.StandInServerRule
 import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.alert
+import com.telvinor.android.testing.copyOfData
 import com.telvinor.android.testing.field
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.logIn
@@ -46,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.Checkout
 import java.math.BigDecimal
+import java.nio.file.Files
 import java.time.Clock
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -194,6 +196,13 @@ class ContactFormTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("NOPE", checkout.field(R.id.checkoutVoucherInput).text)
+
+        // A server that fails (500: its voucher list is gone) is a connection problem, not a voucher.
+        standIn.server.stop()
+        standIn.start(copyOfData { data -> Files.delete(data.resolve("vouchers.xml")) })
+        checkout.redeem("WELCOME5")
+        assertEquals("Connection problem", texts(checkout.alert().window!!.decorView).first())
+        assertNull(Dataset.instance().getCart("1001").voucher)
     }
     @Test
     fun theLastOrdersDetailsFillTheNextCheckout() {

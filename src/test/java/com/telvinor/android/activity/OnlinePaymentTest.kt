@@ -2,6 +2,7 @@ package com.telvinor.android.activity
 
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.telvinor.android.Dataset
@@ -143,8 +144,14 @@ class OnlinePaymentTest {
         next.payWith(2)
         val nextLabel = next.findViewById<TextView>(R.id.recurringPaymentLabel)
         waitFor { nextLabel.text.toString() == "Use my stored PayPal account" }
-        // Switched on and off again, the stored account is forgotten.
-        next.findViewById<View>(R.id.recurringPaymentSwitch).apply { performClick() }.performClick()
+        // Switched on, the choice stays PayPal's through a visit to cash; switched off, the stored account is forgotten.
+        val switch = next.findViewById<CompoundButton>(R.id.recurringPaymentSwitch)
+        switch.performClick()
+        next.payWith(0)
+        next.payWith(2)
+        assertTrue(switch.isChecked)
+        assertEquals("Use my stored PayPal account", nextLabel.text.toString())
+        switch.performClick()
         waitFor { nextLabel.text.toString() == "Remember my PayPal account" }
     }
 }

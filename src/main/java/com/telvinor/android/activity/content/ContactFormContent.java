@@ -175,6 +175,8 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
     private TakeawayEditText company;
     private SwitchCompat remarkSaver;
     private SwitchCompat recurringPaymentSaver;
+    /** True while fillPaymentInfo sets the switch to the chosen method's stored choice. */
+    private boolean showingRecurringChoice;
     private TakeawayTextView recurringPaymentLabel;
     private LinearLayout recurringPaymentContainer;
     private View recurringPaymentContainerSeparator;
@@ -354,6 +356,10 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         recurringPaymentSaver = layout.findViewById(R.id.recurringPaymentSwitch);
         recurringPaymentSaver.setOnCheckedChangeListener((view, isChecked) -> {
             TakeawayLog.log("Store recurring checkbox changed to :" + recurringPaymentSaver.isChecked());
+            // Only the user's own change is stored or deleted: the stored choice shown for a method
+            // stays as it is.
+            if (showingRecurringChoice)
+                return;
 
             if (isChecked)
                 activity.storeRecurringCheckbox(getSelectedPaymentMethod(), recurringPaymentSaver.isChecked());
@@ -1309,8 +1315,9 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
         // Methods other than cash delivery and 3 clear the label text.
         paymentInfoLabel.setText(message);
 
-        // Changing the switch here fires its checked-change listener. Unchecking calls
-        // deleteRecurringPayment, and checking calls storeRecurringCheckbox.
+        // Changing the switch here fires its checked-change listener, which leaves the stored
+        // choices as they are while showingRecurringChoice is set.
+        showingRecurringChoice = true;
         if (activity.isRecurringPayment(borgId)) {
             recurringPaymentContainer.setVisibility(View.VISIBLE);
             recurringPaymentContainerSeparator.setVisibility(View.VISIBLE);
@@ -1320,6 +1327,7 @@ public class ContactFormContent extends TakeawayContent<ContactFormActivity> imp
             recurringPaymentContainerSeparator.setVisibility(View.GONE);
             recurringPaymentSaver.setChecked(false);
         }
+        showingRecurringChoice = false;
 
         // Marks exactly one entry as selected and every other entry as unselected. Each entry's
         // content description is rebuilt with the method name in place of $method.

@@ -2,8 +2,8 @@ package com.telvinor.android.requests.result;
 
 /**
  * An error of a web service request: the server's error code and text, or a code the app sets
- * itself ("-2" no connection, "-3" date error). errorStart and errorEnd carry the times that
- * some errors put in their message.
+ * itself ("-2" no connection or no answer, "-3" date error). errorStart and errorEnd carry the
+ * times that some errors put in their message.
  */
 public class RequestError {
 

@@ -1,5 +1,6 @@
 package com.telvinor.android.activity.sidebar
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
@@ -18,6 +19,7 @@ import com.telvinor.android.testing.StandInServerRule
 import com.telvinor.android.testing.addToCart
 import com.telvinor.android.testing.answerLocationPrompt
 import com.telvinor.android.testing.chargedAmount
+import com.telvinor.android.testing.copyOfData
 import com.telvinor.android.testing.fillDetails
 import com.telvinor.android.testing.openCheckout
 import com.telvinor.android.testing.openMenu
@@ -37,11 +39,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
+import java.nio.file.Files
 
 /**
  * The drawer of the restaurant list, opened with its drawer button: the order history, the
@@ -67,6 +71,10 @@ class SidebarTest {
 
     @Test
     fun theOrderHistoryShowsTheOrdersPlacedBeforeNewestFirstPageByPage() {
+        // On a copy of the stand-in's data, whose country list changes below.
+        val data = copyOfData {}
+        standIn.server.stop()
+        standIn.start(data)
         // Eleven guest orders: more than a page of ten.
         val menu = openMenu("Pizzeria Roma").get()
         var charged = ""
@@ -81,16 +89,30 @@ class SidebarTest {
         val placed = standIn.server.orders()
         assertEquals(11, placed.size)
 
+        val list = orderHistoryWith(11)
+
+        assertEquals(placed.map { it.number }.reversed(), (list.adapter as OrderHistoryAdapter).currentList!!.map { it!!.orderNumber })
+        // All of them are on their way yet: the first row heads the active orders.
+        // With the total the checkout charged, plastic bag included.
+        assertTrue(rows(list).first().containsAll(listOf("Active orders", "Pizzeria Roma", "Damrak 10, Amsterdam", charged)))
+
+        // A country listed first where this device has a client id but no orders is passed over.
+        val countries = data.resolve("countries.xml")
+        val text = String(Files.readAllBytes(countries))
+        val (netherlands, germany) = Regex("<co>.*?</co>", RegexOption.DOT_MATCHES_ALL).findAll(text).map { it.value }.toList()
+        Files.write(countries, text.replace(germany, "").replace(netherlands, germany + netherlands).toByteArray())
+        RuntimeEnvironment.getApplication().getSharedPreferences("userdata", Context.MODE_PRIVATE).edit().putString("ClientIDDE", "none").commit()
+        orderHistoryWith(11)
+    }
+
+    /** Opens the order history from the drawer and waits until it shows that many orders: its list. */
+    private fun orderHistoryWith(orders: Int): RecyclerView {
         listWithOpenDrawer().findViewById<View>(R.id.sidebarOrderHistory).performClick()
         val dialog = ShadowDialog.getLatestDialog() as OrderHistoryDialog
         val list = dialog.findViewById<RecyclerView>(R.id.orderHistoryList)!!
         val adapter = list.adapter as OrderHistoryAdapter
-        waitFor { adapter.currentList?.let { orders -> orders.size == 11 && orders.none { it == null } } == true }
-
-        assertEquals(placed.map { it.number }.reversed(), adapter.currentList!!.map { it!!.orderNumber })
-        // All of them are on their way yet: the first row heads the active orders.
-        // With the total the checkout charged, plastic bag included.
-        assertTrue(rows(list).first().containsAll(listOf("Active orders", "Pizzeria Roma", "Damrak 10, Amsterdam", charged)))
+        waitFor { adapter.currentList?.let { shown -> shown.size == orders && shown.none { it == null } } == true }
+        return list
     }
 
     @Test

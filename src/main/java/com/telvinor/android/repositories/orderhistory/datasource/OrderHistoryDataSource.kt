@@ -45,12 +45,12 @@ class OrderHistoryDataSource(
         }
         val key = PageKey(0, 0)
         // The first page is loaded again by a new data source.
-        load(key, { invalidate() }) { page -> callback.onResult(page.items, null, nextKey(key, page)) }
+        load(key, { invalidate() }) { page, next -> callback.onResult(page.items, null, next) }
     }
 
     override fun loadAfter(params: LoadParams<PageKey>, callback: LoadCallback<PageKey, HistoryOrder>) {
-        load(params.key, { thread { loadAfter(params, callback) } }) { page ->
-            callback.onResult(page.items, nextKey(params.key, page))
+        load(params.key, { thread { loadAfter(params, callback) } }) { page, next ->
+            callback.onResult(page.items, next)
         }
     }
 
@@ -58,13 +58,18 @@ class OrderHistoryDataSource(
         // Pages are only appended: the first page is the newest.
     }
 
-    private fun load(key: PageKey, retry: () -> Unit, onPage: (OrderHistoryPage) -> Unit) {
+    /**
+     * Hands on the page and its next key. A country without orders is passed over, because an
+     * empty page ends the paging.
+     */
+    private fun load(key: PageKey, retry: () -> Unit, onPage: (OrderHistoryPage, PageKey?) -> Unit) {
         val pageNumber = pagesRequested++
         val result = runBlocking { request(parameters[key.country], key.page) }
         val page = result.first
         if (page != null) {
             loaded[key.country] = (loaded[key.country] ?: 0) + page.items.size
-            onPage(page)
+            val next = nextKey(key, page)
+            if (page.items.isEmpty() && next != null) load(next, retry, onPage) else onPage(page, next)
         } else {
             lateinit var error: OrderHistoryError
             error = OrderHistoryError(pageNumber, result.second) {
