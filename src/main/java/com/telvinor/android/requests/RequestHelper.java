@@ -24,9 +24,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.SocketException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 import java.util.List;
 
 import javax.net.ssl.SSLException;
@@ -117,15 +114,9 @@ public abstract class RequestHelper {
                             parser.getError().setErrorCode("-3");
                         }
                         TakeawayLog.log(e);
-                    } catch (SocketException | UnknownHostException | SocketTimeoutException e) {
-                        // A connection error has occurred (internet connection lost or timeout)
-                        if(dataset != null) {
-                            if (parser.getError() == null) parser.setError(new RequestError());
-                            parser.getError().setErrorCode("-2");
-                        }
-                        TakeawayLog.log(e);
                     } catch (IOException e) {
-                        // An error status other than 401 (e.g. 500) has no answer to read: the request failed
+                        // A connection error has occurred (internet connection lost or timeout), or
+                        // an error status other than 401 (e.g. 500) left no answer to read
                         if(dataset != null) {
                             if (parser.getError() == null) parser.setError(new RequestError());
                             parser.getError().setErrorCode("-2");
